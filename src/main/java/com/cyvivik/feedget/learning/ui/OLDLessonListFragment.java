@@ -1,0 +1,6 @@
+package com.cyvivik.feedget.learning.ui;
+
+/**
+ * Declares no members.
+ */
+public class OLDLessonListFragment {}

@@ -1,0 +1,6 @@
+package com.garrino.oss.authentication;
+
+public interface ConnectionListener
+{
+    void onConnectionChanged(boolean isConnected);
+}

@@ -1,0 +1,7 @@
+package com.garrino.oss.authentication;
+
+public interface RoleCallback
+{
+    void allowed();
+    void notAllowed();
+}
