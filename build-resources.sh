@@ -21,16 +21,28 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}"):$APP_R_PACKAGES
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# Assets: src/main/assets plus the databases built from the SQL text under src/main/content
+# (src/main/content/<dir>/<name>.sql becomes the asset <dir>/<name>).
+rm -rf "$T/assets"
+mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+if [ -d src/main/content ]; then
+  while IFS= read -r sql; do
+    rel=${sql#src/main/content/}
+    mkdir -p "$T/assets/$(dirname "$rel")"
+    sqlite3 -bail "$T/assets/${rel%.sql}" < "$sql"
+  done < <(find src/main/content -name '*.sql' | sort)
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$EXTRA" -F "$T/resources.ap_"
+# aapt writes a Manifest class for the permissions; the first commit's com.garrino.Manifest stands for it.
+find "$T/generated-sources/r" -name Manifest.java -delete
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=com.garrino.bts
 PROPS

@@ -46,6 +46,18 @@ public class QuizGeneratorEngine {
     }
 
     /**
+     * The base engine ignores the quiz type, selection and level: these overloads make the same
+     * selection as selectQuestionsForGeneratedQuiz(cr, generatedQuizId, userQuizId).
+     */
+    public void selectQuestionsForGeneratedQuiz(ContentResolver cr, int generatedQuizId, int userQuizId, int quizType, String selection, String[] selectionArgs) {
+        selectQuestionsForGeneratedQuiz(cr, generatedQuizId, userQuizId);
+    }
+
+    public void selectQuestionsForGeneratedQuiz(ContentResolver cr, int generatedQuizId, int userQuizId, int quizNameLevelId) {
+        selectQuestionsForGeneratedQuiz(cr, generatedQuizId, userQuizId);
+    }
+
+    /**
      * The base class always returns the question-count mode, so the total-rate path only runs when
      * a subclass overrides this.
      */

@@ -1,5 +1,7 @@
 package com.cyvivik.feedget.learning;
 
+import android.content.Context;
+
 import com.cyvivik.feedget.learning.model.Question;
 import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.SubQuestion;
@@ -73,6 +75,41 @@ public class QuizMarkEngine {
             return 0;
         }
         return quiz.getQuestions().size();
+    }
+
+
+    public boolean isQuizSuccess(Quiz quiz, Context context) {
+        return quiz.getPassMark() <= quiz.getCurrentMark();
+    }
+
+    /**
+     * No title or description text in the base engine.
+     */
+    public String getQuizSuccessTitle(boolean success, Context context) {
+        return null;
+    }
+
+    public String getQuizSuccessDescription(boolean success, Context context, Quiz quiz) {
+        return null;
+    }
+
+    public String getQuizScore(Quiz quiz, Context context) {
+        return (int) quiz.getCurrentMark() + getMarkSeparator() + (int) calculateMaximumQuestionMark(quiz);
+    }
+
+    public String getMarkSeparator() {
+        return "/";
+    }
+
+    /**
+     * Current mark as a percentage of the maximum mark.
+     */
+    public float calculateProgressMarkQuiz(Quiz quiz) {
+        return 100.0f * quiz.getCurrentMark() / calculateMaximumQuestionMark(quiz);
+    }
+
+    public String getQuizSuccessEstimate(Quiz quiz, Context context) {
+        return null;
     }
 
 

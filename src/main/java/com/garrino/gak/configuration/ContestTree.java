@@ -69,7 +69,7 @@ public class ContestTree
         {
             // Falls back to the dex entry found by getPackageForFlavors when this class name is
             // not found.
-            allStyles = GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getClassLoader().loadClass(packageName).getFields();
+            allStyles = GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getClassLoader().loadClass(packageName + ".R$style").getFields();
         }
         catch (ClassNotFoundException e)
         {

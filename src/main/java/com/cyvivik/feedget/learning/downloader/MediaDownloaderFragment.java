@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.cyvivik.feedget.learning.receivers.MediaDownloadReceiver;
+import com.garrino.gak.media.downloader.MediaDownloadReceiver;
 
 /**
  * Fragment responsible for loading media, and communicating

@@ -73,7 +73,7 @@ public class BottomNativeAuthFragment
         {
             // Returns false so the touch still reaches the button's own click handling. The
             // position is only recorded as the origin of the loader reveal.
-            progressOverlay.updateTouchPosition(event);
+            progressOverlay.recordTouch(event);
             return false;
         }
     };
@@ -172,13 +172,13 @@ public class BottomNativeAuthFragment
     public void onDestroy()
     {
         super.onDestroy();
-        socialLoginHelper.release();
+        socialLoginHelper.logOut();
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        socialLoginHelper.handleActivityResult(requestCode, resultCode, data);
+        socialLoginHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Nullable
@@ -196,14 +196,14 @@ public class BottomNativeAuthFragment
         // Both the toggle and the initial arguments map true to the register theme and false to
         // sign-in.
         int themeResId = goToRegister ? R.style.DigiAuthTheme_Register : R.style.DigiAuthTheme_SignIn;
-        themeController.applyTheme(this, themeResId, getActivity().getSupportFragmentManager());
+        themeController.switchTheme(this, themeResId, getActivity().getSupportFragmentManager());
     }
 
     @Override
     public void onViewCreated(final View root, @Nullable final Bundle savedInstanceState)
     {
         super.onViewCreated(root, savedInstanceState);
-        socialLoginHelper.bind(root);
+        socialLoginHelper.setupButtons(root);
 
         boolean goToRegister = false;
         if ( getArguments() != null )
@@ -221,7 +221,7 @@ public class BottomNativeAuthFragment
     @Override
     public Context getContext()
     {
-        return themeController.getThemedContext();
+        return themeController.getContext();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class BottomNativeAuthFragment
             @Override
             public void onClick(final View v)
             {
-                sheetNavigator.moveTo(5);
+                sheetNavigator.setState(5);
             }
         });
         passwordHelper = (TextView) root.findViewById(R.id.passwordHelper);
@@ -282,9 +282,10 @@ public class BottomNativeAuthFragment
     public void onViewStateRestored(@Nullable final Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        // Needs the theme id so the sheet restores with the theme the views were inflated with.
-        sheetNavigator.restore(getActivity(), savedInstanceState, themeController.getThemeResId());
-        progressOverlay.restore(getActivity(), savedInstanceState);
+        // While the theme switcher re-attaches the fragment, the sheet is expanded at once instead
+        // of sliding in again.
+        sheetNavigator.show(getActivity(), savedInstanceState, themeController.isSwitching());
+        progressOverlay.init(getActivity(), savedInstanceState);
 
         // Attached only here, after onViewCreated set the checked state and view state was
         // restored, so those programmatic changes do not re-apply the theme.
@@ -385,7 +386,7 @@ public class BottomNativeAuthFragment
         {
             // HIDE means the text is currently visible and the helper offers to hide it.
             case HIDE:
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 break;
             case FORGOT:
             case SHOW:
@@ -591,7 +592,7 @@ public class BottomNativeAuthFragment
     @Override
     public void animProgressReveal(final int colorResId)
     {
-        progressOverlay.show(colorResId);
+        progressOverlay.reveal(colorResId);
     }
 
     @Override
@@ -606,7 +607,7 @@ public class BottomNativeAuthFragment
         hideKeyboard();
         // The loader colour follows the active theme: azure for sign-in, dark slate blue for
         // register.
-        int color = themeController.getCurrentTheme() == R.style.DigiAuthTheme_SignIn ? R.color.azure : R.color.darkSlateBlue;
+        int color = themeController.getTheme() == R.style.DigiAuthTheme_SignIn ? R.color.azure : R.color.darkSlateBlue;
         animProgressReveal(color);
     }
 

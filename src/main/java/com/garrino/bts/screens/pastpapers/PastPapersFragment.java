@@ -167,7 +167,7 @@ public class PastPapersFragment extends PageFragment implements PdfDownloadRecei
      */
     private void downloadOrDisplayPdf(int id, String name, String albumId) {
         // When this returns false, nothing starts here and the user must tap again.
-        boolean alreadyGranted = GAKPermissionsUtils.requestStoragePermissions(this, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+        boolean alreadyGranted = GAKPermissionsUtils.requestStoragePermissions(this, R.string.storage_permission_explanation);
 
         if (alreadyGranted && getActivity() != null) {
 

@@ -217,7 +217,7 @@ public class GenericAKGamificationProvider extends GamificationProvider {
                 uriResult = GenericAKGamificationContract.TrophyTable.buildTrophyUriWithId(trophyFkId);
                 break;
             default:
-                super.buildInsertSelection(uri, match, values);
+                uriResult = super.buildInsertSelection(uri, match, values);
         }
         return uriResult;
     }

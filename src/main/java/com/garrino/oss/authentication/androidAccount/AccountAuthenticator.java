@@ -246,7 +246,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
                     }
 
                     // Verify token
-                    authTokenIsValid = AccountTokenStore.verifyToken(token, tokenVerifier);
+                    authTokenIsValid = AccountTokenStore.isTokenValid(token, tokenVerifier);
                 }
             }
             catch (IOException ignored)
@@ -490,7 +490,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
         tokenVerifier.setIssuedAtCheck(false);
 
         // Verify token
-        boolean authTokenIsValid = AccountTokenStore.verifyToken(credential, tokenVerifier);
+        boolean authTokenIsValid = AccountTokenStore.isTokenValid(credential, tokenVerifier);
 
         if (authTokenIsValid)
         {

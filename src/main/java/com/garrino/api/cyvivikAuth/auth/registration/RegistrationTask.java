@@ -7,9 +7,9 @@ import com.garrino.api.cyvivikAuth.auth.model.WSError;
 import com.garrino.oss.appLife.AppLife;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponseException;
-import com.google.api.client.http.HttpStatusCodes;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Runs the registration request off the main thread and reports on the main thread; a null WSError
@@ -51,7 +51,7 @@ public class RegistrationTask extends AsyncTask<HttpRequest, Void, WSError>{
             }catch (HttpResponseException htte){
                 // A 400 response gets the errorMsg_accountExit message; every other failure,
                 // including a null request, gets errorMsg_cannotRegister.
-                if( htte.getStatusCode() == HttpStatusCodes.STATUS_CODE_BAD_REQUEST ){
+                if( htte.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST ){
                     return new WSError( AppLife.getAppContext().getString(R.string.errorMsg_accountExit));
                 }
 

@@ -81,7 +81,7 @@ public class CompleteUserProfileActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Reporting here covers every path that closes the activity through finish().
-        ProfileCompletionReporter.report(completed);
+        ProfileCompletionReporter.notifySubscribers(completed);
         super.finish();
     }
 

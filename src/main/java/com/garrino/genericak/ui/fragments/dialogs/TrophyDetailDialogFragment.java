@@ -200,7 +200,7 @@ public class TrophyDetailDialogFragment extends DialogFragment implements Loader
 
     private void refreshUI(Cursor cursor) {
         if (cursor != null) {
-            boolean isAchieved = cursor.getInt(2) == 1;
+            boolean isAchieved = cursor.getInt(3) == 1;
             String nameId = cursor.getString(2);
             String nameValue = TrophyHelper.getNameIdentifierTrophy(getContext(), nameId);
             // The drawable name is derived from the lowercased identifier. For example, "ABC"

@@ -94,7 +94,7 @@ public class BaseAuthenticationFragment extends Fragment implements TokenRequest
 	{
 		// With an invalid token the account stays added, no token is saved, and the caller
 		// receives a cancel.
-		if (AccountTokenStore.isValidToken(token, this.tokenStore))
+		if (AccountTokenStore.isTokenValid(token, this.tokenStore))
 		{
 			AccountTokenStore.saveToken(activity, account, this.apiConfig, token);
 

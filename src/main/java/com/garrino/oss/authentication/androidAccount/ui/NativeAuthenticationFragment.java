@@ -283,12 +283,12 @@ public class NativeAuthenticationFragment extends BaseAuthenticationFragment {
 		if (!TextUtils.isEmpty(password)) {
 			AccountPasswordUpdater.updatePassword(account, password, new AccountCallbacks.PasswordListener() {
 				@Override
-				public void onSuccess(String encryptedPassword) {
+				public void onPasswordRetrieved(String encryptedPassword) {
 					accountManager.setPassword(account, encryptedPassword);
 				}
 
 				@Override
-				public void onFailure(Exception e) {
+				public void onPasswordFailed(Exception e) {
 					accountManager.setPassword(account, password);
 				}
 			});

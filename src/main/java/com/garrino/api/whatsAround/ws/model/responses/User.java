@@ -3,11 +3,14 @@ package com.garrino.api.whatsAround.ws.model.responses;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only "id" is mapped; Gson ignores any other key in the user object.
+ * Only "id" and "username" are mapped; Gson ignores any other key in the user object.
  */
 public class User {
     @SerializedName("id")
     private int id;
+
+    @SerializedName("username")
+    private String userName;
 
     public int getId() {
         return id;
@@ -15,5 +18,9 @@ public class User {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 }

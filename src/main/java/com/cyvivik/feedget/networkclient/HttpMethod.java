@@ -1,0 +1,8 @@
+package com.cyvivik.feedget.networkclient;
+
+/**
+ * HTTP verb of a request.
+ */
+public enum HttpMethod {
+    GET, POST
+}
