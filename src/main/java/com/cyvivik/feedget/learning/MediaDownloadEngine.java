@@ -1,7 +1,5 @@
 package com.cyvivik.feedget.learning;
 
-import android.util.Xml;
-
 /**
  * Configuration Class that allows to specify where to
  * download/use the assets from.
@@ -102,7 +100,7 @@ public class MediaDownloadEngine {
      * Default is UTF_8
      */
     public String getMediaEncoding() {
-        return Xml.Encoding.UTF_8.toString();
+        return "UTF-8";
     }
 
     /**

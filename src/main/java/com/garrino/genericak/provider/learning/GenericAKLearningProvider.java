@@ -241,6 +241,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                 .where("user_lesson.is_read = ?", "1")
                 .mapTo("user_lesson")
                 .groupBy("lesson.category_fk_id");
+        addUserClause(nbLessonReadByCategoryIdTable, "user_lesson.user_fk_id");
 
         Join categoryLessonIsReadJoinCategoryLesson = new Join(mediaCategoryJoinNbLeson, Join.JoinType.LEFT_JOIN,
                 new Table("( " + nbLessonReadByCategoryIdTable.toTable() + " ) AS " + ALIAS_TABLE_LESSON_TOTAL_IS_READ), ALIAS_TABLE_LESSON_TOTAL_IS_READ + ".category_fk_id=category.id");
@@ -267,6 +268,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                 .where("user_quiz.end_time NOT NULL ")
                 .mapTo("category_quiz")
                 .groupBy("category_quiz.category_fk_id");
+        addUserClause(nbQuizEndByCategoryIdTable, "user_quiz.user_fk_id");
 
         Join joinNbQuizEnded = new Join(categoryNbQuizCategoryLessonIsRead, Join.JoinType.LEFT_JOIN,
                 new Table("( " + nbQuizEndByCategoryIdTable.toTable() + " ) AS " + ALIAS_TABLE_QUIZ_TOTAL_ENDED), ALIAS_TABLE_QUIZ_TOTAL_ENDED + ".category_fk_id=category.id");
@@ -508,6 +510,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                 .mapTo("user_quiz")
                 .where("temp_user_quiz.end_time NOT NULL")
                 .groupBy("temp_user_quiz.quiz_fk_id");
+        addUserClause(userQuizSelectBuilder, "temp_user_quiz.user_fk_id");
 
 
         Join quizQuestionJoinUserQuiz = new Join(categoryMediaJoinMedia, Join.JoinType.LEFT_JOIN, userQuizSelectBuilder, "user_quiz.quiz_fk_id=category_quiz.quiz_fk_id");
