@@ -1,18 +1,30 @@
 package com.garrino.bts;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.cyvivik.feedget.learning.databases.LearningDatabase;
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.gak.configuration.ContestTree;
+
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.ShadowProvider;
+import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.pluginapi.config.ConfigurationStrategy;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import javax.inject.Named;
 
 /**
  * Robolectric as the app's host, in a device's order: the manifest's content providers are
- * created before Application.onCreate.
+ * created before Application.onCreate, and each test starts in a fresh process (Robolectric keeps
+ * the app's static state from test to test; a device starts each process without it).
  */
 public class BtsTestRunner extends RobolectricTestRunner {
 
@@ -27,6 +39,38 @@ public class BtsTestRunner extends RobolectricTestRunner {
                    ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] lifecyclePlugins) {
             super(runtimeSdk, compileSdk, shadowProviders, lifecyclePlugins);
             setInstallContentProviders(true);
+        }
+
+        @Override
+        public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
+                                          AndroidManifest appManifest) {
+            try {
+                clearProcessState();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.setUpApplicationState(tmpDirName, configuration, appManifest);
+        }
+
+        private static void clearProcessState() throws Exception {
+            for (Field field : GAKConfigurator.class.getDeclaredFields()) {
+                if (!field.isEnumConstant() && !field.isSynthetic()) {
+                    field.setAccessible(true);
+                    field.set(Modifier.isStatic(field.getModifiers()) ? null : GAKConfigurator.GAK_CONFIGURATOR, null);
+                }
+            }
+            Field root = ContestTree.class.getDeclaredField("root");
+            root.setAccessible(true);
+            root.set(null, null);
+            Field database = LearningDatabase.class.getDeclaredField("mInstance");
+            database.setAccessible(true);
+            LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
+            if (learningDatabase != null) {
+                Field userHelper = LearningDatabase.class.getDeclaredField("mUserLearningHelper");
+                userHelper.setAccessible(true);
+                ((SQLiteOpenHelper) userHelper.get(learningDatabase)).close();
+                database.set(null, null);
+            }
         }
     }
 }

@@ -24,14 +24,12 @@ import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.utils.PrefUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(BtsTestRunner.class)
 public class StartFlowTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        // Robolectric keeps static state from test to test: the configurator singleton, which only
-        // takes the first application, is handed this test's one as a new process would.
-        Field appContext = GAKConfigurator.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(GAKConfigurator.GAK_CONFIGURATOR, null);
-        GAKConfigurator.GAK_CONFIGURATOR.provideAppContext(RuntimeEnvironment.getApplication());
-    }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(

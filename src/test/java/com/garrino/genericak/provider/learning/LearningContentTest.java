@@ -6,14 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
-import com.garrino.gak.configuration.ContestTree;
 import com.garrino.gak.configuration.home.PageConfig;
 import com.garrino.gak.ui.home.pages.category.CategoryDataType;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
@@ -22,7 +20,6 @@ import com.garrino.genericak.loaders.GAKPathListCursorLoader;
 import com.garrino.genericak.services.GAKQuizService;
 import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetailActivity;
 import com.garrino.genericak.utils.PrefUtils;
-import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.learning.loaders.LessonCursorLoader;
 import com.cyvivik.feedget.learning.loaders.QuestionCursorLoader;
 import com.cyvivik.feedget.learning.loaders.QuizCursorLoader;
@@ -38,16 +35,12 @@ import com.cyvivik.feedget.learning.receivers.QuizReceiver;
 import com.cyvivik.feedget.learning.task.LessonTask;
 import com.cyvivik.feedget.learning.task.QuizService;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,38 +58,9 @@ public class LearningContentTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        // Robolectric keeps the app's static state between tests; a device starts each process
-        // without it.
-        for (Field field : GAKConfigurator.class.getDeclaredFields()) {
-            if (!field.isEnumConstant() && !field.isSynthetic()) {
-                field.setAccessible(true);
-                field.set(Modifier.isStatic(field.getModifiers()) ? null : GAKConfigurator.GAK_CONFIGURATOR, null);
-            }
-        }
-        Field root = ContestTree.class.getDeclaredField("root");
-        root.setAccessible(true);
-        root.set(null, null);
-        Field database = LearningDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
-        if (learningDatabase != null) {
-            Field userHelper = LearningDatabase.class.getDeclaredField("mUserLearningHelper");
-            userHelper.setAccessible(true);
-            ((SQLiteOpenHelper) userHelper.get(learningDatabase)).close();
-        }
-        database.set(null, null);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshProcess();
     }
 
     // ---------------------------------------------------------------------------------------
