@@ -1,7 +1,5 @@
 package com.cyvivik.feedget.learning;
 
-import android.util.Xml;
-
 /**
  * Configuration Class that allows to specify where to
  * download/use the assets from.
@@ -99,10 +97,10 @@ public class MediaDownloadEngine {
 
     /**
      * Override this method to set a custom media encoding.
-     * Default is UTF_8
+     * Default is UTF-8
      */
     public String getMediaEncoding() {
-        return Xml.Encoding.UTF_8.toString();
+        return "UTF-8";
     }
 
     /**

@@ -430,6 +430,11 @@ public class GAKFragmentDelegate {
         } else {
             fragmentToUpdate = (PageFragment) getRootFragment();
         }
+        // The support library reports a pushed screen's back stack change once before adding it
+        // (and again after): the first report finds no top fragment yet.
+        if (fragmentToUpdate == null) {
+            return;
+        }
 
         boolean innerFragmentHasCustomAppBar = fragmentToUpdate.hasCustomAppBar();
 

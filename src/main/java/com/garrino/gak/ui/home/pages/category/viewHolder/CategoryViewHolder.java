@@ -152,7 +152,8 @@ public class CategoryViewHolder extends BaseCursorViewHolder {
             }
             stringDesc = context.getResources().getQuantityString(resPlurals, nbItems, nbItems);
 
-            if (nbItemsPremium > 0) {
+            // The premium count is a quiz count, so it only follows the quizzes.
+            if (nbItemsPremium > 0 && resPlurals == R.plurals.category_number_quiz) {
                 stringDesc += ", " + context.getResources().getString(R.string.category_number_quiz_premium, nbItemsPremium);
             }
 

@@ -1,0 +1,234 @@
+package com.garrino.gak.ui.home.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrino.bts.BtsTestRunner;
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.genericak.R;
+import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.utils.PrefUtils;
+import com.cyvivik.feedget.learning.provider.LearningContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The configured home pages of the SIO contest, opened from the drawer of GAKHomeActivity.
+ */
+@RunWith(BtsTestRunner.class)
+public class HomePagesTest {
+
+    private GAKHomeActivity home;
+
+    @Before
+    public void chooseContest() {
+        // as the contest chooser does before starting the next screen
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
+        // the learning database outlives a test in this process: start without attempts
+        RuntimeEnvironment.getApplication().getContentResolver().delete(LearningContract.UserQuizTable.CONTENT_URI, null, null);
+    }
+
+    private View openHome(String navigationItem) {
+        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.navigation_view), navigationItem);
+        return home.findViewById(R.id.fragmentContainer);
+    }
+
+    /** Runs the main looper until the loaders' queries, made on the support library's pool, are answered. */
+    private static void idle() {
+        try {
+            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            pool.setAccessible(true);
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown TextView with this text, the last drawn first (pushed screens are drawn last). */
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The row (item container) holding the shown title. */
+    private static ViewGroup row(View root, String title) {
+        View v = find(root, title);
+        assertNotNull(title, v);
+        while (v.getId() != R.id.item_container) {
+            v = (View) v.getParent();
+        }
+        return (ViewGroup) v;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finished attempt of a defined quiz, written through the provider as the quiz service writes it. */
+    private static void finishQuiz(int quizId, float mark) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri userQuiz = cr.insert(LearningContract.QuizTable.buildUserQuizListUriWithQuizId(quizId), new ContentValues());
+        int userQuizId = Integer.parseInt(LearningContract.QuizTable.getUserQuizIdFromParam(userQuiz));
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("start_time", now - 60000);
+        values.put("end_time", now);
+        values.put("length", 60000);
+        values.put("current_mark", mark);
+        values.put("best_mark", mark);
+        cr.update(LearningContract.UserQuizTable.buildUserQuizUriWithId(userQuizId), values, null, null);
+    }
+
+    @Test
+    public void subjectsListShowsCountsAndOpensTheQuizzesOfASubject() {
+        View page = openHome("Quizzes");
+        assertEquals("3 quizzes, including 1 premium", text(row(page, "Réseaux"), R.id.row_desc_tv));
+        assertEquals("2 quizzes", text(row(page, "Programmation"), R.id.row_desc_tv));
+        assertEquals("1 subcategory", text(row(page, "Cybersécurité"), R.id.row_desc_tv));
+
+        tap(page, "Réseaux");
+
+        assertEquals("Réseaux", home.getTitle().toString());
+        assertNotNull(find(page, "Réseaux : les fondamentaux"));
+        assertNotNull(find(page, "Routage avancé"));
+    }
+
+    @Test
+    public void definedQuizListShowsStartBestMarkAndPremiumBadge() {
+        finishQuiz(1, 5);
+        View page = openHome("Quizzes");
+        tap(page, "Réseaux");
+
+        ViewGroup finished = row(page, "Réseaux : les fondamentaux");
+        assertEquals("Restart", text(finished, R.id.row_desc_tv));
+        assertEquals("5/7", ((TextView) finished.getChildAt(0)).getText().toString());
+        ViewGroup free = row(page, "Adressage IP");
+        assertEquals("Start", text(free, R.id.row_desc_tv));
+        assertEquals(View.GONE, free.getChildAt(free.getChildCount() - 1).getVisibility());
+        ViewGroup premium = row(page, "Routage avancé");
+        assertEquals(View.VISIBLE, premium.getChildAt(premium.getChildCount() - 1).getVisibility());
+    }
+
+    @Test
+    public void mockExamsListTheSimulation() {
+        View page = openHome("Quizzes");
+        tap(page, "Mock exams");
+        assertNotNull(find(page, "Examen blanc"));
+        assertNotNull(find(page, "Start the simulation"));
+    }
+
+    @Test
+    public void lessonsListSubjectsWithLessonCountsAndTips() {
+        View page = openHome("Lessons");
+        assertEquals("3 lessons", text(row(page, "Réseaux"), R.id.row_desc_tv));
+        tap(page, "Tips");
+        assertNotNull(find(page, "Réussir l'épreuve E5"));
+        tap(page, "Lessons");
+
+        tap(page, "Réseaux");
+
+        assertNotNull(find(page, "Le modèle OSI"));
+        assertNotNull(find(page, "Le routage"));
+    }
+
+    @Test
+    public void statsShowScoresAndSuccessBySubjectAfterAFinishedQuiz() {
+        View page = openHome("My progress");
+        assertNotNull(find(page, "No statistics yet: finish a quiz to see your progress."));
+        home.finish();
+
+        finishQuiz(1, 5);
+        page = openHome("My progress");
+
+        assertNull(find(page, "No statistics yet: finish a quiz to see your progress."));
+        assertNotNull(find(page, "Your quiz scores"));
+        ViewGroup subjects = (ViewGroup) page.findViewById(R.id.thematics_list);
+        assertEquals(1, subjects.getChildCount());
+        assertEquals("Réseaux", text(subjects.getChildAt(0), R.id.text_thematic_title));
+        View chart = subjects.getChildAt(0).findViewById(R.id.barchart);
+        final List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("[29%, 71%]", drawn.toString());
+    }
+
+    @Test
+    public void pathCountsFinishedQuizzesPerSubjectLevelAndOpensALevel() {
+        finishQuiz(1, 5);
+        View page = openHome("My progress");
+        tap(page, "Path");
+
+        // level 1 first: Réseaux, Programmation, Cryptographie
+        ViewGroup path = (ViewGroup) page.findViewById(R.id.pathlistview);
+        assertEquals("Réseaux", text(path.getChildAt(0), R.id.name_tv));
+        assertEquals("1/1", text(path.getChildAt(0), R.id.quiz_count_tv));
+        assertEquals("Programmation", text(path.getChildAt(1), R.id.name_tv));
+        assertEquals("0/1", text(path.getChildAt(1), R.id.quiz_count_tv));
+
+        // the step opens the lessons and quizzes of its level
+        path.getChildAt(0).findViewById(R.id.progress).performClick();
+        idle();
+        assertNotNull(find(page, "Le modèle OSI"));
+        assertNull(find(page, "L'adressage IPv4"));
+        assertEquals("Restart", text(row(page, "Réseaux : les fondamentaux"), R.id.row_desc_tv));
+    }
+
+    @Test
+    public void aboutShowsTheConfiguredItems() {
+        View page = openHome("About");
+        assertNotNull(find(page, "About this app"));
+        assertNotNull(find(page, "Contact"));
+    }
+}
