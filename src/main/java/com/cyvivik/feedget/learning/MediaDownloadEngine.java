@@ -97,7 +97,7 @@ public class MediaDownloadEngine {
 
     /**
      * Override this method to set a custom media encoding.
-     * Default is UTF_8
+     * Default is UTF-8
      */
     public String getMediaEncoding() {
         return "UTF-8";
