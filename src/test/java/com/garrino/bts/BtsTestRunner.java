@@ -1,10 +1,12 @@
 package com.garrino.bts;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.configuration.ContestTree;
+import com.garrino.genericak.utils.GamificationDisplayManager;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,12 @@ public class BtsTestRunner extends RobolectricTestRunner {
                 ((SQLiteOpenHelper) userHelper.get(learningDatabase)).close();
                 database.set(null, null);
             }
+            Field displayManager = GamificationDisplayManager.class.getDeclaredField("mInstance");
+            displayManager.setAccessible(true);
+            displayManager.set(null, null);
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
-import com.garrino.gak.configuration.ContestTree;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
 import com.garrino.genericak.R;
 import com.garrino.genericak.provider.gamification.GenericAKGamificationContract;
@@ -34,17 +32,13 @@ import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.learning.GenericAKLessonDetailActivity;
 import com.garrino.genericak.ui.fragments.dialogs.TrophyDetailDialogFragment;
 import com.garrino.genericak.ui.widgets.TrophyView;
-import com.garrino.genericak.utils.GamificationDisplayManager;
 import com.garrino.genericak.utils.PrefUtils;
-import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.learning.receivers.ProgressReceiver;
 import com.cyvivik.feedget.learning.receivers.QuizReceiver;
 import com.cyvivik.feedget.learning.task.QuizService;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,46 +82,11 @@ public class TrophiesTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        // Robolectric keeps the app's static state between tests; a device starts each process
-        // without it.
-        for (Field field : GAKConfigurator.class.getDeclaredFields()) {
-            if (!field.isEnumConstant() && !field.isSynthetic()) {
-                field.setAccessible(true);
-                field.set(Modifier.isStatic(field.getModifiers()) ? null : GAKConfigurator.GAK_CONFIGURATOR, null);
-            }
-        }
-        Field root = ContestTree.class.getDeclaredField("root");
-        root.setAccessible(true);
-        root.set(null, null);
-        Field database = LearningDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
-        if (learningDatabase != null) {
-            Field userHelper = LearningDatabase.class.getDeclaredField("mUserLearningHelper");
-            userHelper.setAccessible(true);
-            ((SQLiteOpenHelper) userHelper.get(learningDatabase)).close();
-        }
-        database.set(null, null);
-        Field displayManager = GamificationDisplayManager.class.getDeclaredField("mInstance");
-        displayManager.setAccessible(true);
-        displayManager.set(null, null);
-        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        localBroadcasts.setAccessible(true);
-        localBroadcasts.set(null, null);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // what the contest chooser does with the first contest
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshProcess();
     }
 
     // ---------------------------------------------------------------------------------------

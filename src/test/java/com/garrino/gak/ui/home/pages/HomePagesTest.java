@@ -46,8 +46,6 @@ public class HomePagesTest {
     public void chooseContest() {
         // as the contest chooser does before starting the next screen
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
-        // the learning database outlives a test in this process: start without attempts
-        RuntimeEnvironment.getApplication().getContentResolver().delete(LearningContract.UserQuizTable.CONTENT_URI, null, null);
     }
 
     private View openHome(String navigationItem) {

@@ -51,8 +51,6 @@ public class LessonDetailTest {
         // as the contest chooser does before starting the next screen
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        // the learning database outlives a test in this process: start with no lesson read
-        resolver.delete(LearningContract.UserLessonTable.CONTENT_URI, null, null);
         GAKHomeActivity home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
         idle();
         tap(home.findViewById(R.id.navigation_view), "Lessons");
