@@ -1,0 +1,128 @@
+package com.garrino.stubs.mail;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the maker's mail service (https://mail.service.example/, see
+ * com.garrino.api.akmail.AKMail): answers POST /message/send with the JSON body AKMail's Retrofit
+ * interface sends, {"message":{"content":{text, subject, from_email, from_name, to:[{email, name,
+ * type}]}}}, by an array with one entry per receiver, and keeps each message in memory. Listens on
+ * loopback only, with TLS on port 443; the key store is read from the classpath (a test resource).
+ */
+public class MailServer {
+
+    public static class Mail {
+        public final String to;
+        public final String subject;
+        public final String text;
+
+        Mail(String to, String subject, String text) {
+            this.to = to;
+            this.subject = subject;
+            this.text = text;
+        }
+    }
+
+    private final List<Mail> mMails = Collections.synchronizedList(new ArrayList<Mail>());
+    private HttpsServer mServer;
+
+    public void start(String keyStoreResource, String password) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        InputStream in = MailServer.class.getResourceAsStream(keyStoreResource);
+        try {
+            keyStore.load(in, password.toCharArray());
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        mServer.createContext("/message/send", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange);
+            }
+        });
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public List<Mail> getMails() {
+        synchronized (mMails) {
+            return new ArrayList<Mail>(mMails);
+        }
+    }
+
+    private void send(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, "{}");
+            return;
+        }
+        JsonArray result = new JsonArray();
+        try {
+            JsonObject content = new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject()
+                    .getAsJsonObject("message").getAsJsonObject("content");
+            String subject = content.get("subject").getAsString();
+            String text = content.get("text").getAsString();
+            for (JsonElement receiver : content.getAsJsonArray("to")) {
+                String email = receiver.getAsJsonObject().get("email").getAsString();
+                mMails.add(new Mail(email, subject, text));
+                JsonObject sent = new JsonObject();
+                sent.addProperty("email", email);
+                sent.addProperty("status", "sent");
+                result.add(sent);
+            }
+        } catch (RuntimeException e) {
+            answer(exchange, 400, "{\"errors\":{\"key\":[\"" + e.getClass().getSimpleName() + "\"]}}");
+            return;
+        }
+        answer(exchange, 200, result.toString());
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
