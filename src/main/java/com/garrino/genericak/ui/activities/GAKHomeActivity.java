@@ -6,11 +6,21 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
+import com.cyvivik.feedget.rating.KTRating;
+import com.cyvivik.feedget.rating.models.KtRateConfig;
+import com.cyvivik.feedget.rating.renderer.DialogFragmentCommentRatingRenderer;
+import com.cyvivik.feedget.rating.ui.GenericRatingDialogFragment;
+import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.entities.inApp.internal.billing.HillaryAkaBillManager;
+import com.garrino.gak.entities.rating.EntityRate;
+import com.garrino.gak.entities.rating.RateConfig;
+import com.garrino.gak.entities.rating.config.DataConfig;
 import com.garrino.gak.libEntities.map.ui.home.pages.internal.phonecall.CallDelegate;
 import com.garrino.genericak.R;
+import com.garrino.genericak.ui.fragments.dialogs.BadCommentRatingDialogFragment;
 import com.garrino.genericak.ui.home.GAKHomeNavigator;
 import com.garrino.genericak.utils.FullscreenFragment;
+import com.garrino.genericak.utils.PrefUtils;
 import com.cyvivik.feedget.learning.ui.GenericActivity;
 
 /**
@@ -31,6 +41,44 @@ public class GAKHomeActivity extends GenericActivity {
         GAKActivityHelper.setBackgroundImage(findViewById(R.id.rootView));
 
         mHomeNavigator.init(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkNeedRating();
+    }
+
+    /**
+     * Counts a use for the rating prompt of the contest's rate entity (every delayPopin uses). A
+     * rating under MIN_TO_RATE opens the comment dialog, which mails the comment.
+     */
+    private void checkNeedRating() {
+        EntityRate entityRate = GAKConfigurator.GAK_CONFIGURATOR.getEntityConfigured(EntityRate.class);
+        if (entityRate == null || PrefUtils.Global.isUserNeverWantRated()) {
+            return;
+        }
+        DataConfig dataConfig = ((RateConfig) entityRate.getConfig()).getDataConfig();
+        KtRateConfig rateConfig = new KtRateConfig(dataConfig.getDialogTitle(), dataConfig.getBgHeaderColor(), dataConfig.getHeaderResId());
+        KTRating.getInstance(getApplicationContext(), dataConfig.getDelayPopin(), rateConfig)
+                .checkNeedRating(new DialogFragmentCommentRatingRenderer(rateConfig, this,
+                        new DialogFragmentCommentRatingRenderer.DialogFragmentCommentRatingEventListener() {
+                            @Override
+                            public void onNotNowClicked() {
+                                PrefUtils.Global.incrementCurrentLaterRate();
+                            }
+
+                            @Override
+                            public void onRateClicked(int value) {
+                                if (value < GenericRatingDialogFragment.MIN_TO_RATE) {
+                                    Bundle args = new Bundle();
+                                    args.putInt(BadCommentRatingDialogFragment.KEY_RATE_VALUE, value);
+                                    BadCommentRatingDialogFragment comment = new BadCommentRatingDialogFragment();
+                                    comment.setArguments(args);
+                                    comment.show(getSupportFragmentManager(), BadCommentRatingDialogFragment.TAG);
+                                }
+                            }
+                        }));
     }
 
     @Override
