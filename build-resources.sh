@@ -22,7 +22,7 @@ for aar in "$T"/aar/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}"):$APP_R_PACKAGES
 # Assets: src/main/assets plus the databases built from the SQL text under src/main/content
-# (src/main/content/<dir>/<name>.sql becomes the asset <dir>/<name>).
+# (src/main/content/learning_schema.ddl, then src/main/content/<dir>/<name>.sql, become the asset <dir>/<name>).
 rm -rf "$T/assets"
 mkdir -p "$T/assets"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
@@ -30,7 +30,7 @@ if [ -d src/main/content ]; then
   while IFS= read -r sql; do
     rel=${sql#src/main/content/}
     mkdir -p "$T/assets/$(dirname "$rel")"
-    sqlite3 -bail "$T/assets/${rel%.sql}" < "$sql"
+    cat src/main/content/learning_schema.ddl "$sql" | sqlite3 -bail "$T/assets/${rel%.sql}"
   done < <(find src/main/content -name '*.sql' | sort)
 fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -2,29 +2,6 @@
 -- build-resources.sh with sqlite3). Category ids: 1 subjects root, 90 tips root, 80 past-papers root.
 -- Media urls are relative to the media folder assets/medias/ndrc.
 
-CREATE TABLE category (id INTEGER PRIMARY KEY, parent_id INTEGER NOT NULL DEFAULT 0, name TEXT, description TEXT, state INTEGER NOT NULL DEFAULT 2, nb_child INTEGER NOT NULL DEFAULT 0, position INTEGER, position_label TEXT, metadata TEXT);
-CREATE TABLE category_media (category_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE category_quiz (category_fk_id INTEGER NOT NULL, quiz_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE category_explanation (id INTEGER PRIMARY KEY, category_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT, content TEXT, content_type INTEGER);
-CREATE TABLE lesson (id INTEGER PRIMARY KEY, category_fk_id INTEGER NOT NULL, title TEXT, last_modified_timestamp INTEGER, level INTEGER, position INTEGER, position_label TEXT, metadata TEXT);
-CREATE TABLE lesson_media (lesson_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE lesson_quiz (lesson_fk_id INTEGER NOT NULL, quiz_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE quiz (id INTEGER PRIMARY KEY, name TEXT, description TEXT, pass_mark REAL, type INTEGER, nb_question INTEGER, total_mark REAL, level INTEGER, metadata TEXT);
-CREATE TABLE quiz_media (quiz_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE quiz_question (quiz_fk_id INTEGER NOT NULL, question_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE question (id INTEGER PRIMARY KEY, title TEXT, level INTEGER, metadata TEXT);
-CREATE TABLE question_media (question_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE sub_question (id INTEGER PRIMARY KEY, question_fk_id INTEGER NOT NULL, title TEXT, type INTEGER, display_type INTEGER, position INTEGER, position_label TEXT, rating REAL);
-CREATE TABLE sub_question_media (sub_question_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE answer (id INTEGER PRIMARY KEY, sub_question_fk_id INTEGER NOT NULL, content TEXT, is_valid INTEGER NOT NULL DEFAULT 0, position INTEGER, position_label TEXT, hole_index INTEGER);
-CREATE TABLE answer_media (answer_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE explanation (id INTEGER PRIMARY KEY, sub_question_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT, content TEXT, content_type INTEGER);
-CREATE TABLE explanation_media (explanation_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE media (id INTEGER PRIMARY KEY, name TEXT, type INTEGER, url TEXT, metadata TEXT);
-CREATE TABLE generated_quiz (id INTEGER PRIMARY KEY, name TEXT, description TEXT, pass_mark REAL, type INTEGER, nb_question INTEGER, total_mark REAL, level INTEGER, metadata TEXT);
-CREATE TABLE generated_quiz_media (generated_quiz_fk_id INTEGER NOT NULL, media_fk_id INTEGER NOT NULL, position INTEGER, position_label TEXT);
-CREATE TABLE category_generated_quiz (category_fk_id INTEGER NOT NULL, generated_quiz_fk_id INTEGER NOT NULL);
-
 BEGIN TRANSACTION;
 
 -- state 2 = unlocked; nb_child = number of child categories
