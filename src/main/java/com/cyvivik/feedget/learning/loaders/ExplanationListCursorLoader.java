@@ -3,10 +3,6 @@ package com.cyvivik.feedget.learning.loaders;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.ContentResolverCompat;
-import android.support.v4.os.CancellationSignal;
-import android.support.v4.os.OperationCanceledException;
 
 import com.cyvivik.feedget.learning.model.Explanation;
 import com.cyvivik.feedget.learning.model.ObjectListCursor;
@@ -19,7 +15,7 @@ import java.util.List;
  * {@link ObjectListCursor} carrying the explanations (null for an empty cursor), left on its first
  * row. Like {@link ObjectCursorLoader}, it does not reload on content changes.
  */
-public class ExplanationListCursorLoader extends AsyncTaskLoader<ObjectListCursor<Explanation>> {
+public class ExplanationListCursorLoader extends ModelCursorLoader<ObjectListCursor<Explanation>> {
 
     /**
      * One row per explanation and media. Each index must equal the position of its column in COLS;
@@ -54,14 +50,6 @@ public class ExplanationListCursorLoader extends AsyncTaskLoader<ObjectListCurso
         int MEDIA_TYPE = 11;
     }
 
-    protected final Uri mUri;
-    protected final String[] mProjection;
-    protected final String mSelection;
-    protected final String[] mSelectionArgs;
-    protected final String mSortOrder;
-
-    protected ObjectListCursor<Explanation> mCursor;
-    protected CancellationSignal mCancellationSignal;
 
     /**
      * Loads the explanations of every sub question of a question.
@@ -74,103 +62,16 @@ public class ExplanationListCursorLoader extends AsyncTaskLoader<ObjectListCurso
 
     protected ExplanationListCursorLoader(Context context, Uri uri, String[] projection, String selection,
                                           String[] selectionArgs, String sortOrder) {
-        super(context);
-        mUri = uri;
-        mProjection = projection;
-        mSelection = selection;
-        mSelectionArgs = selectionArgs;
-        mSortOrder = sortOrder;
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public ObjectListCursor<Explanation> loadInBackground() {
-        synchronized (this) {
-            if (isLoadInBackgroundCanceled()) {
-                throw new OperationCanceledException();
-            }
-            mCancellationSignal = new CancellationSignal();
+    protected ObjectListCursor<Explanation> wrap(Cursor cursor) {
+        List<Explanation> models = null;
+        if (cursor.moveToFirst()) {
+            models = Explanation.FACTORY_LIST.createListFromCursor(cursor);
+            cursor.moveToFirst();
         }
-        try {
-            Cursor cursor = ContentResolverCompat.query(getContext().getContentResolver(), mUri, mProjection,
-                    mSelection, mSelectionArgs, mSortOrder, mCancellationSignal);
-            if (cursor == null) {
-                return null;
-            }
-            try {
-                List<Explanation> explanations = null;
-                if (cursor.moveToFirst()) {
-                    explanations = Explanation.FACTORY_LIST.createListFromCursor(cursor);
-                    cursor.moveToFirst();
-                }
-                return new ObjectListCursor<Explanation>(cursor, explanations);
-            } catch (RuntimeException ex) {
-                cursor.close();
-                throw ex;
-            }
-        } finally {
-            synchronized (this) {
-                mCancellationSignal = null;
-            }
-        }
-    }
-
-    @Override
-    public void cancelLoadInBackground() {
-        super.cancelLoadInBackground();
-        synchronized (this) {
-            if (mCancellationSignal != null) {
-                mCancellationSignal.cancel();
-            }
-        }
-    }
-
-    @Override
-    public void deliverResult(ObjectListCursor<Explanation> cursor) {
-        if (isReset()) {
-            if (cursor != null) {
-                cursor.close();
-            }
-            return;
-        }
-        ObjectListCursor<Explanation> oldCursor = mCursor;
-        mCursor = cursor;
-        if (isStarted()) {
-            super.deliverResult(cursor);
-        }
-        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
-            oldCursor.close();
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mCursor != null) {
-            deliverResult(mCursor);
-        }
-        if (takeContentChanged() || mCursor == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public void onCanceled(ObjectListCursor<Explanation> cursor) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        if (mCursor != null && !mCursor.isClosed()) {
-            mCursor.close();
-        }
-        mCursor = null;
+        return new ObjectListCursor<Explanation>(cursor, models);
     }
 }

@@ -3,10 +3,6 @@ package com.cyvivik.feedget.learning.loaders;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.ContentResolverCompat;
-import android.support.v4.os.CancellationSignal;
-import android.support.v4.os.OperationCanceledException;
 
 import com.cyvivik.feedget.learning.model.ObjectListCursor;
 import com.cyvivik.feedget.learning.model.Question;
@@ -20,7 +16,7 @@ import java.util.List;
  * for an empty cursor), left on its first row. Like {@link ObjectCursorLoader}, it does not reload on
  * content changes.
  */
-public class QuestionSummaryListCursorLoader extends AsyncTaskLoader<ObjectListCursor<Question>> {
+public class QuestionSummaryListCursorLoader extends ModelCursorLoader<ObjectListCursor<Question>> {
 
     /**
      * One row per question and sub question. A generated quiz is read through the same names (its
@@ -46,15 +42,6 @@ public class QuestionSummaryListCursorLoader extends AsyncTaskLoader<ObjectListC
         int IS_VALIDATED = 6;
     }
 
-    protected final Uri mUri;
-    protected final String[] mProjection;
-    protected final String mSelection;
-    protected final String[] mSelectionArgs;
-    protected final String mSortOrder;
-
-    protected ObjectListCursor<Question> mCursor;
-    protected CancellationSignal mCancellationSignal;
-
     public QuestionSummaryListCursorLoader(Context context, int quizId, int userQuizId, boolean isGeneratedQuiz) {
         this(context, buildUri(quizId, userQuizId, isGeneratedQuiz), PROJ_LIST.COLS, null, null,
                 "quiz_question.position ASC");
@@ -67,103 +54,16 @@ public class QuestionSummaryListCursorLoader extends AsyncTaskLoader<ObjectListC
 
     protected QuestionSummaryListCursorLoader(Context context, Uri uri, String[] projection, String selection,
                                               String[] selectionArgs, String sortOrder) {
-        super(context);
-        mUri = uri;
-        mProjection = projection;
-        mSelection = selection;
-        mSelectionArgs = selectionArgs;
-        mSortOrder = sortOrder;
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public ObjectListCursor<Question> loadInBackground() {
-        synchronized (this) {
-            if (isLoadInBackgroundCanceled()) {
-                throw new OperationCanceledException();
-            }
-            mCancellationSignal = new CancellationSignal();
+    protected ObjectListCursor<Question> wrap(Cursor cursor) {
+        List<Question> models = null;
+        if (cursor.moveToFirst()) {
+            models = Question.FACTORY.createListFromCursor(cursor);
+            cursor.moveToFirst();
         }
-        try {
-            Cursor cursor = ContentResolverCompat.query(getContext().getContentResolver(), mUri, mProjection,
-                    mSelection, mSelectionArgs, mSortOrder, mCancellationSignal);
-            if (cursor == null) {
-                return null;
-            }
-            try {
-                List<Question> questions = null;
-                if (cursor.moveToFirst()) {
-                    questions = Question.FACTORY.createListFromCursor(cursor);
-                    cursor.moveToFirst();
-                }
-                return new ObjectListCursor<Question>(cursor, questions);
-            } catch (RuntimeException ex) {
-                cursor.close();
-                throw ex;
-            }
-        } finally {
-            synchronized (this) {
-                mCancellationSignal = null;
-            }
-        }
-    }
-
-    @Override
-    public void cancelLoadInBackground() {
-        super.cancelLoadInBackground();
-        synchronized (this) {
-            if (mCancellationSignal != null) {
-                mCancellationSignal.cancel();
-            }
-        }
-    }
-
-    @Override
-    public void deliverResult(ObjectListCursor<Question> cursor) {
-        if (isReset()) {
-            if (cursor != null) {
-                cursor.close();
-            }
-            return;
-        }
-        ObjectListCursor<Question> oldCursor = mCursor;
-        mCursor = cursor;
-        if (isStarted()) {
-            super.deliverResult(cursor);
-        }
-        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
-            oldCursor.close();
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mCursor != null) {
-            deliverResult(mCursor);
-        }
-        if (takeContentChanged() || mCursor == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public void onCanceled(ObjectListCursor<Question> cursor) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        if (mCursor != null && !mCursor.isClosed()) {
-            mCursor.close();
-        }
-        mCursor = null;
+        return new ObjectListCursor<Question>(cursor, models);
     }
 }
