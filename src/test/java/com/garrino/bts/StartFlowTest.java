@@ -24,6 +24,7 @@ import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,15 @@ public class StartFlowTest {
         appContext.setAccessible(true);
         appContext.set(GAKConfigurator.GAK_CONFIGURATOR, null);
         GAKConfigurator.GAK_CONFIGURATOR.provideAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        // The next test's application then configures itself from its own (fresh) preferences in
+        // Application.onCreate, as a new process would, instead of keeping this test's contest.
+        Field appContext = GAKConfigurator.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(GAKConfigurator.GAK_CONFIGURATOR, null);
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws Exception {

@@ -90,6 +90,10 @@ public class PrefUtils {
             return getCurrentDefaultPref().getBoolean(Keys.PREF_NOTIFICATION_INSTALLED, false);
         }
 
+        public static void setNotificationInstalled() {
+            getCurrentDefaultPref().edit().putBoolean(Keys.PREF_NOTIFICATION_INSTALLED, true).apply();
+        }
+
 
         public static void setContestMediaLocalVersion(int mediaAreReady) {
             getCurrentDefaultPref().edit().putInt(Keys.PREF_MEDIA_LOCAL_VERSION, mediaAreReady).apply();

@@ -135,6 +135,8 @@ public abstract class AdsEngine<IL, BL> {
                     if (interstitialEngineListenerRef == null || interstitialEngineListenerRef.get() != listener)
                         interstitialEngineListenerRef = new WeakReference<InterstitialAdsEngineListener>(listener);
                     loadInterstitialAd();
+                } else {
+                    listener.onInterstitialFinishDisplayed();
                 }
                 return null;
             }

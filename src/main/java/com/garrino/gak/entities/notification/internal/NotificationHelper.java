@@ -52,6 +52,7 @@ public class NotificationHelper {
                     for (NotificationDescription description : notificationDescriptions) {
                         buildNotificationAlarms(description, contestSelectionDayTime);
                     }
+                    PrefUtils.ByContest.setNotificationInstalled();
 
                     // The cached parser, descriptor and alarm manager are dropped here; the next
                     // use rebuilds them.

@@ -24,12 +24,17 @@ public class Speaker {
 
     public static void newInstance(TextToSpeech.OnInitListener onInitListener) {
         // Only the first call builds the engine. Later calls keep it and drop their listener,
-        // because TTS is never cleared here.
+        // until release clears it.
         if (TTS == null) {
             speakingState = SpeakingState.Stopped;
             initTimerTask();
             TTS = new TextToSpeech(GAKConfigurator.GAK_CONFIGURATOR.getAppContext(), onInitListener);
         }
+    }
+
+    public static void release() {
+        TTS.shutdown();
+        TTS = null;
     }
 
     public static TextToSpeech getTTS() {

@@ -146,8 +146,9 @@ public class TTSUtils {
         FragmentResultCatcher.installFor(intent, TTS_INSTALL, new FragmentResultCatcher.Listener() {
             @Override
             public void onResultReceived(int resultCode, Intent data) {
-                // Only result code 1 calls newInstance again, with a fresh listener.
+                // Only result code 1 builds the engine again, with a fresh listener.
                 if (resultCode == 1) {
+                    Speaker.release();
                     Speaker.newInstance(getListener());
                 }
             }

@@ -1,0 +1,373 @@
+package com.garrino.gak.entities;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvivik.feedget.learning.databases.LearningDatabase;
+import com.cyvivik.feedget.learning.utils.IntentUtils;
+import com.garrino.api.DigiApi;
+import com.garrino.bts.BtsTestRunner;
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.gak.configuration.ContestTree;
+import com.garrino.gak.entities.ads.EntityAds;
+import com.garrino.gak.entities.ads.internal.engines.AdMobEngine;
+import com.garrino.gak.entities.notification.internal.NotificationHelper;
+import com.garrino.gak.entities.textToSpeech.internal.Speaker;
+import com.garrino.gak.entities.textToSpeech.internal.TTSUtils;
+import com.garrino.genericak.R;
+import com.garrino.genericak.ui.activities.GAKSplashActivity;
+import com.garrino.genericak.ui.activities.learning.GenericAKLessonDetailActivity;
+import com.garrino.genericak.utils.PrefUtils;
+import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
+import com.garrino.oss.authentication.auth.model.ApiConfig;
+import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
+import com.garrino.oss.authentication.auth.support.AccountTokenStore;
+import com.google.android.gms.ads.AdView;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import rx.functions.Action1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The entities configured in the SIO contest theme (notifications, text-to-speech, ads, analytics)
+ * and declared in the manifest, as the splash screen starts them. Every test starts as a fresh
+ * install in a fresh process.
+ */
+@RunWith(BtsTestRunner.class)
+public class EntityStartTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        // Robolectric keeps the app's static state between tests; a device starts each process
+        // without it.
+        for (Field field : GAKConfigurator.class.getDeclaredFields()) {
+            if (!field.isEnumConstant() && !field.isSynthetic()) {
+                field.setAccessible(true);
+                field.set(Modifier.isStatic(field.getModifiers()) ? null : GAKConfigurator.GAK_CONFIGURATOR, null);
+            }
+        }
+        // also the entities' own: the cached alarm manager, the speech engine and its state
+        clearStatics(ContestTree.class, NotificationHelper.class, Speaker.class, TTSUtils.class);
+        Field database = LearningDatabase.class.getDeclaredField("mInstance");
+        database.setAccessible(true);
+        LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
+        if (learningDatabase != null) {
+            Field userHelper = LearningDatabase.class.getDeclaredField("mUserLearningHelper");
+            userHelper.setAccessible(true);
+            ((SQLiteOpenHelper) userHelper.get(learningDatabase)).close();
+        }
+        database.set(null, null);
+    }
+
+    private static void clearStatics(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        freshProcess();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Jobs
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void notificationIsScheduledAtTheNextTimeOfItsCronExpressionAndItsAlarmPostsANotificationOpeningTheApp() throws Exception {
+        chooseContest("Sio");
+        long chosenAt = PrefUtils.Global.getContestSelectionDate().getTime();
+        startSplash();
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(0);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(nextEvening(chosenAt), alarm.getTriggerAtMs());
+
+        alarms().fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.get(0);
+        assertEquals("Time to revise", shadowOf(notification).getContentTitle().toString());
+        assertEquals("A quiz a day keeps you ready for the BTS.", shadowOf(notification).getContentText().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GAKSplashActivity.class.getName(), tap.getComponent().getClassName());
+        // repeating: armed again for the next evening
+        scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(nextEvening(System.currentTimeMillis()), scheduled.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void speakMenuOfALessonReadsItsText() throws Exception {
+        chooseContest("Sio");
+        startSplash();
+        // the engine reports it is ready, with French voices
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        Activity lesson = Robolectric.buildActivity(GenericAKLessonDetailActivity.class,
+                IntentUtils.getLessonIntent(2, 1)).setup().get();
+        settle();
+        assertTrue(shadowOf(lesson).clickMenuItem(R.id.menu_text_to_speech));
+
+        assertEquals(Locale.FRANCE, shadowOf(engine).getCurrentLanguage());
+        assertTrue(shadowOf(engine).getSpokenTextList().get(0).startsWith("Le modèle OSI décrit la communication"));
+    }
+
+    @Test
+    public void aUserWithoutPremiumGetsTheConfiguredAdsOnALesson() throws Exception {
+        chooseContest("Sio");
+        startSplash();
+        EntityAds entityAds = GAKConfigurator.GAK_CONFIGURATOR.getEntityConfigured(EntityAds.class);
+        assertTrue(entityAds.getEngine() instanceof AdMobEngine);
+
+        ActivityController<GenericAKLessonDetailActivity> controller = Robolectric.buildActivity(
+                GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(2, 1)).create().start();
+        Activity lesson = controller.get();
+        // the ad screen shows while an interstitial is awaited, then gives way to the lesson
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.ads_loading).getVisibility());
+        assertEquals(View.GONE, lesson.findViewById(R.id.pager).getVisibility());
+        ViewGroup bannerContainer = (ViewGroup) lesson.findViewById(R.id.adViewContainer);
+        assertTrue(bannerContainer.getChildAt(0) instanceof AdView);
+        controller.postCreate(null).resume().visible();
+        settle();
+        assertEquals(View.GONE, lesson.findViewById(R.id.ads_loading).getVisibility());
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.pager).getVisibility());
+        // the banner was asked for: unfilled, it collapses
+        assertEquals(View.GONE, bannerContainer.getChildAt(0).getVisibility());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Rules
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void laterStartsLeaveTheArmedNotificationAlone() throws Exception {
+        chooseContest("Sio");
+        // chosen three days ago: the first start arms the first evening after that, already past
+        long chosenAt = System.currentTimeMillis() - 3 * AlarmManager.INTERVAL_DAY;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong(PrefUtils.Keys.PREF_CONTEST_SELECTION_DATE, chosenAt).commit();
+        startSplash();
+        ShadowAlarmManager.ScheduledAlarm first = alarms().getScheduledAlarms().get(0);
+        assertEquals(nextEvening(chosenAt), first.getTriggerAtMs());
+        // the system delivers it at once; it is armed again for the next evening
+        alarms().fireAlarm(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        long next = nextEvening(System.currentTimeMillis());
+        assertEquals(next, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+
+        restart();
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(next, scheduled.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    @Config(shadows = ShadowTextToSpeechVoiceData.class)
+    public void missingVoiceDataIsInstalledThenTheEngineIsSetUpAgain() throws Exception {
+        ShadowTextToSpeechVoiceData.installed = false;
+        chooseContest("Sio");
+        startSplash();
+        TextToSpeech firstEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ActivityController<GenericAKLessonDetailActivity> controller = Robolectric.buildActivity(
+                GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(2, 1)).setup();
+        settle();
+        shadowOf(firstEngine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        // the French voice is missing: its installer is opened
+        Intent installer = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, installer.getAction());
+        ShadowTextToSpeechVoiceData.installed = true;
+        shadowOf(controller.get()).receiveResult(installer, 1, null);
+
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(firstEngine, engine);
+        assertTrue(shadowOf(firstEngine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.FRANCE, shadowOf(engine).getCurrentLanguage());
+    }
+
+    /** A device whose French voice data is missing until installed. */
+    @Implements(TextToSpeech.class)
+    public static class ShadowTextToSpeechVoiceData extends ShadowTextToSpeech {
+        static boolean installed;
+
+        @Implementation
+        protected int isLanguageAvailable(Locale locale) {
+            return installed ? TextToSpeech.LANG_COUNTRY_AVAILABLE : TextToSpeech.LANG_MISSING_DATA;
+        }
+    }
+
+    @Test
+    public void aPremiumUserGetsNoAdsOnALesson() throws Exception {
+        signInAsSubscriber();
+        assertTrue(isSubscribed());
+        chooseContest("Sio");
+        startSplash();
+
+        ActivityController<GenericAKLessonDetailActivity> controller = Robolectric.buildActivity(
+                GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(2, 1)).create().start();
+        Activity lesson = controller.get();
+        // the screen's subscription checks are answered before this one
+        assertTrue(isSubscribed());
+        controller.postCreate(null).resume().visible();
+        settle();
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.pager).getVisibility());
+        // no ad screen was shown (the screen records when it shows one)
+        assertEquals(0, PrefUtils.Global.getDateAdsDisplayed());
+        // the banner was never asked for (an unfilled request collapses it)
+        View banner = ((ViewGroup) lesson.findViewById(R.id.adViewContainer)).getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers
+    // ---------------------------------------------------------------------------------------
+
+    /** A later start of the app: a new process, then the launcher. */
+    private void restart() throws Exception {
+        freshProcess();
+        app.onCreate();
+        startSplash();
+    }
+
+    /** What the contest chooser does with the chosen node. */
+    private void chooseContest(String name) {
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_" + name));
+    }
+
+    private void startSplash() {
+        Robolectric.buildActivity(GAKSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets loaders, the ad network and the screens' delays run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The first 19:00 strictly after the given time, as the configured cron expression "0 19 * * * *" gives. */
+    private static long nextEvening(long after) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(after);
+        calendar.set(Calendar.HOUR_OF_DAY, 19);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= after) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * What a sign-in leaves on the device: the account, its cached token (the subscription is the
+     * token's client role "abonne") and the account chosen for the app.
+     */
+    private void signInAsSubscriber() throws Exception {
+        ApiConfig config = DigiApi.RxAuth.getApiConfig();
+        String clientId = config.getAuthTokenType();
+        long now = System.currentTimeMillis() / 1000;
+        String payload = "{\"aud\":\"" + clientId + "\",\"email\":\"student@example.com\",\"iat\":" + now
+                + ",\"exp\":" + (now + 3600) + ",\"resource_access\":{\"" + clientId + "\":{\"roles\":[\"abonne\"]}}}";
+        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
+        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
+        Account account = AccountUtils.accountFromToken(token, config);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountTokenStore.saveToken(app, account, config, token);
+        AccountUtils.setPreferredAccount(app, account.name);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Asks for the subscription as the screens do, and waits for the answer. */
+    private static boolean isSubscribed() throws InterruptedException {
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        DigiApi.RxAuth.isSubscribed().subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean subscribed) {
+                answers.add(subscribed);
+            }
+        });
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
+    private static String base64Url(String text) throws Exception {
+        return Base64.encodeToString(text.getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+}
