@@ -6,6 +6,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.configuration.ContestTree;
+import com.garrino.gak.entities.notification.internal.NotificationHelper;
+import com.garrino.gak.entities.textToSpeech.internal.Speaker;
+import com.garrino.gak.entities.textToSpeech.internal.TTSUtils;
 import com.garrino.genericak.utils.GamificationDisplayManager;
 
 import org.junit.runners.model.InitializationError;
@@ -54,16 +57,16 @@ public class BtsTestRunner extends RobolectricTestRunner {
             super.setUpApplicationState(tmpDirName, configuration, appManifest);
         }
 
-        private static void clearProcessState() throws Exception {
+        /** The app's static state, as a new process has it. */
+        public static void clearProcessState() throws Exception {
             for (Field field : GAKConfigurator.class.getDeclaredFields()) {
                 if (!field.isEnumConstant() && !field.isSynthetic()) {
                     field.setAccessible(true);
                     field.set(Modifier.isStatic(field.getModifiers()) ? null : GAKConfigurator.GAK_CONFIGURATOR, null);
                 }
             }
-            Field root = ContestTree.class.getDeclaredField("root");
-            root.setAccessible(true);
-            root.set(null, null);
+            // the contest tree, the entities' cached alarm manager, speech engine and its state
+            clearStatics(ContestTree.class, NotificationHelper.class, Speaker.class, TTSUtils.class);
             Field database = LearningDatabase.class.getDeclaredField("mInstance");
             database.setAccessible(true);
             LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
@@ -79,6 +82,18 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+        }
+
+        private static void clearStatics(Class<?>... classes) throws Exception {
+            for (Class<?> c : classes) {
+                for (Field field : c.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         }
     }
 }
