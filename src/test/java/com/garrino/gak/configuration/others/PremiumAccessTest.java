@@ -1,5 +1,8 @@
 package com.garrino.gak.configuration.others;
 
+import static com.garrino.bts.Screens.idle;
+import static com.garrino.bts.Screens.find;
+import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
@@ -27,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The premium gate of the SIO contest: locked quizzes, the free quota and the purchase page.
@@ -48,46 +47,6 @@ public class PremiumAccessTest {
         idle();
         tap(home.findViewById(R.id.navigation_view), navigationItem);
         return home.findViewById(R.id.fragmentContainer);
-    }
-
-    /** Runs the main looper until the loaders' queries, made on the support library's pool, are answered. */
-    private static void idle() {
-        try {
-            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
     }
 
     /** The dialog on screen, or null. */

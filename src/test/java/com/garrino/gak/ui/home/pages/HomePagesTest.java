@@ -1,9 +1,11 @@
 package com.garrino.gak.ui.home.pages;
 
+import static com.garrino.bts.Screens.idle;
+import static com.garrino.bts.Screens.find;
+import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -11,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The configured home pages of the SIO contest, opened from the drawer of GAKHomeActivity.
@@ -53,47 +52,6 @@ public class HomePagesTest {
         idle();
         tap(home.findViewById(R.id.navigation_view), navigationItem);
         return home.findViewById(R.id.fragmentContainer);
-    }
-
-    /** Runs the main looper until the loaders' queries, made on the support library's pool, are answered. */
-    private static void idle() {
-        try {
-            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The shown TextView with this text, the last drawn first (pushed screens are drawn last). */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
     }
 
     /** The row (item container) holding the shown title. */

@@ -1,5 +1,8 @@
 package com.garrino.genericak.ui.activities.learning;
 
+import static com.garrino.bts.Screens.idle;
+import static com.garrino.bts.Screens.find;
+import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A lesson opened from the lessons page of the home screen (SIO contest, subject Réseaux).
@@ -59,49 +56,6 @@ public class LessonDetailTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GenericAKLessonDetailActivity.class.getName(), intent.getComponent().getClassName());
         lesson = Robolectric.buildActivity(GenericAKLessonDetailActivity.class, intent).setup().get();
-        idle();
-    }
-
-    /** Runs the main looper until the loaders' queries and the async tasks are answered. */
-    private static void idle() {
-        try {
-            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
-            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty() || tasks.getActiveCount() > 0
-                    || !tasks.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The shown TextView with this text, the last drawn first (pushed screens are drawn last). */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
         idle();
     }
 
