@@ -91,6 +91,20 @@ public class GenericActivity extends AppCompatActivity {
     }
 
     /**
+     * Without a parent activity in the manifest, up closes the screen.
+     */
+    protected void navigateUp() {
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
+        if (upIntent == null) {
+            finish();
+        } else if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
+            navigateUpRecreatingBackStack(addParentExtrasAndGetIntent(upIntent));
+        } else {
+            navigateUpTo(this, addParentExtrasAndGetIntent(upIntent));
+        }
+    }
+
+    /**
      * Hook to put in the parent intent what the parent screen needs to be rebuilt.
      */
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {

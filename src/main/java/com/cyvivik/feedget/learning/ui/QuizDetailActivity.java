@@ -12,7 +12,6 @@ import android.os.Message;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
@@ -828,20 +827,6 @@ public class QuizDetailActivity extends GenericActivity implements LoaderManager
             handled = super.onOptionsItemSelected(item);
         }
         return handled;
-    }
-
-    /**
-     * Without a parent activity in the manifest, up closes the screen.
-     */
-    protected void navigateUp() {
-        Intent upIntent = NavUtils.getParentActivityIntent(this);
-        if (upIntent == null) {
-            finish();
-        } else if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-            navigateUpRecreatingBackStack(addParentExtrasAndGetIntent(upIntent));
-        } else {
-            navigateUpTo(this, addParentExtrasAndGetIntent(upIntent));
-        }
     }
 
     /**

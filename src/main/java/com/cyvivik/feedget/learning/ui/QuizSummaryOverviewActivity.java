@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import com.cyvivik.feedget.learning.R;
@@ -78,20 +77,6 @@ public class QuizSummaryOverviewActivity extends GenericActivity {
             handled = super.onOptionsItemSelected(item);
         }
         return handled;
-    }
-
-    /**
-     * Without a parent activity in the manifest, up closes the screen.
-     */
-    protected void navigateUp() {
-        Intent upIntent = NavUtils.getParentActivityIntent(this);
-        if (upIntent == null) {
-            finish();
-        } else if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-            navigateUpRecreatingBackStack(addParentExtrasAndGetIntent(upIntent));
-        } else {
-            navigateUpTo(this, addParentExtrasAndGetIntent(upIntent));
-        }
     }
 
     /**
