@@ -31,6 +31,7 @@ import com.garrino.genericak.ui.widgets.ArcProgressView;
 import com.garrino.genericak.utils.GenericAKIntentUtils;
 import com.garrino.genericak.utils.PrefUtils;
 import com.cyvivik.feedget.learning.KTLearningApplication;
+import com.cyvivik.feedget.learning.loaders.QuizListCursorLoader;
 import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.QuizConfiguration;
 import com.cyvivik.feedget.learning.ui.QuizEndFragment;
@@ -342,7 +343,7 @@ public class GenericAKQuizEndFragment extends QuizEndFragment {
 
             // accessItemClick runs only from this callback, so the next quiz opens only when
             // access is granted.
-            QuizAccessor.checkAccessForQuiz(getActivity(), quizType.ordinal(), isPending,isGenerated, new QuizAccessor.QuizAccessorListener() {
+            QuizAccessor.checkAccessForQuiz(getActivity(), mNextQuizCursor.getInt(QuizListCursorLoader.PROJ_LIST.TYPE), isPending,isGenerated, new QuizAccessor.QuizAccessorListener() {
                 @Override
                 public void onAccessQuiz() {
                     accessItemClick();

@@ -933,7 +933,8 @@ public class SubQuestionViewWrapper implements View.OnClickListener, AnswerViewW
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (!mQuizConfiguration.isReadOnly() && s == mInputView) {
+        if (!mQuizConfiguration.isReadOnly() && s == ((EditText) mInputView).getText()) {
+            ((SubQuestionInput) mSubQuestion).setUserInput(s.toString());
             onSubQuestionAnswerChanged();
         }
     }

@@ -1,0 +1,434 @@
+package com.garrino.genericak.ui.activities.learning;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvivik.feedget.learning.databases.LearningDatabase;
+import com.cyvivik.feedget.learning.provider.LearningContract;
+import com.cyvivik.feedget.learning.ui.ConfirmationRestartQuizDialogFragment;
+import com.cyvivik.feedget.learning.ui.adapter.QuestionCursorAdapter;
+import com.garrino.bts.BtsTestRunner;
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
+import com.garrino.genericak.R;
+import com.garrino.genericak.services.GAKQuizService;
+import com.garrino.genericak.ui.access.GAKGeneratedQuizAccess;
+import com.garrino.genericak.ui.access.GAKQuizAccessDelegate;
+import com.garrino.genericak.utils.PrefUtils;
+import com.garrino.genericak.utils.fab.FABState;
+import com.garrino.genericak.utils.fab.GAK_ButtonState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Quizzes of the shipped SIO content taken as a person does: opened with the intent of the quiz
+ * list, the user quiz made by the quiz service, answered through the views.
+ */
+@RunWith(BtsTestRunner.class)
+public class GenericAKQuizDetailActivityTest {
+
+    /**
+     * The executor of the support loaders (ModernAsyncTask.THREAD_POOL_EXECUTOR, a package class).
+     */
+    private static final ThreadPoolExecutor BACKGROUND_LOADERS = backgroundLoaders();
+
+    private GenericAKQuizDetailActivity mActivity;
+
+    @Before
+    public void chooseSio() {
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getRoot().find("Sio"));
+    }
+
+    /**
+     * The databases are a process-wide singleton: each test gets its own, as each has its own
+     * app data.
+     */
+    @After
+    public void closeDatabases() throws Exception {
+        Field instance = LearningDatabase.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        LearningDatabase database = (LearningDatabase) instance.get(null);
+        if (database != null) {
+            database.getAllWritableDb(RuntimeEnvironment.getApplication()).close();
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void quizOneRunsThroughEveryQuestionTypeToItsMarkThenOpensTheNextQuiz() {
+        open(1, 2, true);
+        assertTrue(text(mActivity.getWindow().getDecorView(), R.id.instructions_text).contains("bloc 2"));
+        mActivity.findViewById(R.id.instructions_start_bt).performClick();
+        settle();
+
+        tap("7");                                   // QCM, one answer
+        checkAndNext(1, false);
+        tap("HTTP");                                // QCM, several answers
+        tap("DNS");
+        checkAndNext(2, false);
+        tap("Routeur");                             // hidden answers
+        checkAndNext(3, false);
+        inputs().get(0).setText("DHCP");            // typed answer
+        checkAndNext(4, false);
+        tap("2. Liaison de données");               // puzzle: two places swapped, wrong
+        tap("3. Réseau");
+        checkAndNext(5, true);
+        pickInHole(0, "22");                        // holes to pick in
+        pickInHole(1, "443");
+        checkAndNext(6, false);
+        inputs().get(0).setText("32");              // holes to type in
+        inputs().get(1).setText("128");
+        checkAndNext(7, false);
+
+        View end = page();
+        assertEquals("6/7", text(end, R.id.rate));
+        assertEquals(mActivity.getString(R.string.text_tv_rate_title_success), text(end, R.id.rate_title));
+        assertEquals(mActivity.getString(R.string.text_tv_mid_mark), text(end, R.id.expected_mark));
+
+        assertEquals(GAK_ButtonState.Next, fab().getCurrentState());
+        fab().performClick();
+        settle();
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(LearningContract.QuizTable.buildQuizUriWithId(2), next.getData());
+    }
+
+    @Test
+    public void explanationsOfAValidatedQuestionOpenFromTheMenu() {
+        open(1, 2, false);
+        tap("4");
+        fab().performClick();
+        settle();
+
+        ((Toolbar) mActivity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_explanations, 0);
+        settle();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(dialog, "Le modèle OSI comporte 7 couches, de la couche physique à la couche application."));
+    }
+
+    @Test
+    public void failedQuizShowsItsFailTextKeepsItsPremiumNextQuizClosedAndRestarts() {
+        open(2, 2, false);
+        answerQuizTwo("255.255.0.0");
+
+        View end = page();
+        assertEquals("0/2", text(end, R.id.rate));
+        assertEquals(mActivity.getString(R.string.text_tv_rate_title_fail), text(end, R.id.rate_title));
+        assertEquals(mActivity.getString(R.string.text_tv_low_mark), text(end, R.id.expected_mark));
+
+        // quiz 3, next in the category, is premium
+        fab().performClick();
+        settle();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                mActivity.getString(R.string.limited_access_dialog_title)));
+
+        end.findViewById(R.id.restart_btn).performClick();
+        assertEquals(LearningContract.QuizTable.buildQuizUriWithId(2), shadowOf(mActivity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void reviewShowsEachQuestionRightOrWrongAndOpensItsAnswers() {
+        open(2, 2, false);
+        answerQuizTwo("255.255.255.0");
+        page().findViewById(R.id.history_bt).performClick();
+        Intent history = shadowOf(mActivity).getNextStartedActivity();
+        GenericAKQuizSummaryOverviewActivity summary =
+                Robolectric.buildActivity(GenericAKQuizSummaryOverviewActivity.class, history).setup().get();
+        settle();
+
+        RecyclerView questions = (RecyclerView) summary.findViewById(R.id.recyclerView);
+        assertEquals(2, questions.getChildCount());
+        assertEquals(R.drawable.quiz_right_answer, stateOf(questions.getChildAt(0)));
+        assertEquals(R.drawable.quiz_wrong_answer, stateOf(questions.getChildAt(1)));
+
+        questions.getChildAt(1).performClick();
+        Intent detail = shadowOf(summary).getNextStartedActivity();
+        GenericAKQuizSummaryDetailActivity review =
+                Robolectric.buildActivity(GenericAKQuizSummaryDetailActivity.class, detail).setup().get();
+        settle();
+        assertEquals(review.getString(R.string.question_default_title, 2),
+                text(review.getWindow().getDecorView(), R.id.infoPanelSubTitle));
+    }
+
+    @Test
+    public void pendingNextQuizIsContinuedWhereItWasLeft() {
+        leaveQuizFivePending();
+        finishQuizFourAndAskTheNextQuiz();
+
+        shadowOf(restartDialog()).clickOn(android.R.id.button1);   // continue
+        settle();
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        mActivity = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, next).setup().get();
+        settle();
+        assertNotNull(find(page(), "Comment appelle-t-on la méthode qui initialise un objet à sa création ?"));
+        assertEquals(1, userQuizCount(5));
+    }
+
+    @Test
+    public void pendingNextQuizIsRestartedOnANewUserQuiz() {
+        leaveQuizFivePending();
+        finishQuizFourAndAskTheNextQuiz();
+
+        shadowOf(restartDialog()).clickOn(android.R.id.button2);   // start again
+        settle();
+        assertEquals(0, userQuizCount(5));
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(LearningContract.QuizTable.buildQuizUriWithId(5), next.getData());
+        mActivity = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, next).setup().get();
+        settle();
+        assertNotNull(find(page(), "Quels sont des principes de la programmation orientée objet ?"));
+        assertEquals(1, userQuizCount(5));
+    }
+
+    @Test
+    public void generatedMockExamIsDrawnAndRunsToItsEndWithoutAnswers() {
+        Intent intent = new GAKGeneratedQuizAccess(null, true, 0, QuizDataType.QuizMode.CATEGORY.ordinal(), false, -1,
+                QuizDataType.QuizGenType.MEGA.ordinal()).getQuizDetailIntent(3, -1, false);
+        mActivity = Robolectric.buildActivity(GenericAKGeneratedQuizDetailActivity.class, intent).setup().get();
+        settle();
+
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.question_pager);
+        assertEquals(10 + 1, pager.getAdapter().getCount());
+        for (int question = 0; question < 10; question++) {
+            assertEquals(GAK_ButtonState.Check, fab().getCurrentState());
+            fab().performClick();
+            settle();
+        }
+        // nothing answered: at most the puzzle, whose pieces start in order, is right
+        assertTrue(text(page(), R.id.rate).matches("[01]/10"));
+        assertEquals(mActivity.getString(R.string.text_tv_rate_title_fail), text(page(), R.id.rate_title));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Quiz 2: question 8 answered with the given mask, question 9 answered wrong.
+     */
+    private void answerQuizTwo(String mask) {
+        tap(mask);
+        fab().performClick();
+        settle();
+        fab().performClick();
+        settle();
+        inputs().get(0).setText("192.168.10.1");
+        inputs().get(1).setText("192.168.10.2");
+        tap("192.168.11.5");
+        fab().performClick();
+        settle();
+        fab().performClick();
+        settle();
+    }
+
+    private void leaveQuizFivePending() {
+        open(5, 3, false);
+        tap("L'encapsulation");
+        checkAndNext(14, true);
+        mActivity.finish();
+    }
+
+    private void finishQuizFourAndAskTheNextQuiz() {
+        open(4, 3, false);
+        tap("Booléen");
+        checkAndNext(12, false);
+        pickInHole(0, "while");
+        pickInHole(1, "for");
+        checkAndNext(13, false);
+        fab().performClick();
+        settle();
+    }
+
+    private android.support.v7.app.AlertDialog restartDialog() {
+        ConfirmationRestartQuizDialogFragment dialog = (ConfirmationRestartQuizDialogFragment)
+                mActivity.getSupportFragmentManager().findFragmentByTag(ConfirmationRestartQuizDialogFragment.TAG);
+        return (android.support.v7.app.AlertDialog) dialog.getDialog();
+    }
+
+    private int userQuizCount(int quizId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                LearningContract.QuizTable.buildUserQuizListUriWithQuizId(quizId), null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    private static int stateOf(View questionItem) {
+        ImageView state = (ImageView) questionItem.findViewById(R.id.question_summary_state);
+        return shadowOf(state.getDrawable()).getCreatedFromResId();
+    }
+
+    private void open(int quizId, int categoryId, boolean isCategoryWithExplanation) {
+        Intent intent = new GAKQuizAccessDelegate(null, false, categoryId, 1, isCategoryWithExplanation, -1)
+                .getQuizDetailIntent(quizId, -1, false);
+        mActivity = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, intent).setup().get();
+        settle();
+    }
+
+    /**
+     * Runs the main looper, the quiz service on the intents started and the loaders' background
+     * tasks until all is quiet.
+     */
+    private void settle() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int quietRounds = 0;
+        while (quietRounds < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                busy = true;
+                if (GAKQuizService.class.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(GAKQuizService.class, intent).create().handleIntent().destroy();
+                }
+            }
+            busy |= isRunning(BACKGROUND_LOADERS) || isRunning((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+            // a pool thread between taking a task and starting it counts as idle: quiet is
+            // believed only when seen a few times
+            quietRounds = busy ? 0 : quietRounds + 1;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean isRunning(ThreadPoolExecutor executor) {
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+    }
+
+    private static ThreadPoolExecutor backgroundLoaders() {
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            return (ThreadPoolExecutor) field.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private View page() {
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.question_pager);
+        Fragment fragment = ((QuestionCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
+        return fragment.getView();
+    }
+
+    private FABState fab() {
+        return (FABState) mActivity.findViewById(R.id.quizbutton);
+    }
+
+    /**
+     * Validates the question on screen with the quiz button, checks what the service recorded,
+     * then goes on with the same button.
+     */
+    private void checkAndNext(int questionId, boolean hasError) {
+        assertEquals(GAK_ButtonState.Check, fab().getCurrentState());
+        fab().performClick();
+        settle();
+        assertEquals("error of question " + questionId, hasError ? 1 : 0, userQuestionError(questionId));
+        assertEquals(GAK_ButtonState.Next, fab().getCurrentState());
+        fab().performClick();
+        settle();
+    }
+
+    private int userQuestionError(int questionId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LearningContract.UserQuestionTable.CONTENT_URI,
+                new String[]{"has_error"}, "question_fk_id=? AND is_validated=1", new String[]{String.valueOf(questionId)}, null);
+        int hasError = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return hasError;
+    }
+
+    private void tap(String text) {
+        View view = find(page(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private void pickInHole(int hole, String answer) {
+        List<View> holes = new ArrayList<View>();
+        collect(page(), TextView.class, true, holes);
+        holes.get(hole).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (answer.equals(list.getAdapter().getItem(i))) {
+                shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        settle();
+    }
+
+    private List<EditText> inputs() {
+        List<EditText> inputs = new ArrayList<EditText>();
+        collect(page(), EditText.class, false, inputs);
+        return inputs;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> void collect(View view, Class<V> type, boolean clickable, List<? super V> out) {
+        if (type.isInstance(view) && (!clickable || view.hasOnClickListeners())) {
+            out.add((V) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, clickable, out);
+            }
+        }
+    }
+}
