@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.ui.ConfirmationRestartQuizDialogFragment;
 import com.cyvivik.feedget.learning.ui.adapter.QuestionCursorAdapter;
@@ -31,7 +30,6 @@ import com.garrino.genericak.utils.PrefUtils;
 import com.garrino.genericak.utils.fab.FABState;
 import com.garrino.genericak.utils.fab.GAK_ButtonState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,21 +66,6 @@ public class GenericAKQuizDetailActivityTest {
     @Before
     public void chooseSio() {
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getRoot().find("Sio"));
-    }
-
-    /**
-     * The databases are a process-wide singleton: each test gets its own, as each has its own
-     * app data.
-     */
-    @After
-    public void closeDatabases() throws Exception {
-        Field instance = LearningDatabase.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        LearningDatabase database = (LearningDatabase) instance.get(null);
-        if (database != null) {
-            database.getAllWritableDb(RuntimeEnvironment.getApplication()).close();
-            instance.set(null, null);
-        }
     }
 
     @Test
