@@ -1,6 +1,7 @@
 package com.garrino.bts;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
@@ -23,6 +24,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import javax.inject.Named;
 
@@ -82,6 +84,10 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            // the shared files' roots, which name the previous test's folders
+            Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((Map<?, ?>) fileRoots.get(null)).clear();
         }
 
         private static void clearStatics(Class<?>... classes) throws Exception {
