@@ -1,28 +1,24 @@
 package com.garrino.stubs.mail;
 
+import com.garrino.stubs.LoopbackHttps;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the maker's mail service (https://mail.service.example/, see
@@ -49,20 +45,7 @@ public class MailServer {
     private HttpsServer mServer;
 
     public void start(String keyStoreResource, String password) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = MailServer.class.getResourceAsStream(keyStoreResource);
-        try {
-            keyStore.load(in, password.toCharArray());
-        } finally {
-            in.close();
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        mServer = LoopbackHttps.create(keyStoreResource, password);
         mServer.createContext("/message/send", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -1,28 +1,23 @@
 package com.garrino.stubs.pastpaper;
 
+import com.garrino.stubs.LoopbackHttps;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the maker's past-paper servers: the documents service
@@ -67,20 +62,7 @@ public class PastPaperServer {
     }
 
     public void start(String keyStoreResource, String password) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = PastPaperServer.class.getResourceAsStream(keyStoreResource);
-        try {
-            keyStore.load(in, password.toCharArray());
-        } finally {
-            in.close();
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        mServer = LoopbackHttps.create(keyStoreResource, password);
         mServer.createContext("/access/user/documents", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

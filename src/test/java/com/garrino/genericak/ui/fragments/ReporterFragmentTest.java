@@ -46,7 +46,7 @@ public class ReporterFragmentTest {
 
     @Before
     public void openQuiz() throws Exception {
-        server.start("/mail/mail-server.p12", "changeit");
+        server.start("/servers/server.p12", "changeit");
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(Intent.ACTION_VIEW, LearningContract.QuizTable.buildQuizUriWithId(1),

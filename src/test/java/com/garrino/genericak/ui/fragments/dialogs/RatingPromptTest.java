@@ -45,7 +45,7 @@ public class RatingPromptTest {
 
     @Before
     public void openHome() throws Exception {
-        server.start("/mail/mail-server.p12", "changeit");
+        server.start("/servers/server.p12", "changeit");
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
         home = Robolectric.buildActivity(GAKHomeActivity.class).setup();
         idle();

@@ -47,7 +47,7 @@ public class PastPapersCategoryFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        server.start("/mail/mail-server.p12", "changeit");
+        server.start("/servers/server.p12", "changeit");
     }
 
     @After
