@@ -111,11 +111,11 @@ public class PageConfig {
       return listingConfigTip;
    }
 
-   public ListingConfig getNodeConfig() {
+   public NodeConfig getNodeConfig() {
       if (nodeConfig == null) {
          nodeConfig = NodeConfig.parse(nodeConfigId);
       }
-      return listingConfigTip;
+      return nodeConfig;
    }
 
    public MosaicConfig getMosaicConfig() {

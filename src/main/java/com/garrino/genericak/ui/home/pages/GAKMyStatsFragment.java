@@ -233,9 +233,8 @@ public class GAKMyStatsFragment extends ConfiguredPageFragment implements Loader
     }
 
     private void updateUserProgressChart(Cursor data, View container) {
-        // Both progress containers are dereferenced, so both bits must be set. Only the first
-        // chart with data is made visible; the other is reached by flipping.
-        if (progressQuizContainer.getVisibility() == View.GONE && progressSimulationContainer.getVisibility() == View.GONE) {
+        // Only the first chart with data is made visible; the other is reached by flipping.
+        if ((progressQuizContainer == null || progressQuizContainer.getVisibility() == View.GONE) && (progressSimulationContainer == null || progressSimulationContainer.getVisibility() == View.GONE)) {
             container.setVisibility(View.VISIBLE);
         }
         LineChart scoreLineChart = (LineChart) container.findViewById(R.id.scoreLineChart);
@@ -266,12 +265,12 @@ public class GAKMyStatsFragment extends ConfiguredPageFragment implements Loader
 
     //in case of no data available the empty view is displayed
     private void updateDisplayForEmptyView() {
-        // All three containers are dereferenced here, so every bit must be set.
+        // Only the containers whose bit is set exist.
         if (!areDataAvailableForCategorySuccess && !areDataAvailableForQuizStat && !areDataAvailableForSimulationStat) {
             emptyView.setVisibility(View.VISIBLE);
-            successCategoryContainer.setVisibility(View.GONE);
-            progressQuizContainer.setVisibility(View.GONE);
-            progressSimulationContainer.setVisibility(View.GONE);
+            if (successCategoryContainer != null) successCategoryContainer.setVisibility(View.GONE);
+            if (progressQuizContainer != null) progressQuizContainer.setVisibility(View.GONE);
+            if (progressSimulationContainer != null) progressSimulationContainer.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
         }
@@ -289,7 +288,7 @@ public class GAKMyStatsFragment extends ConfiguredPageFragment implements Loader
             progressSimulationContainer.setOnClickListener(flipAnimationClickListener);
             progressQuizContainer.findViewById(R.id.scoreRotate).setVisibility(View.VISIBLE);
             progressSimulationContainer.findViewById(R.id.scoreRotate).setVisibility(View.VISIBLE);
-        } else {
+        } else if (progressQuizContainer != null && progressSimulationContainer != null) {
             progressQuizContainer.setOnClickListener(null);
             progressSimulationContainer.setOnClickListener(null);
             progressQuizContainer.findViewById(R.id.scoreRotate).setVisibility(View.GONE);

@@ -4,11 +4,14 @@ import static com.garrino.bts.Screens.idle;
 import static com.garrino.bts.Screens.find;
 import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -21,6 +24,7 @@ import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.ui.activities.learning.GenericAKQuizDetailActivity;
 import com.garrino.genericak.utils.PrefUtils;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,5 +191,40 @@ public class HomePagesTest {
         View page = openHome("About");
         assertNotNull(find(page, "About this app"));
         assertNotNull(find(page, "Contact"));
+    }
+
+    @Test
+    public void allSubjectsOpensTheLessonAndQuizTabsOfASubjectWithBoth() {
+        View page = openHome("Quizzes");
+        tap(page, "All subjects");
+        tap(page, "BTS SIO");
+
+        tap(page, "Réseaux");
+
+        assertEquals("Réseaux", home.getTitle().toString());
+        assertNotNull(find(page, "Lessons"));
+        assertNotNull(find(page, "Le modèle OSI"));
+        tap(page, "Quizzes");
+        assertNotNull(find(page, "Routage avancé"));
+    }
+
+    @Test
+    public void customQuizShowsTheSubjectsAndStartGoesThroughThePremiumGate() {
+        View page = openHome("Quizzes");
+        tap(page, "Custom quiz");
+        assertNotNull(find(page, "Réseaux"));
+        assertNotNull(find(page, "Programmation"));
+        View start = page.findViewById(R.id.startSimulationButton);
+        assertFalse(start.isShown());
+
+        tap(page, "Réseaux");
+        tap(page, "Programmation");
+        start.performClick();
+        idle();
+
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign in to continue"));
+        for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
+            assertFalse(GenericAKQuizDetailActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
+        }
     }
 }

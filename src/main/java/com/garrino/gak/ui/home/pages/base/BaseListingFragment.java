@@ -214,7 +214,7 @@ public abstract class BaseListingFragment<DT extends BaseDataType, SA extends Ba
                 // Picks an index in [0, size); for example, 3 items give 0, 1 or 2.
                 AdvantageHeaderItem headerItem = advantageHeaderItems.get(new Random().nextInt(advantageHeaderItems.size()));
                 // The advantage icon is tinted with the white color resource.
-                Drawable icon = TintUtils.getIconTintedFromColorInt(getContext(),headerItem.getIcon(), R.color.white);
+                Drawable icon = TintUtils.getIconTintedFromColorRes(getContext(),headerItem.getIcon(), R.color.white);
 
                 // The premium header is pinned at position 0 and spans the full row.
                 itemDescriptions.add(new ItemDescriptionPremium(headerItem.getTitle(),
