@@ -186,16 +186,13 @@ public abstract class QuizAccessAbstractDelegate implements QuizReceiver.QuizRec
     }
 
     /**
-     * Erasing is asynchronous. The restart intent is started from onTaskQuizErased, not here.
+     * Erasing is asynchronous. The restart intent is started, and the activity finished, from
+     * onTaskQuizErased, not here.
      */
     @Override
     public void onUserConfirmRestartQuiz(int quizId, int userQuizId, boolean isGeneratedQuiz) {
         //we start the erase and add a receiver when over we start the mQuizDetailIntent
         eraseUserQuiz(quizId, userQuizId, isGeneratedQuiz);
-
-        if (canFinishActivity) {
-            mFragment.getActivity().finish();
-        }
     }
 
     /**

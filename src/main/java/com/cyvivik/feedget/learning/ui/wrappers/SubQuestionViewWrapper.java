@@ -828,7 +828,7 @@ public class SubQuestionViewWrapper implements View.OnClickListener, AnswerViewW
         }
 
         // Only the completion of this sub question's own media moves the chain on to the answers.
-        if (media == mSoundMediaViewWrapper.getMedia()) {
+        if (mSoundMediaViewWrapper != null && media == mSoundMediaViewWrapper.getMedia()) {
             mElapsedTime = elpasedTimeLeft;
             mMediaPlayed = AUDIO_ENDED;
             mMediaPlayedNumber++;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.ui.ConfirmationRestartQuizDialogFragment;
 import com.cyvivik.feedget.learning.ui.adapter.QuestionCursorAdapter;
+import com.cyvivik.feedget.learning.ui.wrappers.AnswerViewWrapper;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -185,7 +187,10 @@ public class GenericAKQuizDetailActivityTest {
         finishQuizFourAndAskTheNextQuiz();
 
         shadowOf(restartDialog()).clickOn(android.R.id.button2);   // start again
+        shadowOf(Looper.getMainLooper()).idle();                    // the erase not yet served
+        assertFalse(mActivity.isFinishing());
         settle();
+        assertTrue(mActivity.isFinishing());
         assertEquals(0, userQuizCount(5));
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LearningContract.QuizTable.buildQuizUriWithId(5), next.getData());
@@ -193,6 +198,17 @@ public class GenericAKQuizDetailActivityTest {
         settle();
         assertNotNull(find(page(), "Quels sont des principes de la programmation orientée objet ?"));
         assertEquals(1, userQuizCount(5));
+    }
+
+    @Test
+    public void answerSoundEndingUnderASubQuestionWithoutMediaLeavesTheQuestionAnswerable() throws Exception {
+        open(1, 2, false);
+        // the listener the app registers on an answer's media (no sound media in the content)
+        Object subQuestion = ((List<?>) field(field(fragment(), "mQuestionWrapper"), "mSubQuestionWrappers")).get(0);
+        ((AnswerViewWrapper) ((List<?>) field(subQuestion, "mAnswerWrappers")).get(0)).onTimeMediaCompleted(null, null, 0);
+
+        tap("7");
+        checkAndNext(1, false);
     }
 
     @Test
@@ -323,9 +339,24 @@ public class GenericAKQuizDetailActivityTest {
     }
 
     private View page() {
+        return fragment().getView();
+    }
+
+    private Fragment fragment() {
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.question_pager);
-        Fragment fragment = ((QuestionCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
-        return fragment.getView();
+        return ((QuestionCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
     }
 
     private FABState fab() {
