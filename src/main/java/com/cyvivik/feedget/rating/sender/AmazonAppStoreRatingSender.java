@@ -1,28 +1,17 @@
 package com.cyvivik.feedget.rating.sender;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
 import com.cyvivik.feedget.rating.KTRating;
 
 /**
- * Sends the user to the page of the application on the Amazon Appstore.
+ * Sends the user to the page of the application on the Amazon Appstore; it works like the Play
+ * Store sender on another store.
  */
-public class AmazonAppStoreRatingSender extends KTRatingSender {
+public class AmazonAppStoreRatingSender extends PlayStoreRatingSender {
 
     private static final String TAG = AmazonAppStoreRatingSender.class.getSimpleName();
-
-    private static boolean mDebugMode = false;
-
-    public static void setDebugMode(boolean state) {
-        mDebugMode = state;
-    }
-
-    @Override
-    public boolean onStart(Activity activity) {
-        return false;
-    }
 
     @Override
     public void openStoreToRate(KTRating rating, Context ctx) {
@@ -32,16 +21,5 @@ public class AmazonAppStoreRatingSender extends KTRatingSender {
         final String packageName = ctx.getPackageName();
         openStorePage(ctx, "amzn://apps/android?p=" + packageName,
                 "https://www.amazon.com/gp/mas/dl/android?p=" + packageName);
-    }
-
-    /**
-     * Comments are written on the store page as well.
-     */
-    @Override
-    public void openComment(KTRating rating, Context ctx) {
-        if (mDebugMode) {
-            Log.d(TAG, "openComment()");
-        }
-        openStoreToRate(rating, ctx);
     }
 }

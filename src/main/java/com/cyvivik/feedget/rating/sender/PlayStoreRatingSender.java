@@ -13,7 +13,7 @@ public class PlayStoreRatingSender extends KTRatingSender {
 
     private static final String TAG = PlayStoreRatingSender.class.getSimpleName();
 
-    private static boolean mDebugMode = false;
+    protected static boolean mDebugMode = false;
 
     public static void setDebugMode(boolean state) {
         mDebugMode = state;
