@@ -27,6 +27,10 @@ public class LessonListActivity extends GenericActivity {
 		super.onCreate(savedInstance);
 		setContentView(getContentLayoutId());
 		initArgsWithStartIntent();
+		if (getSupportFragmentManager().findFragmentByTag(OLDLessonRecyclerFragment.TAG) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer,
+					OLDLessonRecyclerFragment.newInstance(mCategoryId, mLevelId, mLessonListMode), OLDLessonRecyclerFragment.TAG).commit();
+		}
 	}
 
 	protected int getContentLayoutId() {

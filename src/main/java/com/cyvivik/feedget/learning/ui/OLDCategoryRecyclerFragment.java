@@ -7,18 +7,25 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvivik.feedget.learning.R;
+import com.cyvivik.feedget.learning.loaders.CategoryListCursorLoader;
 import com.cyvivik.feedget.learning.ui.adapter.GenericRecyclerAdapter;
+import com.cyvivik.feedget.learning.ui.adapter.interfaces.AdapterListener;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.ViewHolderListener;
+import com.cyvivik.feedget.learning.ui.viewHolder.AbstractBaseViewHolder;
+import com.cyvivik.feedget.learning.ui.viewHolder.AbstractCursorViewHolder;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 
 /**
  * Category list in a RecyclerView. A tap opens either a nested category list or the quiz or lesson
  * list.
  */
-public class OLDCategoryRecyclerFragment extends OLDAbstractCategoryFragment implements ViewHolderListener {
+public class OLDCategoryRecyclerFragment extends OLDAbstractCategoryFragment implements ViewHolderListener, AdapterListener {
 
     public static final String TAG = OLDCategoryRecyclerFragment.class.getSimpleName();
 
@@ -67,7 +74,17 @@ public class OLDCategoryRecyclerFragment extends OLDAbstractCategoryFragment imp
 
     protected GenericRecyclerAdapter buildAdapter() {
         // The adapter starts without a cursor and is filled in onLoadFinished.
-        return new GenericRecyclerAdapter(getActivity(), this, null);
+        return new GenericRecyclerAdapter(getActivity(), this, this);
+    }
+
+    @Override
+    public AbstractBaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new AbstractCursorViewHolder(inflater.inflate(R.layout.item_generic, parent, false), this) {
+            @Override
+            public void setData(Cursor cursor) {
+                ((TextView) itemView.findViewById(R.id.row_title_tv)).setText(cursor.getString(CategoryListCursorLoader.PROJ_FULL.NAME));
+            }
+        };
     }
 
     @Override

@@ -7,17 +7,24 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvivik.feedget.learning.R;
+import com.cyvivik.feedget.learning.loaders.LessonListCursorLoader;
 import com.cyvivik.feedget.learning.ui.adapter.GenericRecyclerAdapter;
+import com.cyvivik.feedget.learning.ui.adapter.interfaces.AdapterListener;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.ViewHolderListener;
+import com.cyvivik.feedget.learning.ui.viewHolder.AbstractBaseViewHolder;
+import com.cyvivik.feedget.learning.ui.viewHolder.AbstractCursorViewHolder;
 
 /**
  * Shows one category's lessons in a vertical list and opens the lesson detail screen when a row is
  * tapped. The cursor arrives only through the loader callbacks below.
  */
-public class OLDLessonRecyclerFragment extends OLDAbstractLessonFragment implements ViewHolderListener,LoaderManager.LoaderCallbacks<Cursor>{
+public class OLDLessonRecyclerFragment extends OLDAbstractLessonFragment implements ViewHolderListener, AdapterListener,LoaderManager.LoaderCallbacks<Cursor>{
 
 
     public static final String TAG = OLDLessonRecyclerFragment.class.getSimpleName();
@@ -86,9 +93,17 @@ public class OLDLessonRecyclerFragment extends OLDAbstractLessonFragment impleme
 
 
     protected GenericRecyclerAdapter buildAdapter(){
-        // The adapter listener is null here, unlike in the quiz list, so only row clicks come back
-        // to this fragment.
-        return new GenericRecyclerAdapter(getActivity(),this,null);
+        return new GenericRecyclerAdapter(getActivity(),this,this);
+    }
+
+    @Override
+    public AbstractBaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new AbstractCursorViewHolder(inflater.inflate(R.layout.item_generic, parent, false), this) {
+            @Override
+            public void setData(Cursor cursor) {
+                ((TextView) itemView.findViewById(R.id.row_title_tv)).setText(cursor.getString(LessonListCursorLoader.PROJ_LIST.TITLE));
+            }
+        };
     }
 
 

@@ -15,6 +15,7 @@ import com.cyvivik.feedget.learning.ui.adapter.GenericRecyclerAdapter;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.AdapterListener;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.ViewHolderListener;
 import com.cyvivik.feedget.learning.ui.viewHolder.AbstractBaseViewHolder;
+import com.cyvivik.feedget.learning.ui.viewHolder.OLDQuizCursorViewHolder;
 
 /**
  * Quiz list backed by a GenericRecyclerAdapter. A click goes through the access delegate, which
@@ -100,7 +101,10 @@ public class OLDQuizRecyclerFragment extends OLDAbstractQuizFragment<QuizListAcc
 
     @Override
     public AbstractBaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return null;
+        Bundle data = new Bundle();
+        data.putBoolean(OLDQuizCursorViewHolder.BUNDLE_GENERATED_QUIZ, mIsGeneratedQuiz);
+        data.putInt(OLDQuizCursorViewHolder.BUNDLE_MODE_QUIZ, mQuizListMode);
+        return new OLDQuizCursorViewHolder(inflater.inflate(R.layout.item_generic, parent, false), data, this);
     }
 
     @Override

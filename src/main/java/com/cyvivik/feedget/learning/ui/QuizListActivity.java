@@ -27,7 +27,10 @@ public static final int MODE_LEVEL = 3;
 		super.onCreate(savedInstance);
 		setContentView(getContentLayoutId());
 		initArgsWithStartIntent();
-		
+		if (getSupportFragmentManager().findFragmentByTag(OLDQuizRecyclerFragment.TAG) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, OLDQuizRecyclerFragment.newInstance(
+					mIsGeneratedQuiz, mCategoryId, mLessonId, mLevelId, mQuizListMode), OLDQuizRecyclerFragment.TAG).commit();
+		}
 	}
 	
 	protected int getContentLayoutId() {
