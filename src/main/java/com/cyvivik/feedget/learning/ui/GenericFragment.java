@@ -40,10 +40,10 @@ public abstract class GenericFragment extends Fragment {
     }
 
     /**
-     * No access rule is evaluated here, so the access is granted.
+     * Reached only when Config switches content access managing on. This app ships no access rule
+     * or app product that could open the content, so it stays closed.
      */
     protected void requestContentAccess(ContentAccessBundleObject contentObject) {
-        accessItemClick();
     }
 
     /**
