@@ -55,6 +55,7 @@ import java.util.Locale;
 import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,22 @@ public class EntityStartTest {
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.pager).getVisibility());
         // the banner was asked for: unfilled, it collapses
         assertEquals(View.GONE, bannerContainer.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void atMostOneInterstitialAMinute() throws Exception {
+        chooseContest("Sio");
+        startSplash();
+        // the interstitial awaited on the first lesson (never filled) ends its ad screen
+        assertTrue(lessonShowsAdScreen(1));
+        long shownAt = PrefUtils.Global.getDateAdsDisplayed();
+        assertTrue(shownAt > 0);
+        // another lesson within the minute: no interstitial
+        assertFalse(lessonShowsAdScreen(2));
+        // a minute later
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong(PrefUtils.Keys.KEY_ADS_DISPLAYED, shownAt - 61000).commit();
+        assertTrue(lessonShowsAdScreen(3));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -260,6 +277,18 @@ public class EntityStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Opens a lesson of the subject Réseaux to its end and tells whether it began with the ad screen. */
+    private boolean lessonShowsAdScreen(int lessonId) throws Exception {
+        ActivityController<GenericAKLessonDetailActivity> controller = Robolectric.buildActivity(
+                GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(2, lessonId)).create().start();
+        boolean adScreen = controller.get().findViewById(R.id.ads_loading).getVisibility() == View.VISIBLE;
+        controller.postCreate(null).resume().visible();
+        settle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.pager).getVisibility());
+        controller.pause().stop().destroy();
+        return adScreen;
     }
 
     private ShadowAlarmManager alarms() {
