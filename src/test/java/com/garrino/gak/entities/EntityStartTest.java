@@ -21,6 +21,7 @@ import com.cyvivik.feedget.learning.utils.IntentUtils;
 import com.garrino.api.DigiApi;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
+import com.garrino.gak.contestChooser.activities.ContestChooserActivity;
 import com.garrino.gak.entities.ads.EntityAds;
 import com.garrino.gak.entities.ads.internal.engines.AdMobEngine;
 import com.garrino.genericak.R;
@@ -31,7 +32,9 @@ import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
 import com.garrino.oss.authentication.auth.model.ApiConfig;
 import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
 import com.garrino.oss.authentication.auth.support.AccountTokenStore;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.Tracker;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -163,6 +167,47 @@ public class EntityStartTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong(PrefUtils.Keys.KEY_ADS_DISPLAYED, shownAt - 61000).commit();
         assertTrue(lessonShowsAdScreen(3));
+    }
+
+    @Test
+    @Config(shadows = {ShadowConversionReporter.class, ShadowTracker.class},
+            instrumentedPackages = {"com.google.ads.conversiontracking", "com.google.android.gms.analytics"})
+    public void theFirstLaunchIsReportedOnceAndTheContestChooserIsTracked() throws Exception {
+        ShadowConversionReporter.reports.clear();
+        ShadowTracker.screens.clear();
+        // a fresh install: no contest is chosen yet
+        startSplash();
+        Robolectric.buildActivity(ContestChooserActivity.class).setup();
+
+        assertEquals(Arrays.asList("000000000/first_launch"), ShadowConversionReporter.reports);
+        assertEquals(Arrays.asList("ContestChooser"), ShadowTracker.screens);
+
+        chooseContest("Sio");
+        restart();
+        assertEquals(1, ShadowConversionReporter.reports.size());
+    }
+
+    /** Where the AdWords conversions go. */
+    @Implements(AdWordsConversionReporter.class)
+    public static class ShadowConversionReporter {
+        static final List<String> reports = new ArrayList<String>();
+
+        @Implementation
+        protected static void reportWithConversionId(Context context, String conversionId, String label, String value,
+                                                     boolean isRepeatable) {
+            reports.add(conversionId + "/" + label);
+        }
+    }
+
+    /** Where the analytics screen views go. */
+    @Implements(Tracker.class)
+    public static class ShadowTracker {
+        static final List<String> screens = new ArrayList<String>();
+
+        @Implementation
+        protected void setScreenName(String screenName) {
+            screens.add(screenName);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
