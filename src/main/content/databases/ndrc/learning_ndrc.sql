@@ -156,6 +156,7 @@ INSERT INTO quiz_question (quiz_fk_id, question_fk_id, position, position_label)
 -- type: 0 UserInput, 1 ExclusifChoice, 2 MultipleChoice
 -- display_type: 0 QCM, 1 HiddenAnswers, 2 UserInput, 3 Puzzle, 4 QCMHoles, 5 Holes
 -- holes are written [ANSWER] in the title; answer.hole_index gives the hole (0 = first)
+-- puzzle: pieces are shown in answer.position order, each belongs at the place of its hole_index
 INSERT INTO sub_question (id, question_fk_id, title, type, display_type, position, position_label, rating) VALUES
 (1, 1, 'Choisissez une réponse.', 1, 0, 1, 'a', 1),
 (2, 2, 'Plusieurs réponses sont possibles.', 2, 0, 1, 'a', 1),
@@ -193,10 +194,10 @@ INSERT INTO answer (id, sub_question_fk_id, content, is_valid, position, positio
 (9, 3, 'Courrier postal', 0, 2, 'B', 0),
 (10, 3, 'Catalogue papier', 0, 3, 'C', 0),
 (11, 4, 'NPS', 1, 1, 'A', 0),
-(12, 5, 'Prise de contact', 1, 1, 'A', 0),
-(13, 5, 'Découverte des besoins', 1, 2, 'B', 1),
-(14, 5, 'Argumentation', 1, 3, 'C', 2),
-(15, 5, 'Conclusion', 1, 4, 'D', 3),
+(12, 5, 'Prise de contact', 1, 3, 'C', 0),
+(13, 5, 'Découverte des besoins', 1, 1, 'A', 1),
+(14, 5, 'Argumentation', 1, 4, 'D', 2),
+(15, 5, 'Conclusion', 1, 2, 'B', 3),
 (16, 6, 'CAP', 1, 1, 'A', 0),
 (17, 6, 'SWOT', 0, 2, 'B', 0),
 (18, 6, 'SONCAS', 1, 3, 'C', 1),

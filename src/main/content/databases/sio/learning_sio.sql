@@ -16,7 +16,8 @@ INSERT INTO category (id, parent_id, name, description, state, nb_child, positio
 (81, 80, 'Épreuve E5 - Administration des systèmes et des réseaux', 'Sujets et corrigés de l''épreuve E5', 2, 0, 1, '1', NULL),
 (82, 80, 'Épreuve E6 - Cybersécurité des services informatiques', 'Sujets et corrigés de l''épreuve E6', 2, 0, 2, '2', NULL);
 
--- type: 1 image, 4 HTML
+-- type: 1 image, 2 video, 3 sound (both in the media folder), 4 HTML, 5 video URL (YouTube, placeholder id; metadata
+-- thumbnail_url is the picture shown before it plays)
 INSERT INTO media (id, name, type, url, metadata) VALUES
 (1, 'Réseaux', 1, '/images/reseaux.png', NULL),
 (2, 'Programmation', 1, '/images/programmation.png', NULL),
@@ -34,7 +35,10 @@ INSERT INTO media (id, name, type, url, metadata) VALUES
 (15, 'Chiffrement symétrique et asymétrique', 4, '/lessons/crypto_chiffrement.html', NULL),
 (16, 'Fonctions de hachage', 4, '/lessons/crypto_hachage.html', NULL),
 (17, 'Réussir l''épreuve E5', 4, '/tips/reussir_epreuve.html', NULL),
-(18, 'Gérer son temps le jour J', 4, '/tips/gerer_son_temps.html', NULL);
+(18, 'Gérer son temps le jour J', 4, '/tips/gerer_son_temps.html', NULL),
+(19, 'Le hachage en vidéo', 2, '/videos/hachage.mp4', NULL),
+(20, 'Chiffrement : la vidéo', 5, 'https://www.youtube.com/watch?v=btsSioCrypt', '{"thumbnail_url":"file:///android_asset/medias/sio/images/cryptographie.png"}'),
+(21, 'La question lue', 3, '/sounds/question_hachage.wav', NULL);
 
 INSERT INTO category_media (category_fk_id, media_fk_id, position, position_label) VALUES
 (2, 1, 1, '1'),
@@ -47,7 +51,8 @@ INSERT INTO category_explanation (id, category_fk_id, position, position_label, 
 (1, 2, 1, '1', '<p>Les quiz <b>Réseaux</b> portent sur le bloc 2 : modèle OSI, adressage IP et routage.</p>', 2),
 (2, 2, 2, '2', 'Une question rapporte un point quand toutes ses réponses sont justes.', 1);
 
--- lessons: image (list picture) first, then the HTML text
+-- lessons: image (list picture) first, then the HTML text; a video lesson shows its video in place
+-- of a text, YouTube videos of a lesson with a text play above it
 INSERT INTO lesson (id, category_fk_id, title, last_modified_timestamp, level, position, position_label, metadata) VALUES
 (1, 2, 'Le modèle OSI', 1700000000000, 1, 1, '1', NULL),
 (2, 2, 'L''adressage IPv4', 1700000000000, 2, 2, '2', NULL),
@@ -57,7 +62,8 @@ INSERT INTO lesson (id, category_fk_id, title, last_modified_timestamp, level, p
 (6, 5, 'Chiffrement symétrique et asymétrique', 1700000000000, 1, 1, '1', NULL),
 (7, 5, 'Fonctions de hachage', 1700000000000, 2, 2, '2', NULL),
 (8, 90, 'Réussir l''épreuve E5', 1700000000000, 1, 1, '1', NULL),
-(9, 90, 'Gérer son temps le jour J', 1700000000000, 1, 2, '2', NULL);
+(9, 90, 'Gérer son temps le jour J', 1700000000000, 1, 2, '2', NULL),
+(10, 5, 'Le hachage en vidéo', 1700000000000, 2, 3, '3', NULL);
 
 INSERT INTO lesson_media (lesson_fk_id, media_fk_id, position, position_label) VALUES
 (1, 1, 1, '1'),
@@ -72,10 +78,13 @@ INSERT INTO lesson_media (lesson_fk_id, media_fk_id, position, position_label) V
 (5, 14, 2, '2'),
 (6, 4, 1, '1'),
 (6, 15, 2, '2'),
+(6, 20, 3, '3'),
 (7, 4, 1, '1'),
 (7, 16, 2, '2'),
 (8, 17, 1, '1'),
-(9, 18, 1, '1');
+(9, 18, 1, '1'),
+(10, 4, 1, '1'),
+(10, 19, 2, '2');
 
 -- type: 2 free, 3 premium; total_mark = one point per question
 INSERT INTO quiz (id, name, description, pass_mark, type, nb_question, total_mark, level, metadata) VALUES
@@ -130,7 +139,8 @@ INSERT INTO question (id, title, level, metadata) VALUES
 (19, 'Quel mot anglais désigne la valeur aléatoire ajoutée à un mot de passe avant son hachage ?', 2, NULL);
 
 INSERT INTO question_media (question_fk_id, media_fk_id, position, position_label) VALUES
-(3, 5, 1, '1');
+(3, 5, 1, '1'),
+(18, 21, 1, '1');
 
 INSERT INTO quiz_question (quiz_fk_id, question_fk_id, position, position_label) VALUES
 (1, 1, 1, '1'),
@@ -156,6 +166,7 @@ INSERT INTO quiz_question (quiz_fk_id, question_fk_id, position, position_label)
 -- type: 0 UserInput, 1 ExclusifChoice, 2 MultipleChoice
 -- display_type: 0 QCM, 1 HiddenAnswers, 2 UserInput, 3 Puzzle, 4 QCMHoles, 5 Holes
 -- holes are written [ANSWER] in the title; answer.hole_index gives the hole (0 = first)
+-- puzzle: pieces are shown in answer.position order, each belongs at the place of its hole_index
 INSERT INTO sub_question (id, question_fk_id, title, type, display_type, position, position_label, rating) VALUES
 (1, 1, 'Choisissez une réponse.', 1, 0, 1, 'a', 1),
 (2, 2, 'Plusieurs réponses sont possibles.', 2, 0, 1, 'a', 1),
@@ -193,9 +204,9 @@ INSERT INTO answer (id, sub_question_fk_id, content, is_valid, position, positio
 (9, 3, 'Commutateur', 0, 2, 'B', 0),
 (10, 3, 'Serveur', 0, 3, 'C', 0),
 (11, 4, 'DHCP', 1, 1, 'A', 0),
-(12, 5, 'Physique', 1, 1, 'A', 0),
-(13, 5, 'Liaison de données', 1, 2, 'B', 1),
-(14, 5, 'Réseau', 1, 3, 'C', 2),
+(12, 5, 'Physique', 1, 2, 'B', 0),
+(13, 5, 'Liaison de données', 1, 3, 'C', 1),
+(14, 5, 'Réseau', 1, 1, 'A', 2),
 (15, 6, '22', 1, 1, 'A', 0),
 (16, 6, '23', 0, 2, 'B', 0),
 (17, 6, '80', 0, 3, 'C', 0),

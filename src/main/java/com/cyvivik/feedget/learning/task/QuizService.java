@@ -282,6 +282,8 @@ public class QuizService extends IntentService {
             cr.bulkInsert(LearningContract.UserAnswerTable.CONTENT_URI, answersValues);
         }
         sendLocalBroadcast(buildQuestionIntent(QuestionReceiver.ACTION_TASK_SUB_QUESTION_UPDATED, userQuizId, questionId));
+        // The answers of the question changed too.
+        sendLocalBroadcast(buildQuestionIntent(QuestionReceiver.ACTION_TASK_QUESTION_UPDATE, userQuizId, questionId));
     }
 
     /**

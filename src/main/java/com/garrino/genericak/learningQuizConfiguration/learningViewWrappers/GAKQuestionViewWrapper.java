@@ -69,13 +69,22 @@ public class GAKQuestionViewWrapper extends QuestionViewWrapper {
     
     @Override
     protected void generateValidateButton() {
-    	// Check is offered only when answering nothing is allowed. Otherwise the state is null,
-    	// meaning no action.
+    	// Check is offered at once only when answering nothing is allowed. Otherwise the state is
+    	// null, meaning no action, until an answer is given (showValidateBt).
     	if (mQuizConfiguration.isNoAnswerAllowed()) {
     		currentState = GAK_ButtonState.Check;
     	}
     	else {
     		currentState = null;
+    	}
+    }
+
+    @Override
+    protected void showValidateBt() {
+    	// Only where the question has a validate button (generateValidateButton); the shared
+    	// button takes the state on the question update the service sends back.
+    	if (mQuizConfiguration.isValidateButtonEnabledOnQuestion(mQuestion)) {
+    		currentState = GAK_ButtonState.Check;
     	}
     }
 

@@ -262,7 +262,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 						if(GAKConfigurator.GAK_CONFIGURATOR.getLearningConfig().getAssetsConfig().isDownloadable()) {
 							localFolder = GAKConfigurator.GAK_CONFIGURATOR.getLearningConfig().getAssetsConfig().getDownloadableByPart().getUrlBaseOneQuiz();
 						}else{
-							localFolder = "asset://" + GAKConfigurator.GAK_CONFIGURATOR.getLearningConfig().getAssetsConfig().getMediaFolder().getPathBase();
+							localFolder = "asset://" + KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl();
 						}
 						videoViewUrl = localFolder + media.getUrl();
 						// The id is derived from the URL, so the same video gets the same view id

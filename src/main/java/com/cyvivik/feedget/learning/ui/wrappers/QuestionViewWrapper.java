@@ -334,8 +334,8 @@ public class QuestionViewWrapper implements
             mValidateView = mValidateViewStub.inflate();
             boolean isNoAnswerAllowed = mQuizConfiguration.isNoAnswerAllowed();
             // When an answer is required, the button starts disabled and without a click listener;
-            // showValidateBt() enables it once an answer is selected or a sub question checks
-            // valid.
+            // showValidateBt() enables it once an answer is selected, typed, filled or moved, or a
+            // sub question checks valid.
             mValidateView.setEnabled(isNoAnswerAllowed);
             if (isNoAnswerAllowed)
                 mValidateView.setOnClickListener(this);
@@ -433,6 +433,7 @@ public class QuestionViewWrapper implements
     @Override
     public void onSubQuestionAnswerChanged(SubQuestionViewWrapper sender, SubQuestion subQuestion) {
         if (!mQuizConfiguration.isReadOnly()) {
+            showValidateBt();
             if (mListener != null) {
                 mListener.onSubQuestionAnswerChanged(sender, mQuestion, subQuestion);
             }

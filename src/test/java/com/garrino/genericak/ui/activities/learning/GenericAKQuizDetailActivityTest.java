@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.ui.ConfirmationRestartQuizDialogFragment;
 import com.cyvivik.feedget.learning.ui.adapter.QuestionCursorAdapter;
+import com.cyvivik.feedget.learning.ui.views.MediaSoundView;
 import com.cyvivik.feedget.learning.ui.wrappers.AnswerViewWrapper;
+import com.cyvivik.feedget.learning.utils.MediaDisplayState;
+import com.cyvivik.feedget.learning.utils.MediaPlayerManager;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
@@ -38,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -86,8 +92,8 @@ public class GenericAKQuizDetailActivityTest {
         checkAndNext(3, false);
         inputs().get(0).setText("DHCP");            // typed answer
         checkAndNext(4, false);
-        tap("2. Liaison de données");               // puzzle: two places swapped, wrong
-        tap("3. Réseau");
+        tap("1. Réseau");                           // puzzle, pieces shuffled: one swap, still wrong
+        tap("3. Liaison de données");
         checkAndNext(5, true);
         pickInHole(0, "22");                        // holes to pick in
         pickInHole(1, "443");
@@ -106,6 +112,37 @@ public class GenericAKQuizDetailActivityTest {
         settle();
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LearningContract.QuizTable.buildQuizUriWithId(2), next.getData());
+    }
+
+    @Test
+    public void validatingWithoutAnAnswerIsRefusedUntilOneIsGiven() {
+        open(4, 3, false);
+        assertNull(fab().getCurrentState());
+        fab().performClick();
+        settle();
+        assertEquals(-1, userQuestionError(12));
+
+        tap("Booléen");
+        checkAndNext(12, false);
+    }
+
+    @Test
+    public void ndrcQuestionIsCheckedPartByPartAndValidatedWithItsLastPart() {
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getRoot().find("Ndrc"));
+        open(2, 2, false);
+        assertNull(fab().getCurrentState());
+        tap("La carte de fidélité");
+        tapButton(R.string.validate);
+        assertEquals(0, userQuestionError(8));
+        tapButton(R.string.next_sub_question);
+
+        inputs().get(0).setText("600");
+        inputs().get(1).setText("2400");
+        tapButton(R.string.validate);
+        assertEquals(-1, userQuestionError(9));
+        tap("Un programme de points");
+        tapButton(R.string.validate);
+        assertEquals(1, userQuestionError(9));
     }
 
     @Test
@@ -213,10 +250,7 @@ public class GenericAKQuizDetailActivityTest {
 
     @Test
     public void generatedMockExamIsDrawnAndRunsToItsEndWithoutAnswers() {
-        Intent intent = new GAKGeneratedQuizAccess(null, true, 0, QuizDataType.QuizMode.CATEGORY.ordinal(), false, -1,
-                QuizDataType.QuizGenType.MEGA.ordinal()).getQuizDetailIntent(3, -1, false);
-        mActivity = Robolectric.buildActivity(GenericAKGeneratedQuizDetailActivity.class, intent).setup().get();
-        settle();
+        openMockExam();
 
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.question_pager);
         assertEquals(10 + 1, pager.getAdapter().getCount());
@@ -225,12 +259,56 @@ public class GenericAKQuizDetailActivityTest {
             fab().performClick();
             settle();
         }
-        // nothing answered: at most the puzzle, whose pieces start in order, is right
-        assertTrue(text(page(), R.id.rate).matches("[01]/10"));
+        // nothing answered, and a puzzle's pieces start out of order: nothing is right
+        assertEquals("0/10", text(page(), R.id.rate));
         assertEquals(mActivity.getString(R.string.text_tv_rate_title_fail), text(page(), R.id.rate_title));
     }
 
+    @Test
+    public void mockExamQuestionWhoseMinuteRunsOutIsValidatedAsItStandsAndTheNextOneShown() {
+        openMockExam();
+        assertNotNull(mActivity.getSupportActionBar().getSubtitle());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        settle();
+
+        assertEquals(1, ((ViewPager) mActivity.findViewById(R.id.question_pager)).getCurrentItem());
+        assertNotNull(mActivity.getSupportActionBar().getSubtitle());
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LearningContract.UserQuestionTable.CONTENT_URI,
+                new String[]{"has_error"}, "is_validated=1", null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void soundOfAQuestionPlaysFromItsButton() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
+        open(7, 5, false);
+        List<MediaSoundView> sounds = new ArrayList<MediaSoundView>();
+        collect(page(), MediaSoundView.class, false, sounds);
+
+        sounds.get(0).getPlayPauseImv().performClick();
+        settle();
+
+        assertEquals(MediaDisplayState.PAUSE, sounds.get(0).getState());
+        assertTrue(MediaPlayerManager.getCurrentInstance().getMediaPlayer().isPlaying());
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    private void openMockExam() {
+        Intent intent = new GAKGeneratedQuizAccess(null, true, 0, QuizDataType.QuizMode.CATEGORY.ordinal(), false, -1,
+                QuizDataType.QuizGenType.MEGA.ordinal()).getQuizDetailIntent(3, -1, false);
+        mActivity = Robolectric.buildActivity(GenericAKGeneratedQuizDetailActivity.class, intent).setup().get();
+        settle();
+    }
 
     /**
      * Quiz 2: question 8 answered with the given mask, question 9 answered wrong.
@@ -368,6 +446,7 @@ public class GenericAKQuizDetailActivityTest {
      * then goes on with the same button.
      */
     private void checkAndNext(int questionId, boolean hasError) {
+        settle();
         assertEquals(GAK_ButtonState.Check, fab().getCurrentState());
         fab().performClick();
         settle();
@@ -392,6 +471,20 @@ public class GenericAKQuizDetailActivityTest {
         }
         view.performClick();
         settle();
+    }
+
+    /** Taps the shown button of the page with this text (a validated part hides its own). */
+    private void tapButton(int textId) {
+        List<TextView> buttons = new ArrayList<TextView>();
+        collect(page(), TextView.class, true, buttons);
+        for (TextView button : buttons) {
+            if (button.isShown() && mActivity.getString(textId).contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(mActivity.getString(textId));
     }
 
     private void pickInHole(int hole, String answer) {

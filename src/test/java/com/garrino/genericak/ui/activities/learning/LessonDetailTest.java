@@ -5,6 +5,7 @@ import static com.garrino.bts.Screens.find;
 import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garrino.bts.BtsTestRunner;
@@ -24,7 +27,12 @@ import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.utils.PrefUtils;
 import com.cyvivik.feedget.learning.provider.LearningContract;
+import com.cyvivik.feedget.learning.ui.MediaUrlImageFullscreenActivity;
+import com.cyvivik.feedget.learning.utils.IntentUtils;
 import com.cyvivik.feedget.learning.utils.PreferencesHelper;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.garrino.genericak.ui.fragments.YoutubePageFragment;
+import com.ravenfeld.easyvideoplayer.EasyVideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 
 /**
@@ -63,11 +75,21 @@ public class LessonDetailTest {
         return (ViewPager) lesson.findViewById(R.id.pager);
     }
 
+    private View page(int position) {
+        return ((Fragment) pager().getAdapter().instantiateItem(pager(), position)).getView();
+    }
+
     /** The HTML shown by the lesson page at this pager position. */
     private String html(int position) {
-        Fragment page = (Fragment) pager().getAdapter().instantiateItem(pager(), position);
-        WebView webView = (WebView) page.getView().findViewById(R.id.webview);
+        WebView webView = (WebView) page(position).findViewById(R.id.webview);
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Opens a lesson of Cryptographie as its list item does. */
+    private void openCryptographyLesson(int lessonId) {
+        lesson = Robolectric.buildActivity(GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(5, lessonId))
+                .setup().get();
+        idle();
     }
 
     private int isRead(int lessonId) {
@@ -134,5 +156,59 @@ public class LessonDetailTest {
         View quizzes = lesson.findViewById(R.id.fragmentContainer);
         assertNotNull(find(quizzes, "Réseaux : les fondamentaux"));
         assertNotNull(find(quizzes, "Start"));
+    }
+
+    @Test
+    public void tappingTheImageOfTheLessonOpensItFullScreenUntilTapped() throws Exception {
+        WebView webView = (WebView) page(0).findViewById(R.id.webview);
+        // where the lesson's <img src="../images/schema_lan.png"> resolves
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "file:///android_asset/medias/sio/images/schema_lan.png"));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        Intent intent = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(MediaUrlImageFullscreenActivity.class.getName(), intent.getComponent().getClassName());
+        MediaUrlImageFullscreenActivity fullscreen = Robolectric.buildActivity(MediaUrlImageFullscreenActivity.class, intent)
+                .setup().get();
+        SubsamplingScaleImageView image = (SubsamplingScaleImageView) fullscreen.findViewById(R.id.image_fullscreen);
+        for (int i = 0; i < 400 && !image.hasImage(); i++) {      // Glide decodes on its own threads
+            idle();
+            Thread.sleep(5);
+        }
+        assertTrue(image.hasImage());
+
+        image.performClick();
+        assertTrue(fullscreen.isFinishing());
+    }
+
+    @Test
+    public void lessonWithAVideoPlaysItInPlaceOfTheText() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        openCryptographyLesson(10);
+
+        View page = page(pager().getCurrentItem());
+        assertNull(page.findViewById(R.id.webview));
+        EasyVideoPlayer player = (EasyVideoPlayer) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0);
+        // started: the player keeps the screen on while it plays
+        assertTrue(player.getKeepScreenOn());
+    }
+
+    @Test
+    public void youtubeVideoAboveTheLessonReportsThatThePlayerServiceIsMissing() {
+        openCryptographyLesson(6);
+        assertTrue(html(pager().getCurrentItem()), html(pager().getCurrentItem()).contains("Symétrique"));
+
+        ViewPager videos = (ViewPager) lesson.findViewById(R.id.youtube_pager);
+        assertEquals(1, videos.getAdapter().getCount());
+        YoutubePageFragment video = (YoutubePageFragment) videos.getAdapter().instantiateItem(videos, 0);
+        video.getView().findViewById(R.id.youtube_thumbnail_background).performClick();
+        idle();
+
+        assertEquals(lesson.getString(R.string.error_youtube_global, "SERVICE_MISSING"), ShadowToast.getTextOfLatestToast());
     }
 }
