@@ -10,6 +10,7 @@ import com.garrino.gak.configuration.ContestTree;
 import com.garrino.gak.entities.notification.internal.NotificationHelper;
 import com.garrino.gak.entities.textToSpeech.internal.Speaker;
 import com.garrino.gak.entities.textToSpeech.internal.TTSUtils;
+import com.garrino.gak.libEntities.map.ui.home.pages.internal.PointOfInterestRetriever;
 import com.garrino.genericak.utils.GamificationDisplayManager;
 
 import org.junit.runners.model.InitializationError;
@@ -69,6 +70,10 @@ public class BtsTestRunner extends RobolectricTestRunner {
             }
             // the contest tree, the entities' cached alarm manager, speech engine and its state
             clearStatics(ContestTree.class, NotificationHelper.class, Speaker.class, TTSUtils.class);
+            // the map page's search text, filters and pending queries
+            clearStatics(PointOfInterestRetriever.class);
+            PointOfInterestRetriever.setNoteMin(0);
+            PointOfInterestRetriever.setPremiumOnly(false);
             Field database = LearningDatabase.class.getDeclaredField("mInstance");
             database.setAccessible(true);
             LearningDatabase learningDatabase = (LearningDatabase) database.get(null);

@@ -108,9 +108,8 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
   public void manageListener() {
     AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
       @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Stores the spinner position, not License.getId(). 0 means the placeholder, and the first
-        // server license is 1.
-        licenseId = position;
+        // The placeholder at position 0 has id 0.
+        licenseId = adapter.getItem(position).getId();
       }
 
       @Override public void onNothingSelected(AdapterView<?> parent) {

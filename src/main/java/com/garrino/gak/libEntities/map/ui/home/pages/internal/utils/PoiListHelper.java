@@ -15,8 +15,7 @@ public class PoiListHelper {
 
     /**
      * Mutates pointOfInterests in place, so the list must support add and iterator removal. For
-     * each school, entries with the same id are removed before its poi is appended. If the new
-     * poi's distance is negative, every existing entry is removed.
+     * each school, entries with the same id are removed before its poi is appended.
      */
     public static void mergeSchoolsWithPointOfInterests(List<School> searchResponse,
                                                         List<PointOfInterest> pointOfInterests,
@@ -25,7 +24,7 @@ public class PoiListHelper {
             PointOfInterest poi = PoiHelper.getPoiFromSchoolWithDistance(school, userLocation);
             for (Iterator<PointOfInterest> it = pointOfInterests.iterator(); it.hasNext(); ) {
                 PointOfInterest pointOfInterest = it.next();
-                if (pointOfInterest.getId() != poi.getId() && poi.getDistanceFromUser() >= 0) {
+                if (pointOfInterest.getId() != poi.getId()) {
                     continue;
                 }
                 it.remove();

@@ -1,0 +1,293 @@
+package com.garrino.gak.libEntities.map.ui.home.pages;
+
+import static com.garrino.bts.Screens.find;
+import static com.garrino.bts.Screens.idle;
+import static com.garrino.bts.Screens.settle;
+import static com.garrino.bts.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.garrino.api.DigiApi;
+import com.garrino.bts.BtsTestRunner;
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.genericak.R;
+import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.utils.PrefUtils;
+import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
+import com.garrino.oss.authentication.auth.model.ApiConfig;
+import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
+import com.garrino.oss.authentication.auth.support.AccountTokenStore;
+import com.garrino.stubs.map.DrivingSchoolServer;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The driving-school map page of home: text and region searches, sort and filters, the school
+ * sheet with its comments, leaving a comment and asking to be contacted, against the schools
+ * server.
+ */
+@RunWith(BtsTestRunner.class)
+public class MapsFragmentTest {
+
+    private final DrivingSchoolServer server = new DrivingSchoolServer();
+    private GAKHomeActivity home;
+    private View page;
+
+    @Before
+    public void openMap() throws Exception {
+        server.start("/servers/server.p12", "changeit");
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
+        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.navigation_view), "Driving schools");
+        page = home.findViewById(R.id.fragmentContainer);
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Types the text in the search bar and runs the search, as the keyboard's search key does. */
+    private void search(String text) {
+        FloatingSearchView bar = page.findViewById(R.id.floating_search_view);
+        EditText input = (EditText) bar.getChildAt(0);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** The school names the list shows, top first, once there are that many or after 5 s. */
+    private List<String> listed(int count) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.recycler_poi);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 50 && names.size() != count; i++) {
+            Thread.sleep(50);
+            idle();
+            settle(home);
+            names.clear();
+            for (int j = 0; list.isShown() && j < list.getChildCount(); j++) {
+                names.add(((TextView) list.getChildAt(j).findViewById(R.id.row_title_tv)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Waits up to 5 s for the text to be shown. */
+    private TextView shown(String text) throws InterruptedException {
+        View root = home.getWindow().getDecorView();
+        for (int i = 0; i < 50 && find(root, text) == null; i++) {
+            Thread.sleep(50);
+            idle();
+            settle(home);
+        }
+        return find(root, text);
+    }
+
+    private void tapFilterAndValidate(String option) {
+        tap(page, "Filter");
+        settle(home);
+        if (option.startsWith("By ")) {
+            Spinner sort = page.findViewById(R.id.spinner_maps_sort);
+            sort.setSelection(Arrays.asList(home.getResources().getStringArray(R.array.map_sort_by)).indexOf(option));
+        } else {
+            tap(page, option);
+        }
+        idle();
+        page.findViewById(R.id.fab_validate_filter).performClick();
+        idle();
+    }
+
+    /** Opens the sheet of the only school the search finds. */
+    private void openSchool(String search, String name) throws InterruptedException {
+        search(search);
+        assertEquals(Arrays.asList(name), listed(1));
+        tap(page, name);
+        assertNotNull(shown(home.getString(R.string.leave_comment_title)));
+    }
+
+    /** Taps the shown send button of the form on top. */
+    private void send() {
+        View root = home.findViewById(R.id.rootView);
+        View button = null;
+        for (View v : root.getTouchables()) {
+            if (v.getId() == R.id.send_button) {
+                button = v;
+            }
+        }
+        assertNotNull("send button shown", button);
+        button.performClick();
+        idle();
+    }
+
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+        idle();
+    }
+
+    @Test
+    public void textSearchListsTheMatchingSchoolsSortedAsChosen() throws Exception {
+        tapFilterAndValidate("By success rate");
+        search("paris");
+
+        assertEquals(Arrays.asList("École de Conduite Bastille", "Permis Montmartre", "Auto-École du Marais"), listed(3));
+    }
+
+    @Test
+    public void regionSearchReturnsOnlyTheSchoolsInside() throws Exception {
+        final List<GoogleMap> map = new ArrayList<GoogleMap>();
+        ((MapView) page.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map.add(googleMap);
+            }
+        });
+        idle();
+        map.get(0).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.76, 4.83), 12f));
+        idle();
+        Thread.sleep(800);
+        idle();
+        tap(page, "List");
+
+        assertEquals(Arrays.asList("Auto-École Bellecour"), listed(1));
+    }
+
+    @Test
+    public void premiumFilterHidesTheOtherSchools() throws Exception {
+        tapFilterAndValidate("Premium schools only");
+        search("Paris");
+
+        assertEquals(Arrays.asList("Auto-École du Marais"), listed(1));
+    }
+
+    @Test
+    public void newCommentAppearsInTheSchoolSheet() throws Exception {
+        signIn();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        assertNotNull(shown("Moniteurs patients."));
+
+        tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
+        View form = home.findViewById(R.id.rootView);
+        type(form, R.id.edit_comment, "Code et conduite bien préparés.");
+        send();
+        for (int i = 0; i < 100 && server.comments(4).size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        idle();
+        home.onBackPressed();
+        idle();
+        tap(page, "List");
+        assertEquals(Arrays.asList("Auto-École Bellecour"), listed(1));
+        tap(page, "Auto-École Bellecour");
+
+        assertNotNull(shown("Code et conduite bien préparés."));
+        assertNotNull(find(home.getWindow().getDecorView(), "student@example.com"));
+        assertEquals(20, server.comments(4).get(1).get("vote").getAsInt());
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        signIn();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
+        View form = home.findViewById(R.id.rootView);
+        assertFalse(form.findViewById(R.id.send_button).isShown());
+
+        type(form, R.id.edit_comment, "   ");
+        send();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && sending != null && sending.isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        assertEquals(1, server.comments(4).size());
+        assertTrue(form.findViewById(R.id.edit_comment).isShown());
+    }
+
+    @Test
+    public void contactRequestReachesTheServerWithTheChosenLicence() throws Exception {
+        signIn();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        tap(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title));
+        View form = home.findViewById(R.id.rootView);
+        Spinner licences = form.findViewById(R.id.spinner_license);
+        for (int i = 0; i < 100 && licences.getCount() < 4; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        licences.setSelection(2);
+        type(form, R.id.input_firstname, "Jean");
+        type(form, R.id.input_lastname, "Dupont");
+        type(form, R.id.input_phone_number, "0612345678");
+        type(form, R.id.input_comment, "Disponible le soir");
+        send();
+        for (int i = 0; i < 100 && server.contacts().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, server.contacts().size());
+        JsonObject contact = server.contacts().get(0);
+        assertEquals("A2", ((TextView) licences.getSelectedView().findViewById(R.id.license_name)).getText().toString());
+        assertEquals(7, contact.get("license_id").getAsInt());
+        assertEquals(4, contact.get("school_id").getAsInt());
+        assertEquals("Dupont", contact.get("last_name").getAsString());
+    }
+
+    /** What a sign-in leaves on the device: the account, its cached token and the chosen account. */
+    private static void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiConfig config = DigiApi.RxAuth.getApiConfig();
+        String clientId = config.getAuthTokenType();
+        long now = System.currentTimeMillis() / 1000;
+        String payload = "{\"aud\":\"" + clientId + "\",\"email\":\"student@example.com\",\"iat\":" + now
+                + ",\"exp\":" + (now + 3600) + "}";
+        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
+        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
+        Account account = AccountUtils.accountFromToken(token, config);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountTokenStore.saveToken(app, account, config, token);
+        AccountUtils.setPreferredAccount(app, account.name);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    private static String base64Url(String text) throws Exception {
+        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+}
