@@ -7,13 +7,20 @@ import static com.garrino.bts.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -50,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -268,6 +276,47 @@ public class MapsFragmentTest {
         assertEquals(7, contact.get("license_id").getAsInt());
         assertEquals(4, contact.get("school_id").getAsInt());
         assertEquals("Dupont", contact.get("last_name").getAsString());
+    }
+
+    @Test
+    public void callGoesThroughTheAssignedNumberAndTheDialerReturnClosesTheWait() throws Exception {
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        openSchool("Bellecour", "Auto-École Bellecour");
+
+        home.findViewById(R.id.fab_bottom_sheet).performClick();
+        idle();
+        ShadowActivity.IntentForResult call = null;
+        for (int i = 0; i < 100 && call == null; i++) {
+            Thread.sleep(50);
+            idle();
+            call = shadowOf(home).getNextStartedActivityForResult();
+        }
+        assertNotNull(call);
+        Intent dialed = call.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("tel:0413000001", dialed.getDataString());
+        assertEquals("0478370000", server.assignedNumbers().get("0413000001"));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("TAG_CALL_DIALOG"));
+
+        shadowOf(home).receiveResult(call.intent, Activity.RESULT_OK, null);
+        idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("TAG_CALL_DIALOG"));
+    }
+
+    @Test
+    public void offlinePageShowsTheEmptyState() {
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.navigation_view), "Driving schools");
+
+        assertNotNull(find(home.findViewById(R.id.fragmentContainer), home.getString(R.string.internet_access_needed)));
+        assertNull(home.findViewById(R.id.mapView));
     }
 
     /** What a sign-in leaves on the device: the account, its cached token and the chosen account. */
