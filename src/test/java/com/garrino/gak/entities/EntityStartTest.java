@@ -65,9 +65,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The entities configured in the SIO contest theme (notifications, text-to-speech, ads, analytics)
- * and declared in the manifest, as the splash screen starts them. Every test starts as a fresh
- * install in a fresh process.
+ * The entities configured in the SIO contest theme (notifications, text-to-speech, ads) and in the
+ * root theme (analytics), declared in the manifest, as the application and the splash screen start
+ * them. Every test starts as a fresh install in a fresh process.
  */
 @RunWith(BtsTestRunner.class)
 public class EntityStartTest {
