@@ -80,11 +80,21 @@ public class MapsFragmentTest {
     public void openMap() throws Exception {
         server.start("/servers/server.p12", "changeit");
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
-        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
-        idle();
-        tap(home.findViewById(R.id.navigation_view), "Driving schools");
+        home = openDrawerItem();
         page = home.findViewById(R.id.fragmentContainer);
         idle();
+    }
+
+    /** A new home, on the map page: its item is the drawer's last, so the drawer is scrolled to it. */
+    private static GAKHomeActivity openDrawerItem() {
+        GAKHomeActivity activity = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        idle();
+        ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.navigation_view);
+        RecyclerView items = (RecyclerView) drawer.getChildAt(0);
+        items.scrollToPosition(items.getAdapter().getItemCount() - 1);
+        settle(activity);
+        tap(drawer, "Driving schools");
+        return activity;
     }
 
     @After
@@ -311,9 +321,7 @@ public class MapsFragmentTest {
     public void offlinePageShowsTheEmptyState() {
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
-        idle();
-        tap(home.findViewById(R.id.navigation_view), "Driving schools");
+        home = openDrawerItem();
 
         assertNotNull(find(home.findViewById(R.id.fragmentContainer), home.getString(R.string.internet_access_needed)));
         assertNull(home.findViewById(R.id.mapView));
