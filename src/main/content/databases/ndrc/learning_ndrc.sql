@@ -1,6 +1,6 @@
 -- Content database of the BTS NDRC contest (asset databases/ndrc/learning_ndrc, built by
 -- build-resources.sh with sqlite3). Category ids: 1 subjects root, 90 tips root, 80 past-papers root.
--- Media urls are relative to the media folder assets/medias/ndrc.
+-- Media urls are relative to the media folder files/medias/ndrc, downloaded (styles.xml, GakDownloadableByPart.Ndrc).
 
 BEGIN TRANSACTION;
 

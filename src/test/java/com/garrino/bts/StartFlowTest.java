@@ -16,6 +16,7 @@ import com.garrino.gak.configuration.HomeConfig;
 import com.garrino.gak.configuration.home.NavigationItem;
 import com.garrino.gak.configuration.home.PageDescription;
 import com.garrino.gak.contestChooser.activities.ContestChooserActivity;
+import com.garrino.gak.media.downloader.MediaDownloadActivity;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
@@ -202,7 +203,8 @@ public class StartFlowTest {
 
         Activity chooser = start(next(home, ContestChooserActivity.class)).get();
         chooseContest(chooser, 1);
-        start(next(chooser, GAKHomeActivity.class));
+        // NDRC's media are downloaded, so its media waiter comes before home
+        next(chooser, MediaDownloadActivity.class);
         assertEquals("NDRC", PrefUtils.Global.getCurrentContestNode().getInformationSheet().getName());
         assertEquals("bts-ndrc", BtsConfigurator.BTS_CONFIGURATOR.getPastPaperConfig().getLink());
     }

@@ -93,7 +93,7 @@ public class MediaDownloadFailedDialogFragment extends SimpleDialogFragment {
 	@Override
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
 
-		builder.setTitle(R.string.dialog_explanation_title);
+		builder.setTitle(mTitleId);
 		builder.setMessage(mMessageId);
 
 		// Each button notifies the listener before dismissing.

@@ -178,8 +178,8 @@ public class MediaDownloadService extends IntentService {
 	}
 
 	/**
-	 * URLEncoder also encodes slashes and turns spaces into '+'. For example, "img/a b.png"
-	 * becomes "/img%2Fa+b.png" after the base URL.
+	 * Each path segment is encoded, the slashes kept and spaces written %20. For example,
+	 * "img/a b.png" becomes "/img/a%20b.png" after the base URL.
 	 */
 	protected String getMediaRemoteUrl(String mediaRelativeUrl) {
 		String baseMediaPath = KTLearningApplication.getInstance().getMediaDownloadEngine().getDownloadBaseUrlSingleQuiz();
@@ -188,7 +188,7 @@ public class MediaDownloadService extends IntentService {
 
 		if (!TextUtils.isEmpty(mediaRelativeUrlWithoutSpace)) {
 			try {
-				mediaRelativeUrlWithoutSpace = URLEncoder.encode(mediaRelativeUrl, "UTF-8");
+				mediaRelativeUrlWithoutSpace = URLEncoder.encode(mediaRelativeUrl, "UTF-8").replace("%2F", "/").replace("+", URL_SPACE);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

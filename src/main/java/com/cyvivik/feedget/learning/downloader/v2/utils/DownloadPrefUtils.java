@@ -168,8 +168,8 @@ public class DownloadPrefUtils {
 	}
 
 	public void setDownloadingFileError(String downloadingFileError, int errorCode) {
-		// The id is set to -2 before the code is written, so listeners see two separate changes.
-		setDownloadingFile(downloadingFileError, ERROR_OCCURED);
+		// The code is written before the id is set to -2, so listeners reacting to -2 can read it.
 		setErrorCodeFile(downloadingFileError, errorCode);
+		setDownloadingFile(downloadingFileError, ERROR_OCCURED);
 	}
 }
