@@ -16,8 +16,8 @@ INSERT INTO category (id, parent_id, name, description, state, nb_child, positio
 (81, 80, 'Épreuve E5 - Administration des systèmes et des réseaux', 'Sujets et corrigés de l''épreuve E5', 2, 0, 1, '1', NULL),
 (82, 80, 'Épreuve E6 - Cybersécurité des services informatiques', 'Sujets et corrigés de l''épreuve E6', 2, 0, 2, '2', NULL);
 
--- type: 1 image, 2 video, 3 sound (both in the media folder), 4 HTML, 5 video URL (YouTube, placeholder id; metadata
--- thumbnail_url is the picture shown before it plays)
+-- type: 1 image, 2 video, 3 sound, 4 HTML (files in the media folder), 5 video URL (YouTube,
+-- placeholder id; metadata thumbnail_url is the picture shown before it plays)
 INSERT INTO media (id, name, type, url, metadata) VALUES
 (1, 'Réseaux', 1, '/images/reseaux.png', NULL),
 (2, 'Programmation', 1, '/images/programmation.png', NULL),
