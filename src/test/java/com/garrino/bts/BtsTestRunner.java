@@ -7,10 +7,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.configuration.ContestTree;
+import com.garrino.gak.configuration.others.QuizAccessor;
+import com.garrino.gak.entities.inApp.internal.billing.HillaryAkaBillManager;
 import com.garrino.gak.entities.notification.internal.NotificationHelper;
 import com.garrino.gak.entities.textToSpeech.internal.Speaker;
 import com.garrino.gak.entities.textToSpeech.internal.TTSUtils;
 import com.garrino.genericak.utils.GamificationDisplayManager;
+import com.garrino.oss.authentication.ConnectionListener;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Map;
 
 import javax.inject.Named;
@@ -84,6 +88,25 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            // the billing manager's processor, listeners and queued purchases; the shown premium dialog
+            for (Field field : HillaryAkaBillManager.class.getDeclaredFields()) {
+                if (!field.isEnumConstant() && !Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    Object value = field.get(HillaryAkaBillManager.INSTANCE);
+                    if (value instanceof Collection) {
+                        ((Collection<?>) value).clear();
+                    } else if (value != null && value.getClass().getSimpleName().equals("BillListenerManager")) {
+                        Field listeners = value.getClass().getDeclaredField("billListeners");
+                        listeners.setAccessible(true);
+                        ((Collection<?>) listeners.get(value)).clear();
+                    } else if (!(value instanceof ConnectionListener)) {
+                        field.set(HillaryAkaBillManager.INSTANCE, null);
+                    }
+                }
+            }
+            Field premiumDialog = QuizAccessor.class.getDeclaredField("premiumDialogVisible");
+            premiumDialog.setAccessible(true);
+            premiumDialog.setBoolean(null, false);
             // the shared files' roots, which name the previous test's folders
             Field fileRoots = FileProvider.class.getDeclaredField("sCache");
             fileRoots.setAccessible(true);

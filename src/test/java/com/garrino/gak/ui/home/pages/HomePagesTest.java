@@ -33,15 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The configured home pages of the SIO contest, opened from the drawer of GAKHomeActivity.
+ * The configured home pages of the SIO contest, opened from the drawer of GAKHomeActivity, on a
+ * screen tall enough for the lists' rows below their premium offer.
  */
 @RunWith(BtsTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class HomePagesTest {
 
     private GAKHomeActivity home;

@@ -43,11 +43,9 @@ public class MultipleProductInAppBillingFragment extends InAppBillingBaseFragmen
 
     @Override
     protected void updateContent(List<SkuDetails> skuDetails) {
-        // The billing library gives null when the listing fails; the rows are then left as they
-        // were.
-        if (skuDetails != null) {
-            adapter.setProducts(skuDetails);
-        }
+        // The billing library gives null when the Play Store cannot list the products: the
+        // adapter then throws, and the base class's load reports it as its error.
+        adapter.setProducts(skuDetails);
     }
 
     @Override

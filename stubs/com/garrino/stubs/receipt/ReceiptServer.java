@@ -1,0 +1,109 @@
+package com.garrino.stubs.receipt;
+
+import com.garrino.stubs.LoopbackHttps;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+
+/**
+ * Stands in for the maker's receipt-verification service (https://agentsmith.<api domain>/, see
+ * com.garrino.api.agentSmith.AgentSmith): answers POST /android/validate, whose JSON body is the
+ * array of {receipt (the Play purchase data, Base64), signature} the app sends with the user's
+ * bearer token. A plain stand-in: it never grants anything. It keeps the product id of each
+ * receipt it was shown and always refuses them, 402 with {code, message} ("not paid"); a request
+ * without a bearer token gets 401, a body it cannot read 400. Listens on loopback only, with TLS on
+ * port 443; the key store is read from the classpath (a test resource).
+ */
+public class ReceiptServer {
+
+    private final List<String> mProductIds = Collections.synchronizedList(new ArrayList<String>());
+    private HttpsServer mServer;
+
+    public void start(String keyStoreResource, String password) throws Exception {
+        mServer = LoopbackHttps.create(keyStoreResource, password);
+        mServer.createContext("/android/validate", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                validate(exchange);
+            }
+        });
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** The product ids of the receipts received so far. */
+    public List<String> getProductIds() {
+        synchronized (mProductIds) {
+            return new ArrayList<String>(mProductIds);
+        }
+    }
+
+    private void validate(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, "method_not_allowed", "POST only");
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            answer(exchange, 401, "unauthorized", "a bearer token is needed");
+            return;
+        }
+        List<String> productIds = new ArrayList<String>();
+        try {
+            for (JsonElement receipt : new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonArray()) {
+                String purchase = new String(Base64.getDecoder().decode(
+                        receipt.getAsJsonObject().get("receipt").getAsString()), StandardCharsets.UTF_8);
+                JsonObject purchaseData = new JsonParser().parse(purchase).getAsJsonObject();
+                productIds.add(purchaseData.get("productId").getAsString());
+            }
+        } catch (RuntimeException e) {
+            answer(exchange, 400, "bad_request", e.getClass().getSimpleName());
+            return;
+        }
+        if (productIds.isEmpty()) {
+            answer(exchange, 400, "bad_request", "no receipt");
+            return;
+        }
+        mProductIds.addAll(productIds);
+        answer(exchange, 402, "not_paid", "no payment found for " + productIds);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void answer(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", errorCode);
+        json.addProperty("message", message);
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
