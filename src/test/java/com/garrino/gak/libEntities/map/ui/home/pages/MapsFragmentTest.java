@@ -257,6 +257,8 @@ public class MapsFragmentTest {
 
         assertEquals(1, server.comments(4).size());
         assertTrue(form.findViewById(R.id.edit_comment).isShown());
+        assertNotNull(shown(home.getString(R.string.sending_form_failed)));
+        assertTrue("send button tappable again", form.findViewById(R.id.send_button).isClickable());
     }
 
     @Test
@@ -270,11 +272,13 @@ public class MapsFragmentTest {
             Thread.sleep(50);
             idle();
         }
-        licences.setSelection(2);
         type(form, R.id.input_firstname, "Jean");
         type(form, R.id.input_lastname, "Dupont");
         type(form, R.id.input_phone_number, "0612345678");
         type(form, R.id.input_comment, "Disponible le soir");
+        send();
+        assertNotNull("no licence chosen: refused", shown(home.getString(R.string.sending_form_failed)));
+        licences.setSelection(2);
         send();
         for (int i = 0; i < 100 && server.contacts().isEmpty(); i++) {
             Thread.sleep(50);
@@ -286,6 +290,34 @@ public class MapsFragmentTest {
         assertEquals(7, contact.get("license_id").getAsInt());
         assertEquals(4, contact.get("school_id").getAsInt());
         assertEquals("Dupont", contact.get("last_name").getAsString());
+    }
+
+    @Test
+    public void representRequestIsStoredOnceAndARefusedFormCanBeSentAgain() throws Exception {
+        signIn();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        represent("Jean");
+        for (int i = 0; i < 100 && home.findViewById(R.id.input_job) != null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Manager", server.representative(4).get("job").getAsString());
+
+        represent("Paul");
+        assertNotNull(shown(home.getString(R.string.school_already_represented)));
+        assertTrue("send button tappable again", home.findViewById(R.id.send_button).isClickable());
+        assertEquals("Jean", server.representative(4).get("first_name").getAsString());
+    }
+
+    /** Opens the represent form from the school sheet, fills it and sends it. */
+    private void represent(String firstName) {
+        tap(home.getWindow().getDecorView(), home.getString(R.string.auto_school_title));
+        View form = home.findViewById(R.id.rootView);
+        type(form, R.id.input_firstname, firstName);
+        type(form, R.id.input_lastname, "Martin");
+        type(form, R.id.input_phone_number, "0612345678");
+        type(form, R.id.input_job, "Manager");
+        send();
     }
 
     @Test

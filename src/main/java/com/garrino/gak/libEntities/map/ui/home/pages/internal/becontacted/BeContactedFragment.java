@@ -269,7 +269,7 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
   @Override public void onError() {
     dialogFragment.dismiss();
     // This message is shown for every failure, whatever its cause.
-    Snackbar.make(view, getString(R.string.school_already_represented), Snackbar.LENGTH_LONG)
+    Snackbar.make(view, getString(R.string.sending_form_failed), Snackbar.LENGTH_LONG)
         .show();
   }
 }

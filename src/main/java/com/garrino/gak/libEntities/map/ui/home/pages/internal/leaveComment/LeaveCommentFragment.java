@@ -244,7 +244,8 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
     @Override
     public void onError() {
         dialogFragment.dismiss();
+        fabSend.setClickable(true);
         // Every failure shows this same message, whatever the cause.
-        Snackbar.make(view, getString(R.string.school_already_represented), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(view, getString(R.string.sending_form_failed), Snackbar.LENGTH_LONG).show();
     }
 }

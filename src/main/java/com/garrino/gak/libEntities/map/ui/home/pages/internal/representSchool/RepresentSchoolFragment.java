@@ -201,6 +201,7 @@ public class RepresentSchoolFragment extends Fragment implements RepresentSchool
     public void onError() {
         // Dismissing calls cancelPostRepresent, which has no effect once the request has ended.
         dialogFragment.dismiss();
+        fabSend.setClickable(true);
         // Every request error shows this same message, whatever the cause.
         Snackbar.make(view, getString(R.string.school_already_represented), Snackbar.LENGTH_LONG).show();
 
