@@ -119,18 +119,13 @@ public class MediaSingleQuizDownloaderFragmentTest {
         return ((QuestionCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
     }
 
-    /** Picks the answer, then checks and goes on with the quiz button. */
+    /** Picks the answer, then validates its part and goes on (NDRC is validated by sub question). */
     private void answerAndNext(String answer) {
-        View view = find(page(), answer);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
+        for (String text : new String[]{answer, mActivity.getString(R.string.validate),
+                mActivity.getString(R.string.next_sub_question)}) {
+            tap(page(), text);
+            settle();
         }
-        view.performClick();
-        settle();
-        mActivity.findViewById(R.id.quizbutton).performClick();
-        settle();
-        mActivity.findViewById(R.id.quizbutton).performClick();
-        settle();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.cyvivik.feedget.learning.utils.MediaDisplayState;
 import com.cyvivik.feedget.learning.utils.MediaPlayerManager;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
+import com.garrino.gak.media.downloader.MediaDownloadService;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
 import com.garrino.genericak.R;
 import com.garrino.genericak.services.GAKQuizService;
@@ -373,8 +374,8 @@ public class GenericAKQuizDetailActivityTest {
     }
 
     /**
-     * Runs the main looper, the quiz service on the intents started and the loaders' background
-     * tasks until all is quiet.
+     * Runs the main looper, the quiz and media services on the intents started and the loaders'
+     * background tasks until all is quiet.
      */
     private void settle() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -387,6 +388,9 @@ public class GenericAKQuizDetailActivityTest {
                 busy = true;
                 if (GAKQuizService.class.getName().equals(intent.getComponent().getClassName())) {
                     Robolectric.buildIntentService(GAKQuizService.class, intent).create().handleIntent().destroy();
+                } else if (MediaDownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                    // an NDRC quiz first downloads its media (NDRC quiz 2 has none: nothing is fetched)
+                    Robolectric.buildIntentService(MediaDownloadService.class, intent).create().handleIntent().destroy();
                 }
             }
             busy |= isRunning(BACKGROUND_LOADERS) || isRunning((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
