@@ -11,6 +11,11 @@ import com.garrino.gak.entities.notification.internal.NotificationHelper;
 import com.garrino.gak.entities.textToSpeech.internal.Speaker;
 import com.garrino.gak.entities.textToSpeech.internal.TTSUtils;
 import com.garrino.genericak.utils.GamificationDisplayManager;
+import com.garrino.api.userProfile.internal.ProfileCompletionReporter;
+import com.garrino.oss.appLife.AppLife;
+import com.garrino.oss.authentication.Auth;
+import com.garrino.oss.authentication.internal.LibLife;
+import com.garrino.oss.authentication.internal.TokenRetriever;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +29,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 
 import javax.inject.Named;
@@ -88,6 +94,30 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field fileRoots = FileProvider.class.getDeclaredField("sCache");
             fileRoots.setAccessible(true);
             ((Map<?, ?>) fileRoots.get(null)).clear();
+            clearAccountState();
+        }
+
+        /**
+         * The account layer's token request state (kept by Auth's static LibLife, there once an
+         * app ran) and the subscribers waiting for a profile completion.
+         */
+        private static void clearAccountState() throws Exception {
+            Field appLife = AppLife.class.getDeclaredField("instance");
+            appLife.setAccessible(true);
+            Field appContext = AppLife.class.getDeclaredField("appContext");
+            appContext.setAccessible(true);
+            if (appContext.get(appLife.get(null)) != null) {
+                Field libLife = Auth.class.getDeclaredField("libLife");
+                libLife.setAccessible(true);
+                Field retriever = LibLife.class.getDeclaredField("tokenRetriever");
+                retriever.setAccessible(true);
+                TokenRetriever tokenRetriever = (TokenRetriever) retriever.get(libLife.get(null));
+                tokenRetriever.clearCallbacks();
+                tokenRetriever.markIdle();
+            }
+            Field pending = ProfileCompletionReporter.class.getDeclaredField("pendingSubscribers");
+            pending.setAccessible(true);
+            ((List<?>) pending.get(null)).clear();
         }
 
         private static void clearStatics(Class<?>... classes) throws Exception {

@@ -285,7 +285,8 @@ public class SocialLoginHelper {
 
         //notify social login failure
         WSError wsError;
-        Status status = gsResult.getStatus();
+        // No result (the sign-in activity gave no data) counts as the user's cancellation.
+        Status status = gsResult != null ? gsResult.getStatus() : new Status(12501);
         // 12501: sign in cancelled by the user
         if (status.getStatusCode() == 12501) {
             String errorMsg = callback.getActivity().getString(R.string.errorMsg_connectCancel);

@@ -1,6 +1,6 @@
 package com.garrino.api.userProfile.ws.model;
 
-import com.google.api.client.util.Key;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,13 +12,12 @@ import java.util.List;
 public class UserConflict {
 
     /**
-     * The JSON name contains a space, so it is given explicitly; redirect below uses its field
-     * name.
+     * The JSON name contains a space, so it is given explicitly (the body is read by Gson);
+     * redirect below uses its field name.
      */
-    @Key("validation errors")
+    @SerializedName("validation errors")
     private List<String> validationErrors;
 
-    @Key
     private String redirect;
 
     public List<String> getValidationErrors() {

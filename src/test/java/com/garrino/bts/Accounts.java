@@ -1,0 +1,136 @@
+package com.garrino.bts;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.garrino.gak.GAKConfigurator;
+import com.garrino.genericak.ui.activities.GAKLoginActivity;
+import com.garrino.genericak.ui.activities.GAKSplashActivity;
+import com.garrino.genericak.utils.PrefUtils;
+import com.garrino.oss.authentication.R;
+import com.garrino.oss.authentication.androidAccount.ui.AuthenticationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a person does on the account screens (with DeviceAccountManager as the device's account
+ * service and com.garrino.stubs.signin.SignInServer as the sign-in server): allow account access,
+ * then fill in and send the sign-in screen that the app's token request opened.
+ */
+public final class Accounts {
+
+    private Accounts() {
+    }
+
+    /** The user's answer to the app's account-access (GET_ACCOUNTS) request. */
+    public static void allowAccountAccess() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Waits (running the main looper) until the condition holds, at most 20 s. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 2000; i++) {
+                Screens.idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached: " + condition);
+    }
+
+    /** The next started activity of this class (others started meanwhile are passed over). */
+    public static Intent nextStarted(final Class<? extends Activity> activity) {
+        final Intent[] found = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * The login step of the launch flow: a signed-out start of NDRC (the contest configuring the
+     * login entity) goes from the splash to the login screen.
+     */
+    public static GAKLoginActivity ndrcLoginScreen() {
+        allowAccountAccess();
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Ndrc"));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GAKSplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        GAKLoginActivity login = Robolectric.buildActivity(GAKLoginActivity.class, nextStarted(GAKLoginActivity.class))
+                .setup().get();
+        Screens.settle(login);
+        return login;
+    }
+
+    /**
+     * Shows the activity's window as the device's window manager does once the activity is
+     * resumed (Robolectric leaves it hidden to the views: no onWindowVisibilityChanged(VISIBLE)),
+     * then lets the screen settle.
+     */
+    public static void showWindow(Activity activity) {
+        Object root = activity.getWindow().getDecorView().getViewRootImpl();
+        try {
+            root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Screens.settle(activity);
+    }
+
+    /** Opens the sign-in screen the app asked for. */
+    public static AuthenticationActivity openSignIn() {
+        AuthenticationActivity screen = Robolectric.buildActivity(AuthenticationActivity.class,
+                nextStarted(AuthenticationActivity.class)).setup().get();
+        Screens.settle(screen);
+        return screen;
+    }
+
+    /** Types the e-mail and password and sends the form. */
+    public static void send(Activity screen, String email, String password) {
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.validation).performClick();
+        Screens.idle();
+    }
+
+    /** Signs in on the sign-in screen the app opened and waits until the screen hands the account back. */
+    public static void signIn(String email, String password) {
+        final AuthenticationActivity screen = openSignIn();
+        send(screen, email, password);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+}
