@@ -18,19 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -80,12 +71,12 @@ public class UserProfileTest {
         });
         String url = web.getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://profile.api.example/api/v1/complete?platform=Android&redirectUrl="));
-        assertEquals(Collections.frequency(server.getRequests(), ME), 1);
+        assertEquals(1, Collections.frequency(server.getRequests(), ME));
 
         // what the page does in the web view: the form, loaded with the bearer token, is posted
-        String form = fetch(url, web.getLastAdditionalHttpHeaders().get("Authorization"));
-        String location = post("https://profile.api.example" + match(form, "action=\"([^\"]+)\"").replace("&amp;", "&"),
-                "form_token=" + match(form, "name=\"form_token\" value=\"([^\"]+)\"") + "&grade=BTS&degree=NDRC");
+        String form = Accounts.fetch(url, web.getLastAdditionalHttpHeaders().get("Authorization"));
+        String location = Accounts.postForm("https://profile.api.example" + Accounts.match(form, "action=\"([^\"]+)\"").replace("&amp;", "&"),
+                "form_token=" + Accounts.match(form, "name=\"form_token\" value=\"([^\"]+)\"") + "&grade=BTS&degree=NDRC");
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, location));
 
         assertTrue(page.isFinishing());
@@ -106,41 +97,5 @@ public class UserProfileTest {
             }
         });
         profile.unsubscribe();
-    }
-
-    private static String match(String text, String regex) {
-        Matcher matcher = Pattern.compile(regex).matcher(text);
-        assertTrue(regex, matcher.find());
-        return matcher.group(1);
-    }
-
-    private static String fetch(String url, String authorization) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Authorization", authorization);
-        assertEquals(200, connection.getResponseCode());
-        return read(connection.getInputStream());
-    }
-
-    /** Posts the form; returns where the answer redirects. */
-    private static String post(String url, String form) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        assertEquals(302, connection.getResponseCode());
-        return connection.getHeaderField("Location");
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -4,9 +4,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.webkit.WebView;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.garrino.api.DigiApi;
@@ -28,13 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Accounts from the NDRC login step: sign-in, its refusals, registration and logout, through the
@@ -162,8 +175,95 @@ public class SignInTest {
 
     @Test
     public void logoutFromTheDrawerRemovesTheToken() {
-        final Activity home = signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
+        Activity home = signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
 
+        logout(home);
+
+        assertNull(accounts.peekAuthToken(new Account(SignInServer.HELD_EMAIL, accountType), "bts-android"));
+        waitForSwitch(home, text(com.garrino.genericak.R.string.log_in));
+    }
+
+    @Test
+    public void signingInAgainOffersTheStoredAccountWhichSignsInWithItsStoredPassword() {
+        Activity home = signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
+        logout(home);
+        int grants = Collections.frequency(server.getRequests(), TOKEN_PATH);
+
+        connectionSwitch(home).performClick();
+        AuthenticationActivity screen = Accounts.openSignIn();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(SignInServer.HELD_EMAIL, String.valueOf(choices.getAdapter().getItem(0)));
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+
+        waitForSwitch(home, SignInServer.HELD_EMAIL);
+        assertTrue(screen.isFinishing());
+        assertEquals(grants + 1, Collections.frequency(server.getRequests(), TOKEN_PATH));
+        assertNotNull(accounts.peekAuthToken(new Account(SignInServer.HELD_EMAIL, accountType), "bts-android"));
+    }
+
+    @Test
+    public void aRefreshedTokenCarriesTheRoleGrantedOnTheServerSince() {
+        signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
+        assertFalse(first(DigiApi.RxAuth.isSubscribed()));
+
+        server.getAccount(SignInServer.HELD_EMAIL).clientRoles.add("abonne");
+        assertTrue(first(DigiApi.RxAuth.refreshToken()).hasClientRole("abonne"));
+        assertTrue(first(DigiApi.RxAuth.isSubscribed()));
+    }
+
+    @Test
+    public void forgottenPasswordAsksTheServerToMailTheTypedAddress() {
+        Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
+        AuthenticationActivity screen = Accounts.openSignIn();
+        ((EditText) screen.findViewById(R.id.email)).setText(SignInServer.HELD_EMAIL);
+        Screens.tap(screen.getWindow().getDecorView(), text(com.garrino.api.cyvivikAuth.R.string.passwordHelperForgot));
+
+        waitForText(screen, RuntimeEnvironment.getApplication().getString(
+                com.garrino.api.cyvivikAuth.R.string.resetPassword_emailWasSent, SignInServer.HELD_EMAIL));
+        assertEquals(Collections.singletonList(SignInServer.HELD_EMAIL), server.getPasswordResets());
+    }
+
+    @Test
+    public void theWebSignInPageRedirectsWithACodeThatTheAppExchangesForTheToken() throws Exception {
+        Bundle webConfig = new Bundle(DigiApi.RxAuth.getApiConfig().asBundle());
+        webConfig.putBoolean("KEY_useNativeAuthentication", false);
+        final AuthenticationActivity screen = Robolectric.buildActivity(AuthenticationActivity.class,
+                AuthenticationActivity.createNewAccountIntent(RuntimeEnvironment.getApplication(), null, webConfig))
+                .setup().get();
+        WebView webView = (WebView) screen.findViewById(R.id.webview);
+
+        // what the web view does: the sign-in page is filled in and posted
+        String page = Accounts.fetch(shadowOf(webView).getLastLoadedUrl(), null);
+        String location = Accounts.postForm("https://sso.api.example" + Accounts.match(page, "action=\"([^\"]+)\"").replace("&amp;", "&"),
+                "username=" + URLEncoder.encode(SignInServer.HELD_EMAIL, "UTF-8") + "&password=" + SignInServer.HELD_PASSWORD);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
+
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertNotNull(accounts.peekAuthToken(new Account(SignInServer.HELD_EMAIL, accountType), "bts-android"));
+        assertTrue(server.getRequests().contains(TOKEN_PATH));
+    }
+
+    @Test
+    public void socialSignInWithoutItsProvidersEndsCancelledAndStoresNothing() {
+        Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
+        AuthenticationActivity screen = Accounts.openSignIn();
+
+        screen.findViewById(com.garrino.api.cyvivikAuth.R.id.facebookLogin).performClick();
+        waitForText(screen, text(com.garrino.api.cyvivikAuth.R.string.errorMsg_connectCancel));
+        screen.findViewById(com.garrino.api.cyvivikAuth.R.id.googleLogin).performClick();
+        Screens.settle(screen);
+
+        assertFalse(screen.isFinishing());
+        assertTrue(server.getRequests().isEmpty());
+        assertEquals(0, accounts.getAccountsByType(accountType).length);
+    }
+
+    private static void logout(Activity home) {
         connectionSwitch(home).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Accounts.waitUntil(new Callable<Boolean>() {
@@ -172,8 +272,24 @@ public class SignInTest {
                 return !DigiApi.RxAuth.isConnected();
             }
         });
+    }
 
-        assertNull(accounts.peekAuthToken(new Account(SignInServer.HELD_EMAIL, accountType), "bts-android"));
-        waitForSwitch(home, text(com.garrino.genericak.R.string.log_in));
+    /** The first item the observable emits, waiting with the main looper running. */
+    private static <T> T first(Observable<T> observable) {
+        final List<T> items = new ArrayList<T>();
+        Subscription subscription = observable.subscribe(new Action1<T>() {
+            @Override
+            public void call(T item) {
+                items.add(item);
+            }
+        });
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !items.isEmpty();
+            }
+        });
+        subscription.unsubscribe();
+        return items.get(0);
     }
 }
