@@ -54,7 +54,9 @@ import java.util.Set;
  * (com.garrino.stubs.profile.ProfileService) since both host names resolve to loopback, where one
  * server listens with TLS on port 443, its key store read from the classpath (a test resource).
  * It holds one account (HELD_EMAIL / HELD_PASSWORD, mail validated, profile complete); tests may
- * add others, with client roles such as "abonne" (premium).
+ * add others (addAccount, with client roles such as "abonne", premium), change an account's roles
+ * (the next token or refresh carries them), read the requests served, and serve further paths of
+ * the *.api.example services on the same server (serve).
  */
 public class SignInServer {
 

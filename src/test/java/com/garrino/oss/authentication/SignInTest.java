@@ -249,6 +249,25 @@ public class SignInTest {
     }
 
     @Test
+    public void aTokenNotSignedWithTheRealmKeyIsRefused() throws Exception {
+        server.stop();
+        SignInServer otherRealm = new SignInServer();
+        otherRealm.start("/servers/api.p12", "changeit", "/servers/other_realm_key.b64");
+        try {
+            Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
+            Accounts.signIn(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
+            Screens.idle();
+
+            assertTrue(otherRealm.getRequests().contains(TOKEN_PATH));
+            assertNull(accounts.peekAuthToken(new Account(SignInServer.HELD_EMAIL, accountType), "bts-android"));
+            assertFalse(DigiApi.RxAuth.isConnected());
+        } finally {
+            otherRealm.stop();
+            server.start("/servers/api.p12", "changeit", "/servers/signin_key.b64");
+        }
+    }
+
+    @Test
     public void socialSignInWithoutItsProvidersEndsCancelledAndStoresNothing() {
         Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
         AuthenticationActivity screen = Accounts.openSignIn();
