@@ -21,6 +21,8 @@ import com.garrino.bts.Screens;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKLoginActivity;
 import com.garrino.oss.authentication.androidAccount.ui.AuthenticationActivity;
+import com.garrino.oss.authentication.internal.LibLife;
+import com.garrino.oss.authentication.internal.TokenRetriever;
 import com.garrino.stubs.signin.SignInServer;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,10 +290,20 @@ public class SignInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Accounts.waitUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return !DigiApi.RxAuth.isConnected();
+            public Boolean call() throws Exception {
+                // the logout ends once the account layer is back to idle (a request made while
+                // logging out is dropped)
+                return !DigiApi.RxAuth.isConnected() && !tokenRetriever().isLoggingOut();
             }
         });
+    }
+
+    private static TokenRetriever tokenRetriever() throws Exception {
+        Field libLife = Auth.class.getDeclaredField("libLife");
+        libLife.setAccessible(true);
+        Field retriever = LibLife.class.getDeclaredField("tokenRetriever");
+        retriever.setAccessible(true);
+        return (TokenRetriever) retriever.get(libLife.get(null));
     }
 
     /** The first item the observable emits, waiting with the main looper running. */
