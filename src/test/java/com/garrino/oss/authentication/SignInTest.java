@@ -18,6 +18,7 @@ import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.bts.DeviceAccountManager;
 import com.garrino.bts.Screens;
+import com.garrino.genericak.utils.PrefUtils;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKLoginActivity;
 import com.garrino.oss.authentication.androidAccount.ui.AuthenticationActivity;
@@ -109,6 +110,8 @@ public class SignInTest {
     /** Signs in from the login step; returns the home screen it leads to, drawer switch settled. */
     private Activity signInToHome(String email, String password) {
         GAKLoginActivity login = Accounts.ndrcLoginScreen();
+        // NDRC's media downloaded already (configured version 1), so the flow goes on to home
+        PrefUtils.ByContest.setContestMediaLocalVersion(1);
         assertNotNull(Screens.find(login.getWindow().getDecorView(), text(com.garrino.genericak.R.string.login_title)));
         assertNotNull(Screens.find(login.getWindow().getDecorView(), text(com.garrino.genericak.R.string.login_advantage_premium)));
         login.findViewById(com.garrino.genericak.R.id.signIn).performClick();

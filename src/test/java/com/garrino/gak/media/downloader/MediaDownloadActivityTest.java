@@ -13,6 +13,7 @@ import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.ui.activities.GAKLoginActivity;
 import com.garrino.genericak.utils.PrefUtils;
 import com.garrino.stubs.media.MediaServer;
 
@@ -88,7 +89,7 @@ public class MediaDownloadActivityTest {
         assertEquals(1, PrefUtils.ByContest.getContestMediaLocalVersion(-1));
 
         Activity secondSplash = startLauncher();
-        assertEquals(GAKHomeActivity.class.getName(), shadowOf(secondSplash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GAKHomeActivity.class.getName(), nextAfterLoginStep(secondSplash).getComponent().getClassName());
     }
 
     /**
@@ -117,8 +118,18 @@ public class MediaDownloadActivityTest {
         return splash;
     }
 
+    /** The screen after NDRC's login step, which a signed-out user skips. */
+    private static Intent nextAfterLoginStep(Activity splash) {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GAKLoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(GAKLoginActivity.class, next).setup().get();
+        login.findViewById(R.id.later).performClick();
+        idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     private Activity startWaiterFromSplash() throws Exception {
-        Intent next = shadowOf(startLauncher()).getNextStartedActivity();
+        Intent next = nextAfterLoginStep(startLauncher());
         assertEquals(MediaDownloadActivity.class.getName(), next.getComponent().getClassName());
         Activity waiter = Robolectric.buildActivity(MediaDownloadActivity.class, next).setup().get();
         idle();
