@@ -10,15 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
 
 /**
  * Stands in for the maker's mail service (https://mail.service.example/, see
@@ -67,12 +62,12 @@ public class MailServer {
 
     private void send(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, "{}");
+            LoopbackHttps.answer(exchange, 405, "application/json", "{}");
             return;
         }
         JsonArray result = new JsonArray();
         try {
-            JsonObject content = new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject()
+            JsonObject content = new JsonParser().parse(LoopbackHttps.read(exchange.getRequestBody())).getAsJsonObject()
                     .getAsJsonObject("message").getAsJsonObject("content");
             String subject = content.get("subject").getAsString();
             String text = content.get("text").getAsString();
@@ -85,27 +80,9 @@ public class MailServer {
                 result.add(sent);
             }
         } catch (RuntimeException e) {
-            answer(exchange, 400, "{\"errors\":{\"key\":[\"" + e.getClass().getSimpleName() + "\"]}}");
+            LoopbackHttps.answer(exchange, 400, "application/json", "{\"errors\":{\"key\":[\"" + e.getClass().getSimpleName() + "\"]}}");
             return;
         }
-        answer(exchange, 200, result.toString());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        LoopbackHttps.answer(exchange, 200, "application/json", result.toString());
     }
 }

@@ -10,11 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -200,7 +196,7 @@ public class DrivingSchoolServer {
     private synchronized void api(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttps.query(exchange.getRequestURI().getRawQuery());
         if (!path.startsWith(API)) {
             answer(exchange, 404, error("not found"));
             return;
@@ -472,7 +468,7 @@ public class DrivingSchoolServer {
     // ---------------------- Number proxy -------------------------
 
     private synchronized void assignNumber(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttps.query(exchange.getRequestURI().getRawQuery());
         JsonObject result = new JsonObject();
         String range = mRanges.get(query.get("numtype"));
         String destination = query.get("dst");
@@ -520,28 +516,8 @@ public class DrivingSchoolServer {
     }
 
     private static JsonObject body(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            bytes.write(buffer, 0, n);
-        }
-        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        String text = LoopbackHttps.read(exchange.getRequestBody());
         return text.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
-    }
-
-    private static Map<String, String> query(String rawQuery) throws IOException {
-        Map<String, String> result = new HashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    result.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return result;
     }
 
     private static JsonObject error(String message) {
@@ -551,11 +527,6 @@ public class DrivingSchoolServer {
     }
 
     private static void answer(HttpExchange exchange, int code, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        LoopbackHttps.answer(exchange, code, "application/json; charset=utf-8", body.toString());
     }
 }

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
 
 /**
  * Stands in for the maker's media CDN (https://cdn.example/, named by the contests' download
@@ -83,25 +80,25 @@ public class MediaServer {
         mRequests.add(rawPath);
         int failure = takeFailure();
         if (failure != 0) {
-            answer(exchange, failure, "text/plain", bytes("failure asked by the test"));
+            LoopbackHttps.answer(exchange, failure, "text/plain", "failure asked by the test");
             return;
         }
         if (!"GET".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, "text/plain", bytes("GET only"));
+            LoopbackHttps.answer(exchange, 405, "text/plain", "GET only");
             return;
         }
         File file = resolve(rawPath);
         if (file != null && file.isFile()) {
-            answer(exchange, 200, type(file.getName()), Files.readAllBytes(file.toPath()));
+            LoopbackHttps.answer(exchange, 200, type(file.getName()), Files.readAllBytes(file.toPath()));
         } else if (file != null && file.getName().endsWith(".zip")) {
             File folder = new File(file.getParentFile(), file.getName().substring(0, file.getName().length() - 4));
             if (folder.isDirectory()) {
-                answer(exchange, 200, "application/zip", zip(folder));
+                LoopbackHttps.answer(exchange, 200, "application/zip", zip(folder));
             } else {
-                answer(exchange, 404, "text/plain", bytes("not found"));
+                LoopbackHttps.answer(exchange, 404, "text/plain", "not found");
             }
         } else {
-            answer(exchange, 404, "text/plain", bytes("not found"));
+            LoopbackHttps.answer(exchange, 404, "text/plain", "not found");
         }
     }
 
@@ -152,17 +149,5 @@ public class MediaServer {
             return "application/zip";
         }
         return "application/octet-stream";
-    }
-
-    private static byte[] bytes(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static void answer(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

@@ -9,15 +9,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
 
 /**
  * Stands in for the maker's past-paper servers: the documents service
@@ -83,7 +79,7 @@ public class PastPaperServer {
     }
 
     private void documents(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttps.query(exchange.getRequestURI().getRawQuery());
         String link = query.get("categories-full");
         List<String> embed = query.containsKey("embed")
                 ? Arrays.asList(query.get("embed").split(",")) : new ArrayList<String>();
@@ -91,7 +87,7 @@ public class PastPaperServer {
         try {
             limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 20;
         } catch (NumberFormatException e) {
-            answer(exchange, 400, "application/json", bytes("{\"error\":\"limit\"}"));
+            LoopbackHttps.answer(exchange, 400, "application/json", "{\"error\":\"limit\"}");
             return;
         }
         JsonArray data = new JsonArray();
@@ -124,18 +120,18 @@ public class PastPaperServer {
         }
         JsonObject result = new JsonObject();
         result.add("data", data);
-        answer(exchange, 200, "application/json", bytes(result.toString()));
+        LoopbackHttps.answer(exchange, 200, "application/json", result.toString());
     }
 
     private void file(HttpExchange exchange) throws IOException {
         String okulusId = exchange.getRequestURI().getPath().substring("/prod/okulus/".length());
         for (Paper paper : mPapers) {
             if (paper.okulusId.equals(okulusId)) {
-                answer(exchange, 200, "application/pdf", pdf(paper.name));
+                LoopbackHttps.answer(exchange, 200, "application/pdf", pdf(paper.name));
                 return;
             }
         }
-        answer(exchange, 404, "text/plain", bytes("not found"));
+        LoopbackHttps.answer(exchange, 404, "text/plain", "not found");
     }
 
     /** A one-page PDF showing the title, with a correct cross-reference table. */
@@ -163,31 +159,5 @@ public class PastPaperServer {
         pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static Map<String, String> query(String rawQuery) throws IOException {
-        Map<String, String> result = new HashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    result.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return result;
-    }
-
-    private static byte[] bytes(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static void answer(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }
