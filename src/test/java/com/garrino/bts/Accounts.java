@@ -1,18 +1,28 @@
 package com.garrino.bts;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 
+import com.garrino.api.DigiApi;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.genericak.ui.activities.GAKLoginActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.utils.PrefUtils;
 import com.garrino.oss.authentication.R;
 import com.garrino.oss.authentication.androidAccount.ui.AuthenticationActivity;
+import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
+import com.garrino.oss.authentication.auth.model.ApiConfig;
+import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
+import com.garrino.oss.authentication.auth.support.AccountTokenStore;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.gson.JsonArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +51,35 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Accounts {
 
     private Accounts() {
+    }
+
+    /**
+     * What an earlier sign-in leaves on the device, without a sign-in server: the account, its
+     * cached token with the given client roles (premium is "abonne") and the account chosen for the
+     * app, with account access allowed.
+     */
+    public static void cachedSignIn(String... roles) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiConfig config = DigiApi.RxAuth.getApiConfig();
+        String clientId = config.getAuthTokenType();
+        JsonArray clientRoles = new JsonArray();
+        for (String role : roles) {
+            clientRoles.add(role);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String payload = "{\"aud\":\"" + clientId + "\",\"email\":\"student@example.com\",\"iat\":" + now
+                + ",\"exp\":" + (now + 3600) + ",\"resource_access\":{\"" + clientId + "\":{\"roles\":" + clientRoles + "}}}";
+        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
+        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
+        Account account = AccountUtils.accountFromToken(token, config);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountTokenStore.saveToken(app, account, config, token);
+        AccountUtils.setPreferredAccount(app, account.name);
+        allowAccountAccess();
+    }
+
+    private static String base64Url(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /** The user's answer to the app's account-access (GET_ACCOUNTS) request. */

@@ -1,8 +1,5 @@
 package com.garrino.gak.entities;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -13,12 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 import com.garrino.api.DigiApi;
+import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.contestChooser.activities.ContestChooserActivity;
@@ -28,14 +25,9 @@ import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.ui.activities.learning.GenericAKLessonDetailActivity;
 import com.garrino.genericak.utils.PrefUtils;
-import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
-import com.garrino.oss.authentication.auth.model.ApiConfig;
-import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
-import com.garrino.oss.authentication.auth.support.AccountTokenStore;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
-import com.google.api.client.json.jackson2.JacksonFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -275,7 +267,7 @@ public class EntityStartTest {
 
     @Test
     public void aPremiumUserGetsNoAdsOnALesson() throws Exception {
-        signInAsSubscriber();
+        Accounts.cachedSignIn("abonne");
         assertTrue(isSubscribed());
         chooseContest("Sio");
         startSplash();
@@ -354,25 +346,6 @@ public class EntityStartTest {
         return calendar.getTimeInMillis();
     }
 
-    /**
-     * What a sign-in leaves on the device: the account, its cached token (the subscription is the
-     * token's client role "abonne") and the account chosen for the app.
-     */
-    private void signInAsSubscriber() throws Exception {
-        ApiConfig config = DigiApi.RxAuth.getApiConfig();
-        String clientId = config.getAuthTokenType();
-        long now = System.currentTimeMillis() / 1000;
-        String payload = "{\"aud\":\"" + clientId + "\",\"email\":\"student@example.com\",\"iat\":" + now
-                + ",\"exp\":" + (now + 3600) + ",\"resource_access\":{\"" + clientId + "\":{\"roles\":[\"abonne\"]}}}";
-        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
-        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
-        Account account = AccountUtils.accountFromToken(token, config);
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountTokenStore.saveToken(app, account, config, token);
-        AccountUtils.setPreferredAccount(app, account.name);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-    }
-
     /** Asks for the subscription as the screens do, and waits for the answer. */
     private static boolean isSubscribed() throws InterruptedException {
         final List<Boolean> answers = new ArrayList<Boolean>();
@@ -388,10 +361,5 @@ public class EntityStartTest {
         }
         assertEquals(1, answers.size());
         return answers.get(0);
-    }
-
-    private static String base64Url(String text) throws Exception {
-        return Base64.encodeToString(text.getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }

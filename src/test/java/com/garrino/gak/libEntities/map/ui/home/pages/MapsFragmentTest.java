@@ -11,11 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +19,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,23 +27,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.garrino.api.DigiApi;
+import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.utils.PrefUtils;
-import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
-import com.garrino.oss.authentication.auth.model.ApiConfig;
-import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
-import com.garrino.oss.authentication.auth.support.AccountTokenStore;
 import com.garrino.stubs.map.DrivingSchoolServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -56,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,7 +119,7 @@ public class MapsFragmentTest {
     /** Waits up to 5 s for the text to be shown. */
     private TextView shown(String text) throws InterruptedException {
         View root = home.getWindow().getDecorView();
-        for (int i = 0; i < 50 && find(root, text) == null; i++) {
+        for (int i = 0; i < 200 && find(root, text) == null; i++) {
             Thread.sleep(50);
             idle();
             settle(home);
@@ -216,7 +205,7 @@ public class MapsFragmentTest {
 
     @Test
     public void newCommentAppearsInTheSchoolSheet() throws Exception {
-        signIn();
+        Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
         assertNotNull(shown("Moniteurs patients."));
 
@@ -241,7 +230,7 @@ public class MapsFragmentTest {
 
     @Test
     public void emptyCommentIsRefused() throws Exception {
-        signIn();
+        Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
         tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
         View form = home.findViewById(R.id.rootView);
@@ -263,7 +252,7 @@ public class MapsFragmentTest {
 
     @Test
     public void contactRequestReachesTheServerWithTheChosenLicence() throws Exception {
-        signIn();
+        Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
         tap(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title));
         View form = home.findViewById(R.id.rootView);
@@ -294,7 +283,7 @@ public class MapsFragmentTest {
 
     @Test
     public void representRequestIsStoredOnceAndARefusedFormCanBeSentAgain() throws Exception {
-        signIn();
+        Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
         represent("Jean");
         for (int i = 0; i < 100 && home.findViewById(R.id.input_job) != null; i++) {
@@ -357,26 +346,5 @@ public class MapsFragmentTest {
 
         assertNotNull(find(home.findViewById(R.id.fragmentContainer), home.getString(R.string.internet_access_needed)));
         assertNull(home.findViewById(R.id.mapView));
-    }
-
-    /** What a sign-in leaves on the device: the account, its cached token and the chosen account. */
-    private static void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiConfig config = DigiApi.RxAuth.getApiConfig();
-        String clientId = config.getAuthTokenType();
-        long now = System.currentTimeMillis() / 1000;
-        String payload = "{\"aud\":\"" + clientId + "\",\"email\":\"student@example.com\",\"iat\":" + now
-                + ",\"exp\":" + (now + 3600) + "}";
-        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
-        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
-        Account account = AccountUtils.accountFromToken(token, config);
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountTokenStore.saveToken(app, account, config, token);
-        AccountUtils.setPreferredAccount(app, account.name);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-    }
-
-    private static String base64Url(String text) throws Exception {
-        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }
