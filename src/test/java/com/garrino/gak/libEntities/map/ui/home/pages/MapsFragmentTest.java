@@ -116,7 +116,7 @@ public class MapsFragmentTest {
         return names;
     }
 
-    /** Waits up to 5 s for the text to be shown. */
+    /** Waits up to 10 s (real time; a second of frames each step) for the text to be shown. */
     private TextView shown(String text) throws InterruptedException {
         View root = home.getWindow().getDecorView();
         for (int i = 0; i < 200 && find(root, text) == null; i++) {
