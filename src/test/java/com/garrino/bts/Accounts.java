@@ -32,11 +32,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +86,25 @@ public final class Accounts {
 
     private static String base64Url(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+
+    /** The first item the observable emits, waiting with the main looper running. */
+    public static <T> T first(Observable<T> observable) {
+        final List<T> items = new ArrayList<T>();
+        Subscription subscription = observable.subscribe(new Action1<T>() {
+            @Override
+            public void call(T item) {
+                items.add(item);
+            }
+        });
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !items.isEmpty();
+            }
+        });
+        subscription.unsubscribe();
+        return items.get(0);
     }
 
     /** The user's answer to the app's account-access (GET_ACCOUNTS) request. */

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.garrino.api.DigiApi;
 import com.garrino.api.userProfile.internal.ui.CompleteUserProfileActivity;
-import com.garrino.api.userProfile.ws.model.User;
 import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.bts.DeviceAccountManager;
@@ -18,15 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.Subscription;
-import rx.functions.Action1;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,19 +78,6 @@ public class UserProfileTest {
         assertTrue(server.getAccount(EMAIL).isProfileComplete());
 
         // the completed profile is answered
-        final List<User> users = new ArrayList<User>();
-        Subscription profile = DigiApi.UserProfile.me().subscribe(new Action1<User>() {
-            @Override
-            public void call(User user) {
-                users.add(user);
-            }
-        });
-        Accounts.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !users.isEmpty();
-            }
-        });
-        profile.unsubscribe();
+        assertNotNull(Accounts.first(DigiApi.UserProfile.me()));
     }
 }

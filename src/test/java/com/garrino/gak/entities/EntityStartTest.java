@@ -48,8 +48,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import rx.functions.Action1;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -268,7 +266,7 @@ public class EntityStartTest {
     @Test
     public void aPremiumUserGetsNoAdsOnALesson() throws Exception {
         Accounts.cachedSignIn("abonne");
-        assertTrue(isSubscribed());
+        assertTrue(Accounts.first(DigiApi.RxAuth.isSubscribed()));
         chooseContest("Sio");
         startSplash();
 
@@ -276,7 +274,7 @@ public class EntityStartTest {
                 GenericAKLessonDetailActivity.class, IntentUtils.getLessonIntent(2, 1)).create().start();
         Activity lesson = controller.get();
         // the screen's subscription checks are answered before this one
-        assertTrue(isSubscribed());
+        assertTrue(Accounts.first(DigiApi.RxAuth.isSubscribed()));
         controller.postCreate(null).resume().visible();
         settle();
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.pager).getVisibility());
@@ -344,22 +342,5 @@ public class EntityStartTest {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return calendar.getTimeInMillis();
-    }
-
-    /** Asks for the subscription as the screens do, and waits for the answer. */
-    private static boolean isSubscribed() throws InterruptedException {
-        final List<Boolean> answers = new ArrayList<Boolean>();
-        DigiApi.RxAuth.isSubscribed().subscribe(new Action1<Boolean>() {
-            @Override
-            public void call(Boolean subscribed) {
-                answers.add(subscribed);
-            }
-        });
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(1, answers.size());
-        return answers.get(0);
     }
 }

@@ -37,14 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import rx.Observable;
-import rx.Subscription;
-import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,11 +204,11 @@ public class SignInTest {
     @Test
     public void aRefreshedTokenCarriesTheRoleGrantedOnTheServerSince() {
         signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
-        assertFalse(first(DigiApi.RxAuth.isSubscribed()));
+        assertFalse(Accounts.first(DigiApi.RxAuth.isSubscribed()));
 
         server.getAccount(SignInServer.HELD_EMAIL).clientRoles.add("abonne");
-        assertTrue(first(DigiApi.RxAuth.refreshToken()).hasClientRole("abonne"));
-        assertTrue(first(DigiApi.RxAuth.isSubscribed()));
+        assertTrue(Accounts.first(DigiApi.RxAuth.refreshToken()).hasClientRole("abonne"));
+        assertTrue(Accounts.first(DigiApi.RxAuth.isSubscribed()));
     }
 
     @Test
@@ -307,24 +301,5 @@ public class SignInTest {
         Field retriever = LibLife.class.getDeclaredField("tokenRetriever");
         retriever.setAccessible(true);
         return (TokenRetriever) retriever.get(libLife.get(null));
-    }
-
-    /** The first item the observable emits, waiting with the main looper running. */
-    private static <T> T first(Observable<T> observable) {
-        final List<T> items = new ArrayList<T>();
-        Subscription subscription = observable.subscribe(new Action1<T>() {
-            @Override
-            public void call(T item) {
-                items.add(item);
-            }
-        });
-        Accounts.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !items.isEmpty();
-            }
-        });
-        subscription.unsubscribe();
-        return items.get(0);
     }
 }
