@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
  * own (an encoded slash names no file, as on a server that does not allow them); GET
  * /&lt;path&gt;.zip where no such file exists but the folder &lt;path&gt; does answers a zip made from
  * that folder, its entries under the folder's name (".../ndrc.zip" holds "ndrc/images/a.png").
- * Anything else is 404. A test may ask for errors: the next n requests are answered with the
+ * Anything else, or a request for another host name, is 404. A test may ask for errors: the next n requests are answered with the
  * given status. Listens on loopback only, with TLS on port 443; the key store is read from the
  * classpath (a test resource).
  */
@@ -79,6 +79,12 @@ public class MediaServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // other names the hosts file sends to loopback (another service's calls) are not this server's
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host == null || !host.split(":")[0].equalsIgnoreCase("cdn.example")) {
+            answer(exchange, 404, "text/plain", bytes("unknown host"));
+            return;
+        }
         String rawPath = exchange.getRequestURI().getRawPath();
         mRequests.add(rawPath);
         int failure = takeFailure();

@@ -1,6 +1,7 @@
 package com.garrino.bts;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.HandlerThread;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,7 +30,11 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.inject.Named;
 
@@ -116,6 +121,45 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field fileRoots = FileProvider.class.getDeclaredField("sCache");
             fileRoots.setAccessible(true);
             ((Map<?, ?>) fileRoots.get(null)).clear();
+            resetOneSignal();
+        }
+
+        /** OneSignal's static state as its classes start, taken at this sandbox's first reset. */
+        private static final Map<Field, Object> sOneSignalStart = new HashMap<Field, Object>();
+
+        /** OneSignal as a new process starts it: its threads stopped, its statics as first set. */
+        private static void resetOneSignal() throws Exception {
+            if (sOneSignalStart.isEmpty()) {
+                for (String name : new String[]{"OneSignal", "OneSignalStateSynchronizer", "ActivityLifecycleHandler",
+                        "LocationGMS", "OneSignalDbHelper", "NotificationRestorer", "PermissionsActivity"}) {
+                    for (Field field : Class.forName("com.onesignal." + name).getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                            field.setAccessible(true);
+                            sOneSignalStart.put(field, field.get(null));
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<Field, Object> start : sOneSignalStart.entrySet()) {
+                Object value = start.getKey().get(null);
+                Collection<?> threads = value instanceof Map ? ((Map<?, ?>) value).values() : Collections.singleton(value);
+                for (Object thread : threads) {
+                    if (thread instanceof HandlerThread) {
+                        ((HandlerThread) thread).quit();
+                    } else if (thread instanceof ExecutorService) {
+                        ((ExecutorService) thread).shutdownNow();
+                    }
+                }
+                Object first = start.getValue();
+                if (first instanceof Collection) {
+                    ((Collection<?>) first).clear();
+                } else if (first instanceof Map) {
+                    ((Map<?, ?>) first).clear();
+                } else if (first instanceof AtomicLong) {
+                    ((AtomicLong) first).set(0);
+                }
+                start.getKey().set(null, first);
+            }
         }
 
         private static void clearStatics(Class<?>... classes) throws Exception {

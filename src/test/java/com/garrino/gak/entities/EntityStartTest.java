@@ -10,9 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.support.customtabs.CustomTabsService;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.garrino.gak.contestChooser.activities.ContestChooserActivity;
 import com.garrino.gak.entities.ads.EntityAds;
 import com.garrino.gak.entities.ads.internal.engines.AdMobEngine;
 import com.garrino.genericak.R;
+import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.ui.activities.learning.GenericAKLessonDetailActivity;
 import com.garrino.genericak.utils.PrefUtils;
@@ -32,10 +35,12 @@ import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
 import com.garrino.oss.authentication.auth.model.ApiConfig;
 import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
 import com.garrino.oss.authentication.auth.support.AccountTokenStore;
+import com.garrino.stubs.push.OneSignalServer;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.onesignal.OneSignal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The entities configured in the SIO contest theme (notifications, text-to-speech, ads) and in the
  * root theme (analytics), declared in the manifest, as the application and the splash screen start
- * them. Every test starts as a fresh install in a fresh process.
+ * them, and the push tags the drawer header sends. Every test starts as a fresh install in a fresh
+ * process.
  */
 @RunWith(BtsTestRunner.class)
 public class EntityStartTest {
@@ -293,6 +299,33 @@ public class EntityStartTest {
         // the banner was never asked for (an unfilled request collapses it)
         View banner = ((ViewGroup) lesson.findViewById(R.id.adViewContainer)).getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aPremiumUserSigningInWithHomeOpenIsTaggedPremiumOnItsPushPlayer() throws Exception {
+        OneSignalServer server = new OneSignalServer();
+        server.addApp(app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("onesignal_app_id"));
+        server.start("/servers/server.p12", "changeit");
+        try {
+            // a device without Chrome: its custom-tabs service cannot be bound
+            shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+            chooseContest("Sio");
+            // a start with the push server reachable, then home with the sign-in switch in its drawer header
+            restart();
+            Robolectric.buildActivity(GAKHomeActivity.class).setup();
+            signInAsSubscriber();
+
+            String player = null;
+            for (int i = 0; i < 300 && (player == null || !server.getTags(player).containsKey("Premium")); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                player = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+            }
+            assertEquals("true", server.getTags(player).get("Premium"));
+        } finally {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------------------------------
