@@ -1,13 +1,12 @@
 package com.garrino.stubs.receipt;
 
-import com.garrino.stubs.LoopbackHttps;
+import com.garrino.stubs.signin.SignInServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,27 +25,23 @@ import java.util.List;
  * array of {receipt (the Play purchase data, Base64), signature} the app sends with the user's
  * bearer token. A plain stand-in: it never grants anything. It keeps the product id of each
  * receipt it was shown and always refuses them, 402 with {code, message} ("not paid"); a request
- * without a bearer token gets 401, a body it cannot read 400. Listens on loopback only, with TLS on
- * port 443; the key store is read from the classpath (a test resource).
+ * without a valid access token of the sign-in server gets 401, a body it cannot read 400. Served by
+ * com.garrino.stubs.signin.SignInServer on its loopback server (one server listens on port 443;
+ * both host names resolve to loopback).
  */
 public class ReceiptServer {
 
     private final List<String> mProductIds = Collections.synchronizedList(new ArrayList<String>());
-    private HttpsServer mServer;
+    private SignInServer mAccounts;
 
-    public void start(String keyStoreResource, String password) throws Exception {
-        mServer = LoopbackHttps.create(keyStoreResource, password);
-        mServer.createContext("/android/validate", new HttpHandler() {
+    public void attach(SignInServer server) {
+        mAccounts = server;
+        server.serve("/android/validate", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 validate(exchange);
             }
         });
-        mServer.start();
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     /** The product ids of the receipts received so far. */
@@ -62,7 +57,8 @@ public class ReceiptServer {
             return;
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Bearer ")) {
+        if (authorization == null || !authorization.startsWith("Bearer ")
+                || mAccounts.verifyAccessToken(authorization.substring("Bearer ".length()).trim()) == null) {
             answer(exchange, 401, "unauthorized", "a bearer token is needed");
             return;
         }

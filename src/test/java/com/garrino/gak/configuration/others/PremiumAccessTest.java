@@ -3,26 +3,27 @@ package com.garrino.gak.configuration.others;
 import static com.garrino.bts.Screens.idle;
 import static com.garrino.bts.Screens.find;
 import static com.garrino.bts.Screens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrino.api.DigiApi;
+import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
+import com.garrino.bts.DeviceAccountManager;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.entities.inApp.PlayStore;
 import com.garrino.gak.entities.inApp.internal.ui.BillContainerActivity;
@@ -31,12 +32,11 @@ import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.ui.activities.learning.GenericAKQuizDetailActivity;
 import com.garrino.genericak.utils.PrefUtils;
-import com.garrino.oss.authentication.androidAccount.utils.AccountUtils;
-import com.garrino.oss.authentication.auth.model.ApiConfig;
-import com.garrino.oss.authentication.auth.model.keycloak.token.KeyCloakAccessToken;
 import com.garrino.oss.authentication.auth.support.AccountTokenStore;
-import com.google.api.client.json.jackson2.JacksonFactory;
+import com.garrino.stubs.receipt.ReceiptServer;
+import com.garrino.stubs.signin.SignInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,23 +45,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
 
 /**
  * The premium gate of the SIO contest: locked quizzes, the free quota and the purchase page. The
  * device has Play services; its Play Store billing service is absent unless a test installs one.
+ * Accounts come from the replacement sign-in server, which also serves the receipt stand-in.
  */
 @RunWith(BtsTestRunner.class)
-@Config(shadows = PlayStore.ShadowPlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {PlayStore.ShadowPlayServicesPresent.class, DeviceAccountManager.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class PremiumAccessTest {
 
     private static final String MONTHLY = "bts_premium_monthly";
     private static final String YEARLY = "bts_premium_yearly";
+    private static final String EMAIL = "etudiant@bts.example";
+    private static final String PASSWORD = "sans-abonnement";
 
+    private final SignInServer server = new SignInServer();
+    private final ReceiptServer receipts = new ReceiptServer();
     private GAKHomeActivity home;
 
     @Before
-    public void chooseContest() {
+    public void chooseContestAndStartServers() throws Exception {
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Sio"));
+        server.start("/servers/api.p12", "changeit", "/servers/signin_key.b64");
+        receipts.attach(server);
+        server.addAccount(EMAIL, PASSWORD);
+        Accounts.allowAccountAccess();
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
     }
 
     private View openHome(String navigationItem) {
@@ -95,27 +114,22 @@ public class PremiumAccessTest {
         return activity;
     }
 
-    /**
-     * What a sign-in without the premium offer leaves on the device: the account, its cached token
-     * (premium would be the token's client role "abonne"; this one has none) and the chosen account.
-     */
-    private static void signInWithoutPremium() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiConfig config = DigiApi.RxAuth.getApiConfig();
-        long now = System.currentTimeMillis() / 1000;
-        String payload = "{\"aud\":\"" + config.getAuthTokenType() + "\",\"email\":\"student@example.com\",\"iat\":" + now
-                + ",\"exp\":" + (now + 3600) + "}";
-        String jwt = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("signature");
-        KeyCloakAccessToken token = KeyCloakAccessToken.parse(JacksonFactory.getDefaultInstance(), jwt, "refresh");
-        Account account = AccountUtils.accountFromToken(token, config);
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountTokenStore.saveToken(app, account, config, token);
-        AccountUtils.setPreferredAccount(app, account.name);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    /** Waits until a dialog with this text is on screen. */
+    private static void waitForDialog(final String text) {
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialog() != null && find(shownDialog(), text) != null;
+            }
+        });
     }
 
-    private static String base64Url(String text) throws Exception {
-        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    /** Opens the quiz list's networks category and taps its premium quiz. */
+    private void tapPremiumQuiz(View page) {
+        tap(home.findViewById(R.id.navigation_view), "Quizzes");
+        tap(page, "Réseaux");
+        scrollDown(page);
+        tap(page, "Routage avancé");
     }
 
     /** The dialog on screen, or null. */
@@ -146,15 +160,22 @@ public class PremiumAccessTest {
     }
 
     @Test
-    public void premiumQuizWithoutAccountAsksToSignInAndDoesNotStart() {
+    public void premiumQuizAsksToSignInThenWithoutTheRoleOffersPremiumAndDoesNotStart() {
         View page = openHome("Quizzes");
-        tap(page, "Réseaux");
-        scrollDown(page);
-
-        tap(page, "Routage avancé");
-
+        tapPremiumQuiz(page);
         assertNotNull(find(shownDialog(), "Sign in to continue"));
         assertFalse(quizStarted());
+
+        tap(shownDialog(), "Sign in");
+        Accounts.signIn(EMAIL, PASSWORD);
+
+        // signed in: the profile is loaded, then the token's role is checked
+        waitForDialog("Premium content");
+        assertTrue(server.getRequests().contains("GET /api/v1/me"));
+        assertFalse(quizStarted());
+        tap(shownDialog(), "Go premium");
+        assertNull(shownDialog());
+        assertNotNull(find(started(BillContainerActivity.class).getWindow().getDecorView(), "Premium content"));
     }
 
     @Test
@@ -199,19 +220,41 @@ public class PremiumAccessTest {
     }
 
     @Test
-    public void aPaidSubscriptionWithoutThePremiumRoleUnlocksNothing() throws Exception {
-        signInWithoutPremium();
+    public void aPaidSubscriptionWithoutThePremiumRoleUnlocksNothingUntilTheServerGrantsIt() throws Exception {
         new PlayStore().sells(MONTHLY, "Premium monthly").sells(YEARLY, "Premium yearly").owns(MONTHLY).install();
-
-        // the purchase page still offers the products, not the subscriber's view
         View page = startApp("Premium");
+
+        // buying signed out asks to sign in; the sign-in sends the owned subscription for verification
+        tap(page, "Premium monthly");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.signIn(EMAIL, PASSWORD);
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !receipts.getProductIds().isEmpty();
+            }
+        });
+
+        // the receipt is refused: still the offer, not the subscriber's view, and the quiz stays locked
+        assertEquals(Collections.singleton(MONTHLY), new HashSet<String>(receipts.getProductIds()));
         assertNotNull(find(page, "Premium monthly"));
         assertNull(find(page, "Change subscription"));
-
-        tap(home.findViewById(R.id.navigation_view), "Quizzes");
-        tap(page, "Réseaux");
-        scrollDown(page);
-        tap(page, "Routage avancé");
+        tapPremiumQuiz(page);
+        waitForDialog("Premium content");
         assertFalse(quizStarted());
+        tap(shownDialog(), "Later");
+
+        // the server grants the role; once the app's token has expired, its refresh carries it
+        server.getAccount(EMAIL).clientRoles.add("abonne");
+        AccountManager.get(home).setUserData(DigiApi.RxAuth.getCurrentAccount(),
+                AccountTokenStore.createTimeKey(DigiApi.RxAuth.getApiConfig()),
+                String.valueOf(System.currentTimeMillis() - 3600 * 1000));
+        tap(page, "Routage avancé");
+        Accounts.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quizStarted();
+            }
+        });
     }
 }
