@@ -1,5 +1,6 @@
 package com.garrino.stubs.receipt;
 
+import com.garrino.stubs.LoopbackHttps;
 import com.garrino.stubs.signin.SignInServer;
 
 import com.google.gson.JsonElement;
@@ -8,16 +9,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-
 
 /**
  * Stands in for the maker's receipt-verification service (https://agentsmith.<api domain>/, see
@@ -64,7 +61,7 @@ public class ReceiptServer {
         }
         List<String> productIds = new ArrayList<String>();
         try {
-            for (JsonElement receipt : new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonArray()) {
+            for (JsonElement receipt : new JsonParser().parse(LoopbackHttps.read(exchange.getRequestBody())).getAsJsonArray()) {
                 String purchase = new String(Base64.getDecoder().decode(
                         receipt.getAsJsonObject().get("receipt").getAsString()), StandardCharsets.UTF_8);
                 JsonObject purchaseData = new JsonParser().parse(purchase).getAsJsonObject();
@@ -82,24 +79,10 @@ public class ReceiptServer {
         answer(exchange, 402, "not_paid", "no payment found for " + productIds);
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static void answer(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
         JsonObject json = new JsonObject();
         json.addProperty("code", errorCode);
         json.addProperty("message", message);
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        LoopbackHttps.answer(exchange, code, "application/json", json.toString());
     }
 }
