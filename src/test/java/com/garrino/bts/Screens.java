@@ -1,18 +1,31 @@
 package com.garrino.bts;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrino.genericak.services.GAKQuizService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +92,31 @@ public final class Screens {
         }
         v.performClick();
         idle();
+    }
+
+    /** Starts the quiz service with the intent, as the device would, and returns its reply of that action. */
+    public static Intent runQuizService(Intent intent, String replyAction) {
+        final List<Intent> replies = new ArrayList<Intent>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent reply) {
+                replies.add(reply);
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(receiver, new IntentFilter(replyAction));
+        Robolectric.buildService(GAKQuizService.class, intent).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (replies.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        broadcasts.unregisterReceiver(receiver);
+        assertFalse("the quiz service did not reply", replies.isEmpty());
+        return replies.get(0);
     }
 }

@@ -1,11 +1,7 @@
 package com.garrino.genericak.services;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,15 +10,14 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrino.bts.BtsTestRunner;
+import com.garrino.bts.Screens;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
 import com.garrino.genericak.R;
@@ -53,7 +48,6 @@ import java.util.List;
 
 import static com.garrino.bts.Screens.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -277,30 +271,10 @@ public class TrophiesTest {
     private void finishQuiz(int quizId) {
         Intent init = new Intent(app, GAKQuizService.class).setAction(QuizService.ACTION_INIT_QUIZ)
                 .putExtra(QuizService.EXTRA_QUIZ_ID, quizId);
-        int userQuizId = runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
+        int userQuizId = Screens.runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
         Intent end = new Intent(app, GAKQuizService.class).setAction(QuizService.ACTION_END_QUIZ)
                 .putExtra(QuizService.EXTRA_QUIZ_ID, quizId).putExtra(QuizService.EXTRA_USER_QUIZ_ID, userQuizId);
-        runQuizService(end, QuizReceiver.ACTION_TASK_QUIZ_END);
-    }
-
-    private Intent runQuizService(Intent intent, String replyAction) {
-        final List<Intent> replies = new ArrayList<Intent>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent reply) {
-                replies.add(reply);
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(replyAction));
-        Robolectric.buildService(GAKQuizService.class, intent).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        assertFalse("the quiz service did not reply", replies.isEmpty());
-        return replies.get(0);
+        Screens.runQuizService(end, QuizReceiver.ACTION_TASK_QUIZ_END);
     }
 
     private static void sleep() {

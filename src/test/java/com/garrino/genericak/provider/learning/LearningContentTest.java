@@ -1,16 +1,13 @@
 package com.garrino.genericak.provider.learning;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 
 import com.garrino.bts.BtsTestRunner;
+import com.garrino.bts.Screens;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.configuration.home.PageConfig;
 import com.garrino.gak.ui.home.pages.category.CategoryDataType;
@@ -293,16 +290,16 @@ public class LearningContentTest {
         Robolectric.buildActivity(GenericAKGeneratedQuizDetailActivity.class, open).setup();
         Intent init = shadowOf(app).getNextStartedService();
         assertEquals(QuizService.ACTION_INIT_QUIZ, init.getAction());
-        return runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
+        return Screens.runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
     }
 
     private void finishQuiz(int quizId) {
         Intent init = new Intent(app, GAKQuizService.class).setAction(QuizService.ACTION_INIT_QUIZ)
                 .putExtra(QuizService.EXTRA_QUIZ_ID, quizId);
-        int userQuizId = runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
+        int userQuizId = Screens.runQuizService(init, QuizReceiver.ACTION_TASK_QUIZ_INIT).getIntExtra(QuizReceiver.EXTRA_USER_QUIZ_ID, -1);
         Intent end = new Intent(app, GAKQuizService.class).setAction(QuizService.ACTION_END_QUIZ)
                 .putExtra(QuizService.EXTRA_QUIZ_ID, quizId).putExtra(QuizService.EXTRA_USER_QUIZ_ID, userQuizId);
-        runQuizService(end, QuizReceiver.ACTION_TASK_QUIZ_END);
+        Screens.runQuizService(end, QuizReceiver.ACTION_TASK_QUIZ_END);
     }
 
     private void readLesson(int lessonId) {
@@ -338,21 +335,6 @@ public class LearningContentTest {
             }
         }
         return ids;
-    }
-
-    private Intent runQuizService(Intent intent, String replyAction) {
-        final List<Intent> replies = new ArrayList<Intent>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent reply) {
-                replies.add(reply);
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(replyAction));
-        Robolectric.buildService(GAKQuizService.class, intent).create().startCommand(0, 1);
-        idleUntil(replies);
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        return replies.get(0);
     }
 
     /**
