@@ -89,6 +89,9 @@ public class BtsTestRunner extends RobolectricTestRunner {
             clearStatics(PointOfInterestRetriever.class);
             PointOfInterestRetriever.setNoteMin(0);
             PointOfInterestRetriever.setPremiumOnly(false);
+            // the snackbar queue: a snackbar still current from the previous test, whose timeout went
+            // with that test's looper messages, would hold back every later one
+            clearStatics(Class.forName("android.support.design.widget.SnackbarManager"));
             Field database = LearningDatabase.class.getDeclaredField("mInstance");
             database.setAccessible(true);
             LearningDatabase learningDatabase = (LearningDatabase) database.get(null);
