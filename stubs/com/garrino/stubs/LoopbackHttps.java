@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,9 +42,6 @@ public final class LoopbackHttps {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        // each exchange, TLS handshake included, on a thread of its own: a client that stalls (the
-        // push library's retries reach every server here) does not hold up the app's calls
-        server.setExecutor(Executors.newCachedThreadPool());
         return server;
     }
 
