@@ -117,9 +117,8 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
         if( mQuizConfiguration == null){
             throw new IllegalArgumentException("This fragment must be given a QuizConfiguration as an argument ("+EXTRA_QUIZ_CONFIGURATION+")");
         }
-        // The delegate is built after validation and receives mIsCategoryWithExplanation while it
-        // is still false. The booleans and ints are passed by value, so the later loader result
-        // updates only this fragment's field.
+        // The delegate is built after validation, while mIsCategoryWithExplanation is still false;
+        // onLoadFinished passes it the loader's result.
         initQuizAccessDelegate();
         mQuizAccessDelegate.onCreate(savedInstanceState);
     }
@@ -356,6 +355,7 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             case LOADER_CATEGORY_ID_EXPLANATION:
                 // Any row at all marks the category as having an explanation.
                 mIsCategoryWithExplanation = cursor != null && cursor.moveToFirst();
+                ((QuizEndAccessDelegate) mQuizAccessDelegate).setCategoryWithExplanation(mIsCategoryWithExplanation);
 
                 break;
         }

@@ -45,6 +45,13 @@ public class QuizListAccessDelegate extends QuizAccessAbstractDelegate {
     }
 
     /**
+     * The category's explanation flag as its loader found it, put in the intents built next.
+     */
+    public void setCategoryWithExplanation(boolean isCategoryWithExplanation) {
+        mIsCategoryWithExplanation = isCategoryWithExplanation;
+    }
+
+    /**
      * A user quiz exists for the row and has no end time.
      */
     public boolean isQuizPending(Cursor cursor) {

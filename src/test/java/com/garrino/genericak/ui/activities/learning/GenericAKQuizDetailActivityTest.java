@@ -1,5 +1,6 @@
 package com.garrino.genericak.ui.activities.learning;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,11 +25,14 @@ import com.cyvivik.feedget.learning.ui.wrappers.AnswerViewWrapper;
 import com.cyvivik.feedget.learning.utils.MediaDisplayState;
 import com.cyvivik.feedget.learning.utils.MediaPlayerManager;
 import com.garrino.bts.BtsTestRunner;
+import com.garrino.bts.Screens;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.media.downloader.MediaDownloadService;
 import com.garrino.gak.ui.home.pages.quiz.QuizDataType;
 import com.garrino.genericak.R;
 import com.garrino.genericak.services.GAKQuizService;
+import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.ui.activities.GAKSplashActivity;
 import com.garrino.genericak.ui.access.GAKGeneratedQuizAccess;
 import com.garrino.genericak.ui.access.GAKQuizAccessDelegate;
 import com.garrino.genericak.utils.PrefUtils;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -113,6 +118,23 @@ public class GenericAKQuizDetailActivityTest {
         settle();
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LearningContract.QuizTable.buildQuizUriWithId(2), next.getData());
+        // the next quiz of the subject opens on its instructions too
+        assertTrue(next.getBooleanExtra("com.cyvivik.feedget.learning.EXTRA_IS_CATEGORY_WITH_EXPLANATION", false));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void quizOpenedFromTheListOfASubjectWithAnExplanationShowsItsInstructionsFirst() {
+        Activity splash = Robolectric.buildActivity(GAKSplashActivity.class).setup().get();
+        Activity home = Robolectric.buildActivity(GAKHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Screens.idle();
+        Screens.tap(home.findViewById(R.id.navigation_view), "Quizzes");
+        Screens.tap(home.findViewById(R.id.fragmentContainer), "Réseaux");
+        Screens.tap(home.findViewById(R.id.fragmentContainer), "Réseaux : les fondamentaux");
+
+        mActivity = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(text(mActivity.getWindow().getDecorView(), R.id.instructions_text).contains("bloc 2"));
     }
 
     @Test

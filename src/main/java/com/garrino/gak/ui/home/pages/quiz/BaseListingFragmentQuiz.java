@@ -94,6 +94,7 @@ public abstract class BaseListingFragmentQuiz<SA extends BaseScreenAdapter>
                 public void onAccessQuiz() {
                     // The cursor is captured; it is still on the clicked row only if nothing moved
                     // it before access was granted.
+                    quizListAccessDelegate.setCategoryWithExplanation(dataType.isCategoryWithExplanation());
                     quizListAccessDelegate.prepareIntentRestartOrContinue(cursor, quizId);
                     quizListAccessDelegate.accessItemClick();
                 }

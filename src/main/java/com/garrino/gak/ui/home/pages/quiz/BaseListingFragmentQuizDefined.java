@@ -17,8 +17,8 @@ public abstract class BaseListingFragmentQuizDefined<SA extends RecyclerScreenAd
 
 	@Override
 	protected QuizListAccessDelegate buildQuizDelegate() {
-		// Runs from onCreate, so the delegate takes a snapshot of dataType at that point; later
-		// changes to the explanation flag do not reach it.
+		// Runs from onCreate, before the explanation loader has finished: onClickViewHolder gives
+		// the delegate the explanation flag the loader found.
 		return new GAKQuizAccessDelegate(this, dataType.isGeneratedQuiz(), dataType.getCategoryId(), dataType.getQuizMode().ordinal(), dataType.isCategoryWithExplanation(), dataType.getLessonId());
 	}
 
