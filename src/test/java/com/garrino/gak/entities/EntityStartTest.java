@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.customtabs.CustomTabsService;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +20,7 @@ import com.cyvivik.feedget.learning.utils.IntentUtils;
 import com.garrino.api.DigiApi;
 import com.garrino.bts.Accounts;
 import com.garrino.bts.BtsTestRunner;
+import com.garrino.bts.Screens;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.contestChooser.activities.ContestChooserActivity;
 import com.garrino.gak.entities.ads.EntityAds;
@@ -106,6 +108,22 @@ public class EntityStartTest {
         scheduled = alarms().getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(nextEvening(System.currentTimeMillis()), scheduled.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void choosingTheContestInTheChooserArmsItsNotificationInTheSameSession() throws Exception {
+        // a fresh install: the splash leads to the chooser
+        Activity splash = Robolectric.buildActivity(GAKSplashActivity.class).setup().get();
+        Activity chooser = Robolectric.buildActivity(ContestChooserActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Screens.settle(chooser);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        ((RecyclerView) chooser.findViewById(R.id.contestList)).getChildAt(0).performClick();
+
+        assertEquals("SIO", PrefUtils.Global.getCurrentContestNode().getInformationSheet().getName());
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(nextEvening(PrefUtils.Global.getContestSelectionDate().getTime()), scheduled.get(0).getTriggerAtMs());
     }
 
     @Test

@@ -94,6 +94,8 @@ public abstract class BaseContestChooserFragment extends PageFragment
 		// below. The chooser is also not left behind the next screen.
 		getActivity().finish();
 		PrefUtils.Global.saveContest(contestNode);
+		// As the splash screen does at a later start: the chosen contest's entities start now.
+		GAKConfigurator.GAK_CONFIGURATOR.initConfiguredEntities();
 		Intent intent = new Intent(getActivity(), GAK_ScreenflowHelper.getNextActivityAfterContestNodeChosen());
 		startActivity(intent);
 	}
