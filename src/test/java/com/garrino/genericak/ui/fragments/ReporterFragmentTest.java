@@ -127,7 +127,7 @@ public class ReporterFragmentTest {
         List<MailServer.Mail> mails = server.getMails();
         assertEquals(1, mails.size());
         assertEquals("contact@bts.example", mails.get(0).to);
-        assertTrue(mails.get(0).subject, mails.get(0).subject.endsWith("The expected answer is wrong"));
+        assertEquals("Content report (version 1.0): The expected answer is wrong", mails.get(0).subject);
         String text = mails.get(0).text;
         assertTrue(text, text.contains("Quiz: 1\nQuestion: " + questionId + "\n"));
         assertTrue(text, text.contains("Reason: The expected answer is wrong"));

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.cyvivik.feedget.rating.services.CommentService;
+import com.cyvivik.feedget.rating.ui.CommentDialogFragment;
 import com.cyvivik.feedget.rating.ui.GenericRatingDialogFragment;
 import com.garrino.bts.BtsTestRunner;
 import com.garrino.gak.GAKConfigurator;
@@ -108,6 +112,7 @@ public class RatingPromptTest {
         List<MailServer.Mail> mails = mails();
         assertEquals(1, mails.size());
         assertEquals("contact@bts.example", mails.get(0).to);
+        assertEquals("App comment (version 1.0)", mails.get(0).subject);
         assertTrue(mails.get(0).text, mails.get(0).text.contains("Rating: 2\nComment: Too many typos"));
         // the answer comes back on the main looper
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
@@ -134,6 +139,25 @@ public class RatingPromptTest {
 
         assertTrue(mails().isEmpty());
         assertFalse(PrefUtils.Global.isUserNeverWantRated());
+    }
+
+    /** Nothing in the configured app opens the comment dialog: shown here as its sender would. */
+    @Test
+    public void commentDialogMailsTheCommentAndTheUsersMail() throws Exception {
+        CommentDialogFragment.newInstance(new Bundle()).show(home.get().getSupportFragmentManager(), CommentDialogFragment.TAG);
+        idle();
+        View dialog = shown(CommentDialogFragment.TAG).getView();
+        ((EditText) dialog.findViewById(R.id.dialog_message_et)).setText("Please add more quizzes");
+        ((EditText) dialog.findViewById(R.id.dialog_mail_et)).setText("user@mail.example");
+        shadowOf(home.get().getApplication()).clearStartedServices();
+        dialog.findViewById(R.id.dialog_btn_positive).performClick();
+        Intent send = shadowOf(home.get().getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(CommentService.class, send).create().handleIntent();
+
+        List<MailServer.Mail> mails = mails();
+        assertEquals(1, mails.size());
+        assertEquals("contact@bts.example", mails.get(0).to);
+        assertEquals("Please add more quizzes\nuser@mail.example", mails.get(0).text);
     }
 
     @Test
