@@ -1,5 +1,6 @@
 package com.garrino.stubs.profile;
 
+import com.garrino.stubs.LoopbackHttps;
 import com.garrino.stubs.signin.SignInServer;
 
 import com.google.gson.JsonArray;
@@ -65,7 +66,7 @@ public class ProfileService {
     }
 
     private void me(HttpExchange exchange) throws IOException {
-        String platform = SignInServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("platform");
+        String platform = LoopbackHttps.query(exchange.getRequestURI().getRawQuery()).get("platform");
         SignInServer.Account account = bearer(exchange);
         if (account == null) {
             SignInServer.answer(exchange, 401, "{\"message\":\"Invalid or missing token\"}");
@@ -101,14 +102,14 @@ public class ProfileService {
     }
 
     private void complete(HttpExchange exchange) throws IOException {
-        Map<String, String> query = SignInServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttps.query(exchange.getRequestURI().getRawQuery());
         String redirect = query.get("redirectUrl");
         if (redirect == null) {
             SignInServer.answerHtml(exchange, 400, "<p>redirectUrl is needed</p>");
             return;
         }
         if ("POST".equals(exchange.getRequestMethod())) {
-            Map<String, String> form = SignInServer.parseQuery(SignInServer.read(exchange.getRequestBody()));
+            Map<String, String> form = LoopbackHttps.query(LoopbackHttps.read(exchange.getRequestBody()));
             String email = form.get("form_token") == null ? null : mFormTokens.remove(form.get("form_token"));
             SignInServer.Account account = email == null ? null : mAccounts.getAccount(email);
             if (account == null) {

@@ -10,10 +10,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -64,10 +62,6 @@ public class OneSignalServer {
     /** Creates an app, as its owner does on the dashboard. */
     public synchronized void addApp(String appId) {
         mApps.add(appId);
-    }
-
-    public synchronized List<String> getPlayerIds() {
-        return new ArrayList<String>(mPlayers.keySet());
     }
 
     /** The tags stored for a player, or null for an unknown player. */

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -238,7 +237,7 @@ public class SignInServer {
     }
 
     private void loadRealmKey(String resource) throws Exception {
-        byte[] der = Base64.getMimeDecoder().decode(read(SignInServer.class.getResourceAsStream(resource)).trim());
+        byte[] der = Base64.getMimeDecoder().decode(LoopbackHttps.read(SignInServer.class.getResourceAsStream(resource)).trim());
         KeyFactory factory = KeyFactory.getInstance("RSA");
         mPrivateKey = factory.generatePrivate(new PKCS8EncodedKeySpec(der));
         RSAPrivateCrtKey crt = (RSAPrivateCrtKey) mPrivateKey;
@@ -250,7 +249,7 @@ public class SignInServer {
             answer(exchange, 405, error("invalid_request", "POST only"));
             return;
         }
-        Map<String, String> form = parseQuery(read(exchange.getRequestBody()));
+        Map<String, String> form = LoopbackHttps.query(LoopbackHttps.read(exchange.getRequestBody()));
         if (!CLIENT_ID.equals(form.get("client_id")) || form.get("client_secret") != null) {
             answer(exchange, 400, error("unauthorized_client", "Invalid client credentials"));
             return;
@@ -350,9 +349,9 @@ public class SignInServer {
 
     /** The web sign-in form of the authorization-code flow; a right password redirects with a code. */
     private void signInPage(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttps.query(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
-            query.putAll(parseQuery(read(exchange.getRequestBody())));
+            query.putAll(LoopbackHttps.query(LoopbackHttps.read(exchange.getRequestBody())));
         }
         String redirectUri = query.get("redirect_uri");
         if (!CLIENT_ID.equals(query.get("client_id")) || !"code".equals(query.get("response_type")) || redirectUri == null) {
@@ -382,7 +381,7 @@ public class SignInServer {
     private void register(HttpExchange exchange) throws IOException {
         JsonObject body;
         try {
-            body = new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject();
+            body = new JsonParser().parse(LoopbackHttps.read(exchange.getRequestBody())).getAsJsonObject();
         } catch (RuntimeException e) {
             answer(exchange, 422, message("Malformed registration"));
             return;
@@ -408,7 +407,7 @@ public class SignInServer {
     private void resetPassword(HttpExchange exchange) throws IOException {
         String mail;
         try {
-            mail = new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject().get("mail").getAsString();
+            mail = new JsonParser().parse(LoopbackHttps.read(exchange.getRequestBody())).getAsJsonObject().get("mail").getAsString();
         } catch (RuntimeException e) {
             answer(exchange, 422, message("Malformed request"));
             return;
@@ -436,14 +435,6 @@ public class SignInServer {
         JsonObject json = new JsonObject();
         json.addProperty("message", text);
         return json.toString();
-    }
-
-    public static Map<String, String> parseQuery(String query) throws IOException {
-        return LoopbackHttps.query(query);
-    }
-
-    public static String read(InputStream in) throws IOException {
-        return LoopbackHttps.read(in);
     }
 
     public static void answer(HttpExchange exchange, int code, String json) throws IOException {

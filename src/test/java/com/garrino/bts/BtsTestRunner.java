@@ -6,6 +6,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
+import com.cyvivik.feedget.rating.KTRating;
 import com.garrino.gak.GAKConfigurator;
 import com.garrino.gak.configuration.ContestTree;
 import com.garrino.gak.configuration.others.QuizAccessor;
@@ -104,6 +105,9 @@ public class BtsTestRunner extends RobolectricTestRunner {
             Field displayManager = GamificationDisplayManager.class.getDeclaredField("mInstance");
             displayManager.setAccessible(true);
             displayManager.set(null, null);
+            Field rating = KTRating.class.getDeclaredField("mInstance");
+            rating.setAccessible(true);
+            rating.set(null, null);
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);

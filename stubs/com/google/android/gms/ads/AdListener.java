@@ -1,4 +1,4 @@
-// Stand-in for play-services-ads (not served here; the ad network is a service that is not rebuilt): ad load callbacks.
+// Stand-in for play-services-ads (not served here; the ad network is a service that is not rebuilt): ad load and close callbacks.
 package com.google.android.gms.ads;
 
 public class AdListener
@@ -12,6 +12,10 @@ public class AdListener
 	}
 
 	public void onAdFailedToLoad(int errorCode)
+	{
+	}
+
+	public void onAdClosed()
 	{
 	}
 }

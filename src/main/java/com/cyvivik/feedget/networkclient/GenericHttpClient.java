@@ -24,7 +24,6 @@ public class GenericHttpClient {
 
     private static boolean sDebugMode = false;
 
-    protected final String mBaseUrl;
     protected final OkHttpClient mOkHttpClient;
 
     public interface SaveToDiskProgressionListener {
@@ -35,7 +34,6 @@ public class GenericHttpClient {
     }
 
     public GenericHttpClient(String baseUrl) {
-        mBaseUrl = baseUrl;
         mOkHttpClient = new OkHttpClient();
     }
 

@@ -61,7 +61,7 @@ public class AdMobInterstitialHelper {
                 finish();
             }
 
-            // Not in the stand-in AdListener, so no @Override: there no ad is ever shown or closed.
+            @Override
             public void onAdClosed() {
                 finish();
             }

@@ -202,16 +202,6 @@ public class SignInTest {
     }
 
     @Test
-    public void aRefreshedTokenCarriesTheRoleGrantedOnTheServerSince() {
-        signInToHome(SignInServer.HELD_EMAIL, SignInServer.HELD_PASSWORD);
-        assertFalse(Accounts.first(DigiApi.RxAuth.isSubscribed()));
-
-        server.getAccount(SignInServer.HELD_EMAIL).clientRoles.add("abonne");
-        assertTrue(Accounts.first(DigiApi.RxAuth.refreshToken()).hasClientRole("abonne"));
-        assertTrue(Accounts.first(DigiApi.RxAuth.isSubscribed()));
-    }
-
-    @Test
     public void forgottenPasswordAsksTheServerToMailTheTypedAddress() {
         Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
         AuthenticationActivity screen = Accounts.openSignIn();

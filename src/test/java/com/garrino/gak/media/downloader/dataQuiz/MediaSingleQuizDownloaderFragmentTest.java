@@ -85,7 +85,6 @@ public class MediaSingleQuizDownloaderFragmentTest {
         settle();
         assertNotNull(find(mActivity.getWindow().getDecorView(), "Que signifie le sigle CRM ?"));
         // question 3 shows a picture and three answers in pictures: Glide is handed the stored files
-        // (under the host its decoding then fails, so the pictures themselves are not checked)
         answerAndNext("Customer Relationship Management");
         answerAndNext("Le taux de réclamation");
         List<String> shown = new ArrayList<String>();

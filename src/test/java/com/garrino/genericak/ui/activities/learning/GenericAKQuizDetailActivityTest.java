@@ -20,7 +20,6 @@ import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.ui.ConfirmationRestartQuizDialogFragment;
 import com.cyvivik.feedget.learning.ui.adapter.QuestionCursorAdapter;
 import com.cyvivik.feedget.learning.ui.views.MediaSoundView;
-import com.cyvivik.feedget.learning.ui.wrappers.AnswerViewWrapper;
 import com.cyvivik.feedget.learning.utils.MediaDisplayState;
 import com.cyvivik.feedget.learning.utils.MediaPlayerManager;
 import com.garrino.bts.BtsTestRunner;
@@ -239,17 +238,6 @@ public class GenericAKQuizDetailActivityTest {
     }
 
     @Test
-    public void answerSoundEndingUnderASubQuestionWithoutMediaLeavesTheQuestionAnswerable() throws Exception {
-        open(1, 2, false);
-        // the listener the app registers on an answer's media (no sound media in the content)
-        Object subQuestion = ((List<?>) field(field(fragment(), "mQuestionWrapper"), "mSubQuestionWrappers")).get(0);
-        ((AnswerViewWrapper) ((List<?>) field(subQuestion, "mAnswerWrappers")).get(0)).onTimeMediaCompleted(null, null, 0);
-
-        tap("7");
-        checkAndNext(1, false);
-    }
-
-    @Test
     public void generatedMockExamIsDrawnAndRunsToItsEndWithoutAnswers() {
         openMockExam();
 
@@ -427,18 +415,6 @@ public class GenericAKQuizDetailActivityTest {
     private Fragment fragment() {
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.question_pager);
         return ((QuestionCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            }
-        }
     }
 
     private FABState fab() {

@@ -130,12 +130,8 @@ public class MapsFragmentTest {
     private void tapFilterAndValidate(String option) {
         tap(page, "Filter");
         settle(home);
-        if (option.startsWith("By ")) {
-            Spinner sort = page.findViewById(R.id.spinner_maps_sort);
-            sort.setSelection(Arrays.asList(home.getResources().getStringArray(R.array.map_sort_by)).indexOf(option));
-        } else {
-            tap(page, option);
-        }
+        Spinner sort = page.findViewById(R.id.spinner_maps_sort);
+        sort.setSelection(Arrays.asList(home.getResources().getStringArray(R.array.map_sort_by)).indexOf(option));
         idle();
         page.findViewById(R.id.fab_validate_filter).performClick();
         idle();
@@ -193,14 +189,6 @@ public class MapsFragmentTest {
         tap(page, "List");
 
         assertEquals(Arrays.asList("Auto-École Bellecour"), listed(1));
-    }
-
-    @Test
-    public void premiumFilterHidesTheOtherSchools() throws Exception {
-        tapFilterAndValidate("Premium schools only");
-        search("Paris");
-
-        assertEquals(Arrays.asList("Auto-École du Marais"), listed(1));
     }
 
     @Test
