@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -40,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The configured home pages of the SIO contest, opened from the drawer of GAKHomeActivity, on a
- * screen tall enough for the lists' rows below their premium offer.
+ * The configured home pages of the SIO contest (and NDRC's own quiz pages), opened from the drawer
+ * of GAKHomeActivity, on a screen tall enough for the lists' rows below their premium offer.
  */
 @RunWith(BtsTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -229,5 +230,31 @@ public class HomePagesTest {
         for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
             assertFalse(GenericAKQuizDetailActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    public void generatedQuizPagesOfEachContestListTheShippedQuizzes() {
+        View page = openHome("Quizzes");
+        tap(page, "Mini quiz");
+        assertNotNull(find(page, "Mini-quiz"));
+        tap(page, "By level");
+        assertNotNull(find(page, "Beginner"));
+        home.finish();
+
+        // NDRC shows the mock exams as a list and the levels as a pager
+        PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode("Bts_Ndrc"));
+        page = openHome("Quizzes");
+        tap(page, "Mock exams");
+        assertNotNull(find(page, "Examen blanc"));
+        tap(page, "By level");
+        assertNotNull(find(page, "Beginner"));
+    }
+
+    @Test
+    public void shareTheAppInTheDrawerStartsTheShareIntent() {
+        openHome("Share the app");
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.garrino.bts"));
     }
 }

@@ -17,12 +17,14 @@ import com.garrino.genericak.utils.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The stats page of the NDRC contest, configured with the score charts only (statItems 3, no
- * success per subject panel).
+ * success per subject panel), on a screen tall enough for every drawer item.
  */
 @RunWith(BtsTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class GAKMyStatsFragmentTest {
 
     @Test
