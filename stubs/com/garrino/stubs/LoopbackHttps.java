@@ -60,14 +60,18 @@ public final class LoopbackHttps {
         return result;
     }
 
-    /** The whole stream as UTF-8 text. */
+    /** The whole stream as UTF-8 text; the stream is closed. */
     public static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static void answer(HttpExchange exchange, int code, String type, String text) throws IOException {
