@@ -123,7 +123,7 @@ public abstract class ContentAccessRule
     protected void fillWithParcel(Parcel source)
     {
         mType = AccessRuleType.fromInt(source.readInt());
-        mUserInteractions = source.readBundle();
+        mUserInteractions = source.readBundle(ContentAccessUserInteraction.class.getClassLoader());
         
     }
     
