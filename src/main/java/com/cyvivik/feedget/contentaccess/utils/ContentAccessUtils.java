@@ -96,7 +96,7 @@ public class ContentAccessUtils
         Bundle extras = (Bundle) action.getParcelable(ContentAccessUserInteraction.EXTRA_ACTION_EXTRAS);
         // Extras are applied to whichever intent was built last. They need a class name or URI to
         // be present.
-        if (extras != null)
+        if (extras != null && intent != null)
         {
             intent.putExtras(extras);
         }
