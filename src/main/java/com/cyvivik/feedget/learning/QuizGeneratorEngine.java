@@ -105,8 +105,8 @@ public class QuizGeneratorEngine {
             } while (selectedQuestion.moveToNext());
             selectedQuestion.close();
             try {
-                // All inserts go to the provider in one batch. A failing batch ends in the empty
-                // catch below, so this method returns normally either way.
+                // All inserts go to the provider in one batch. A failing batch is rethrown below
+                // as an IllegalStateException.
                 ContentProviderResult[] result = cr
                         .applyBatch(LearningContract.CONTENT_AUTHORITY, insertGeneratedQuizQuestionOperation);
                 if (result != null) {
@@ -115,7 +115,7 @@ public class QuizGeneratorEngine {
 
 
             } catch (RemoteException | OperationApplicationException remoteOrOperationCancelledException) {
-                // TODO createQuiz error selectQuestionsForGeneratedQuizWithNbQuestion error
+                throw new IllegalStateException("selectQuestionsForGeneratedQuizWithNbQuestion() failed to insert the selected questions", remoteOrOperationCancelledException);
             }
 
         } else if (selectedQuestion != null) {
@@ -184,7 +184,7 @@ public class QuizGeneratorEngine {
                     }
 
                 } catch (RemoteException | OperationApplicationException remoteOrOperationCancelledException) {
-                    // TODO createQuiz error selectQuestionsForGeneratedQuizWithTotalRate error
+                    throw new IllegalStateException("selectQuestionsForGeneratedQuizWithTotalRate() failed to insert the selected questions", remoteOrOperationCancelledException);
                 }
             }
         } else if (selectedQuestion != null) {
