@@ -105,7 +105,11 @@ public class QuizMarkEngine {
      * Current mark as a percentage of the maximum mark.
      */
     public float calculateProgressMarkQuiz(Quiz quiz) {
-        return 100.0f * quiz.getCurrentMark() / calculateMaximumQuestionMark(quiz);
+        final float maximumMark = calculateMaximumQuestionMark(quiz);
+        if (maximumMark == 0) {
+            return 0;
+        }
+        return 100.0f * quiz.getCurrentMark() / maximumMark;
     }
 
     public String getQuizSuccessEstimate(Quiz quiz, Context context) {
