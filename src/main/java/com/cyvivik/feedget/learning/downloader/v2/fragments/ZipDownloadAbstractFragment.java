@@ -276,6 +276,9 @@ public abstract class ZipDownloadAbstractFragment extends Fragment implements Ch
                     } else {
                         // No row for the stored id counts as a cancel. Clearing isDownloading lets
                         // startDownloadIfNeeded start a new watcher later.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         isInProgress = false;
                         isDownloading = false;
                         if (getActivity() != null) {
@@ -358,6 +361,8 @@ public abstract class ZipDownloadAbstractFragment extends Fragment implements Ch
             AsyncTaskCompat.executeParallel(unzip);
             isDownloading = false;
             isUnzipTaskRunning = true;
+            currentUnzipProgress = 0;
+            finalCheckMediaTask = null;
         }
     }
 
@@ -375,8 +380,7 @@ public abstract class ZipDownloadAbstractFragment extends Fragment implements Ch
     @Override
     public void onUnzippingProgress(int progress) {
 
-        // Only increases are forwarded. currentUnzipProgress is never reset, so a later unzip
-        // stays silent until it passes the highest value seen.
+        // Only increases are forwarded. currentUnzipProgress is reset when a new unzip starts.
         if (progress > currentUnzipProgress) {
             currentUnzipProgress = progress;
             onMediaUnzipProgress(currentUnzipProgress);
@@ -386,8 +390,8 @@ public abstract class ZipDownloadAbstractFragment extends Fragment implements Ch
     @Override
     public void onMediaFromDownloadReady() { // Call when unzip finished ==> Media are available for the moment
         isUnzipTaskRunning = false;
-        // finalCheckMediaTask is never cleared, so the final check runs at most once per fragment
-        // instance.
+        // finalCheckMediaTask is cleared when a new unzip starts, so the final check runs at most
+        // once per unzip.
         if (finalCheckMediaTask == null) {
             finalCheckMediaTask = buildCheckMediaTask(true);
             AsyncTaskCompat.executeParallel(finalCheckMediaTask);
