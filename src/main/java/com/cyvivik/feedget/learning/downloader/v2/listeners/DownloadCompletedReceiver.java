@@ -79,6 +79,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver{
 				// No row for this id in the manager, so the id is removed from it.
 				downloadManager.remove(downloadId);
 			}
+			c.close();
 		}
 	}
 	
