@@ -49,7 +49,9 @@ public class FilesUtils {
 			}
 			
 	    InputStream in = new FileInputStream(src.getPath());
+	    try {
 	    OutputStream out = new FileOutputStream(new File(dst, src.getName()));
+	    try {
 
 	    // Transfer bytes from in to out
 	    byte[] buf = new byte[1024];
@@ -57,9 +59,13 @@ public class FilesUtils {
 	    while ((len = in.read(buf)) != -1) {
 	        out.write(buf, 0, len);
 	    }
-	    in.close();
 	    out.flush();
-	    out.close();
+	    } finally {
+	        out.close();
+	    }
+	    } finally {
+	        in.close();
+	    }
 
 	    src.delete();
 	    
