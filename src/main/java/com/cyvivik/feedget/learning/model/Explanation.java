@@ -138,7 +138,7 @@ public class Explanation implements CursorCreatorList<Explanation>,
             // lastId skips consecutive rows of the same explanation, which a media join repeats
             // once per media.
             if (currentId != lastId
-                    && !explanationList.contains(new Explanation(currentId)))
+                    && !containsId(explanationList, currentId))
             {
                 Explanation currentExplanation = createExplanationFromCursor(c);
                 if (currentExplanation != null)
@@ -151,6 +151,18 @@ public class Explanation implements CursorCreatorList<Explanation>,
         } while (c.moveToNext());
 
         return explanationList;
+    }
+
+    private static boolean containsId(List<Explanation> list, int id)
+    {
+        for (Explanation explanation : list)
+        {
+            if (explanation.mId == id)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
