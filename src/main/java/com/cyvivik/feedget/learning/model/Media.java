@@ -351,7 +351,7 @@ public class Media implements Comparable<Media>, Parcelable {
 
     /**
      * Field order must match Media(Parcel) exactly. Html, raw html and metadata aren't written, so
-     * an unparcelled Media has null metadata. mType must be non-null here.
+     * an unparcelled Media has empty metadata. mType must be non-null here.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -379,5 +379,6 @@ public class Media implements Comparable<Media>, Parcelable {
         boolean boolArray[] = new boolean[1];
         in.readBooleanArray(boolArray);
         mIsAutoPlay = boolArray[0];
+        mMetadatas = new HashMap<>();
     }
 }
