@@ -305,7 +305,7 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
                     if (KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset()) {
                         mWebView.loadUrl(PATH_ASSET + KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl() + media.getUrl());
                     } else {
-                        mWebView.loadData(media.getRawHtml(), TXT_HTML, "UTF-8");
+                        mWebView.loadDataWithBaseURL(null, media.getRawHtml(), TXT_HTML, "UTF-8", null);
                     }
                 }
             }
