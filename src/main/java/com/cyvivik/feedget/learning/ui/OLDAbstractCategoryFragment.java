@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
+import java.math.BigInteger;
+
 import com.cyvivik.feedget.learning.loaders.CategoryListCursorLoader;
 import com.cyvivik.feedget.learning.ui.CategoryListActivity.Mode;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
@@ -52,12 +54,12 @@ public abstract class OLDAbstractCategoryFragment extends OLDAbstractListingFrag
             // Loader ids are built by joining the digits as text and parsing the result. For
             // example, category 5, mode value 1 and level 3 give "140410" + "5" + "1" + "3" =
             // 140410513. Only one of the two ids is set, and the other stays 0. A result above
-            // 2147483647, or a negative level that puts "-" mid-string, makes parseInt throw
-            // NumberFormatException.
+            // 2147483647 keeps only its low 32 bits, and a negative level that puts "-"
+            // mid-string throws NumberFormatException.
             if(mMode==Mode.QUIZ_LEVEL||mMode==Mode.LESSON_LEVEL)
-                mLoaderCategoryListIdAndLevel = Integer.parseInt(LOADER_CATEGORY_LIST_ID_AND_QUIZ_LEVEL + "" + mCategoryId + "" + mMode.value() + mLevelId);
+                mLoaderCategoryListIdAndLevel = new BigInteger(LOADER_CATEGORY_LIST_ID_AND_QUIZ_LEVEL + "" + mCategoryId + "" + mMode.value() + mLevelId).intValue();
             else
-                mLoaderCategoryListId = Integer.parseInt(LOADER_CATEGORY_LIST_ID + "" + mCategoryId + "" + mMode.value());
+                mLoaderCategoryListId = new BigInteger(LOADER_CATEGORY_LIST_ID + "" + mCategoryId + "" + mMode.value()).intValue();
 
         }
     }
