@@ -868,6 +868,7 @@ public class QuestionFragment extends GenericFragment implements LoaderManager.L
 			mScrollView.removeView(mQuestionView);
 			mQuestionView = null;
 		}
+		mDisplayErrorAnimHandler.removeCallbacks(mSubQuestionEndAnimationAction);
 		if (mQuestionWrapper != null) {
 			mQuestionWrapper.setQuestionListener(null);
 			mQuestionWrapper = null;
