@@ -184,6 +184,10 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
 
     public void setLessonId(final int lessonId){
         this.mLessonId = lessonId;
+        Bundle args = getArguments();
+        if(args != null){
+            args.putInt(EXTRA_LESSON_ID, lessonId);
+        }
     }
 
 
