@@ -1,5 +1,6 @@
 package com.cyvivik.feedget.learning.ui.access;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -49,6 +50,7 @@ public abstract class QuizAccessAbstractDelegate implements QuizReceiver.QuizRec
 
     protected QuizReceiver mQuizReceiver;
     protected Fragment mFragment;
+    private Context mReceiverContext;
 
     public QuizAccessAbstractDelegate(Fragment fragment) {
         mFragment = fragment;
@@ -218,9 +220,13 @@ public abstract class QuizAccessAbstractDelegate implements QuizReceiver.QuizRec
      * A new receiver is created on each erase. It is released in onTaskQuizErased.
      */
     protected void registerEraseUserQuizCallback() {
+        if (mQuizReceiver != null) {
+            unregisterEraseUserQuizCallback();
+        }
         mQuizReceiver = new QuizReceiver();
         mQuizReceiver.setListener(this);
-        LocalBroadcastManager.getInstance(mFragment.getActivity()).registerReceiver(mQuizReceiver, QuizReceiver.getIntentFilter());
+        mReceiverContext = mFragment.getActivity().getApplicationContext();
+        LocalBroadcastManager.getInstance(mReceiverContext).registerReceiver(mQuizReceiver, QuizReceiver.getIntentFilter());
     }
 
     /**
@@ -261,17 +267,21 @@ public abstract class QuizAccessAbstractDelegate implements QuizReceiver.QuizRec
     @Override
     public void onTaskQuizErased(int quizId, int userQuizId, boolean isGeneratedQuiz) {
         unregisterEraseUserQuizCallback();
+        if (!mFragment.isAdded()) {
+            return;
+        }
         startQuizWithIntent(mQuizDetailIntentRestartOrNew);
         cleanQuizClickData();
     }
 
     /**
-     * The activity may already be gone, for example after finish(). The listener is detached
-     * either way so this receiver stops calling back.
+     * The activity may already be gone, for example after finish(), so the application context
+     * kept at registration is used. The listener is detached either way so this receiver stops
+     * calling back.
      */
     protected void unregisterEraseUserQuizCallback() {
-        if (mFragment.getActivity() != null) {
-            LocalBroadcastManager.getInstance(mFragment.getActivity()).unregisterReceiver(mQuizReceiver);
+        if (mReceiverContext != null) {
+            LocalBroadcastManager.getInstance(mReceiverContext).unregisterReceiver(mQuizReceiver);
         }
         mQuizReceiver.setListener(null);
         mQuizReceiver = null;
