@@ -35,7 +35,7 @@ public class GenericRecyclerAdapter extends AbstractRecyclerCursorAdapter implem
     private SnackBarHandler snackBarHandler;
 
     /**
-     * Without a root view there is no snackBarHandler, and onItemDismiss needs one.
+     * Without a root view there is no snackBarHandler, so onItemDismiss shows no undo snackbar.
      */
     public GenericRecyclerAdapter(Context context, ViewHolderListener viewListener, @NonNull AdapterListener adapterListener) {
         super(context, viewListener, adapterListener);
@@ -108,9 +108,11 @@ public class GenericRecyclerAdapter extends AbstractRecyclerCursorAdapter implem
     @Override
     public void onItemDismiss(int position) {
         // Removal is notified only when the manager actually removed something. The undo snackbar
-        // is shown in every case.
+        // is shown whenever a root view was given.
         removeItem(position);
-        snackBarHandler.showUndo(snackBarItem, position);
+        if (snackBarHandler != null) {
+            snackBarHandler.showUndo(snackBarItem, position);
+        }
     }
 
     private void removeItem(int position) {
