@@ -97,7 +97,9 @@ public class QuestionCursorAdapter extends FixedFragmentStatePagerAdapter {
 
         // The slot is cleared when the pager releases the page, so getFragment returns null for
         // it.
-        mFragments[position] = null;
+        if (mFragments != null && position < mFragments.length) {
+            mFragments[position] = null;
+        }
     }
 
     /***  PUBLIC UTILS  ***/
