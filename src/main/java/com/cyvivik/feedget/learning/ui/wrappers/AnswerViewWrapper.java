@@ -283,7 +283,9 @@ public class AnswerViewWrapper implements View.OnClickListener,
 	 */
 	protected void generateMediaViews() {
 		final List<Media> medias = mAnswer.getMedias();
-        // Clearing keeps a repeated fillView() from queueing the same sounds twice.
+        // Clearing keeps a repeated fillView() from adding the same media views and queueing the
+        // same sounds twice.
+        mMediasView.removeAllViews();
         if(mSoundMediaViewWrappers.size()>0)
             mSoundMediaViewWrappers.clear();
 		final QuizViewEngine quizViewEngine = KTLearningApplication
