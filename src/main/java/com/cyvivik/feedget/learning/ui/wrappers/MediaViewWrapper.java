@@ -363,7 +363,17 @@ public class MediaViewWrapper implements View.OnClickListener, MediaPlayerManage
         final int id = Math.abs(mMedia.getUrl().hashCode());
         videoView.setId(id);
 
-        videoView.setSource(Uri.parse(mMedia.getUrl()));
+        if (mQuizConfiguration.isMediaLoadedFromInternet()) {
+            MediaCache mediaCache = new MediaCache(mMediaView.getContext());
+            File internalMediaFile = mediaCache.getInternalFile(mMedia.getUrl());
+            if (internalMediaFile.exists()) {
+                videoView.setSource(Uri.parse(internalMediaFile.getAbsolutePath()));
+            } else {
+                videoView.setSource(Uri.parse(KTLearningApplication.getInstance().getMediaDownloadEngine().getDownloadBaseUrlSingleQuiz() + mMedia.getUrl()));
+            }
+        } else {
+            videoView.setSource(Uri.parse("asset://" + KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl() + mMedia.getUrl()));
+        }
     }
 
     /**
