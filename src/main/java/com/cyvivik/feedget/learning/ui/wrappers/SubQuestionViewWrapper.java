@@ -360,14 +360,14 @@ public class SubQuestionViewWrapper implements View.OnClickListener, AnswerViewW
             }
             if (mInputView instanceof SubQuestionEditText) {
                 SubQuestionEditText editText = ((SubQuestionEditText) mInputView);
-                if (editText.isEnabled()) {
-                    editText.addTextChangedListener(this);
-                }
                 editText.setSubQuestionState(        (!mSubQuestion.hasAnError() && mSubQuestion.isValidated()), (mSubQuestion.hasAnError() && mSubQuestion.isValidated()) );
 
                 if (mSubQuestion instanceof SubQuestionInput) {
                     String input = ((SubQuestionInput) mSubQuestion).getUserInput();
                     editText.setText(input);
+                }
+                if (editText.isEnabled()) {
+                    editText.addTextChangedListener(this);
                 }
             }
             mInputViewStub = null;
@@ -739,6 +739,7 @@ public class SubQuestionViewWrapper implements View.OnClickListener, AnswerViewW
             return;
         }
         if (mAnswerWrappers == null) {
+            endAllSubQuestionSoundMedia();
             return;
         }
 
