@@ -221,7 +221,7 @@ public class ManagerViewHolder {
 
 	/**
 	 * Finds the removed card by its stored position and switches the tip back on. The card is
-	 * appended at the end of itemDescriptions, not at its former index.
+	 * inserted into itemDescriptions in ascending position order.
 	 */
 	public boolean undoRemoveItem(int position) {
 		boolean result = false;
@@ -232,7 +232,11 @@ public class ManagerViewHolder {
 				PreferencesHelper.setCardTipsEnabled(context, ((ItemDescriptionTips)item).getTitle(), true);
 			}
 			oldItemDescriptions.remove(item);
-			itemDescriptions.add(item);
+			int index = 0;
+			while (index < itemDescriptions.size() && itemDescriptions.get(index).getPosition() < item.getPosition()) {
+				index++;
+			}
+			itemDescriptions.add(index, item);
 			result = true;
 		}
 
