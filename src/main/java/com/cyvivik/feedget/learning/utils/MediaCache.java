@@ -96,7 +96,10 @@ public class MediaCache
 			{
 	        	InputStream istream = mContext.getAssets().open(path);
 	        	if (istream != null)
+	        	{
 	        		bitmap = BitmapFactory.decodeStream(istream);
+	        		istream.close();
+	        	}
 			}
 			catch (Exception e)
 			{
@@ -233,14 +236,17 @@ public class MediaCache
 	 * @param outPath Output path, for instance /storage/local/temp
 	 */
     public boolean unzipFile(String resourceZipPath, String outPath, UnzipProgressListener unzipProgressListener) {
+        FileInputStream inputStream = null;
+        ZipInputStream zipInputStream = null;
         try {
             File zipFile = new File(resourceZipPath);
-            FileInputStream inputStream = new FileInputStream(resourceZipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            inputStream = new FileInputStream(resourceZipPath);
+            zipInputStream = new ZipInputStream(inputStream);
 
             // Opened only to count the entries for the progress percentage.
             ZipFile zipFileForCount = new ZipFile(zipFile);
             int totalFileInZip = zipFileForCount.size();
+            zipFileForCount.close();
             int nbFileZipped = 0;
             int nbFileUnzipped = 0;
 
@@ -332,6 +338,10 @@ public class MediaCache
         }
         catch (Exception e)
         {
+            if (zipInputStream != null)
+                try { zipInputStream.close(); } catch (IOException ioe) { }
+            else if (inputStream != null)
+                try { inputStream.close(); } catch (IOException ioe) { }
             if (unzipProgressListener != null) {
                 unzipProgressListener.onUnzipFinished(false);
             }
