@@ -95,6 +95,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
 			{
 				if (mMediaPlaying != null) stop();
 				mMediaPlaying = media;
+				boolean prepared = false;
 				try
 				{
 					if (KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset()) 
@@ -104,6 +105,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
 						
 						AssetFileDescriptor afd = mContext.getAssets().openFd(pathFileName);
 						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					} 
 					else 
 					{
@@ -114,11 +116,18 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
 					}
 
 					mMediaPlayer.prepare();
+					prepared = true;
 				}
 				catch (IllegalArgumentException e) { }
 				catch (SecurityException e) { }
 				catch (IllegalStateException e) { }
 				catch (IOException e) { }
+				if (!prepared)
+				{
+					mMediaPlayer.reset();
+					mMediaPlaying = null;
+					return;
+				}
 			}
 	
 			mMediaDuration = mMediaPlayer.getDuration();
@@ -227,6 +236,9 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
 		if (mMediaPlayer != null) 
 		{
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			mMediaPlaying = null;
 		}
 	}
 	
