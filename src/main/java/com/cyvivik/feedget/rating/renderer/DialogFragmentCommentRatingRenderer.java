@@ -154,7 +154,11 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
         } else {
 
             //find fragment with tag and keep it if it is attached
-            final GenericRatingDialogFragment dialog = (GenericRatingDialogFragment) mParentFragmentActivity.get().getSupportFragmentManager().findFragmentByTag(GenericRatingDialogFragment.TAG);
+            final FragmentActivity activity = mParentFragmentActivity.get();
+            if (activity == null) {
+                return false;
+            }
+            final GenericRatingDialogFragment dialog = (GenericRatingDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(GenericRatingDialogFragment.TAG);
             // An attached fragment found under the tag replaces the stored one, so a later
             // dismiss() closes the instance the fragment manager actually has.
             if (dialog != null && !dialog.isDetached()) {
