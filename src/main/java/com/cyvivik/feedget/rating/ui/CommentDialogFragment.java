@@ -111,9 +111,9 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
         }
 
         if (savedInstanceState != null) {
-            // A saved state overrides the arguments. getBoolean gives false when the key is absent
-            // from it.
-            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED);
+            // A saved state overrides the arguments. The argument value is kept when the key is
+            // absent from it.
+            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED, mAllowCancelOnTouchOutside);
         }
     }
 
