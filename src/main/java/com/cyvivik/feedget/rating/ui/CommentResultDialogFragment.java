@@ -123,12 +123,12 @@ public class CommentResultDialogFragment extends DialogFragment implements
             mErrorResId = infoBundle.getInt(EXTRA_ERROR_RES_ID, -1);
         }
 
-        // A saved state overrides the arguments. Missing keys give false and -1, which means the
-        // success display.
+        // A saved state overrides the arguments. Missing keys keep the values read from the
+        // arguments.
         if (savedInstanceState != null) {
             mAllowCancelOnTouchOutside = savedInstanceState
-                    .getBoolean(EXTRA_CANCEL_DISABLED);
-            mErrorResId = savedInstanceState.getInt(EXTRA_ERROR_RES_ID, -1);
+                    .getBoolean(EXTRA_CANCEL_DISABLED, mAllowCancelOnTouchOutside);
+            mErrorResId = savedInstanceState.getInt(EXTRA_ERROR_RES_ID, mErrorResId);
 
         }
     }
