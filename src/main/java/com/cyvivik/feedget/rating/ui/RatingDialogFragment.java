@@ -56,7 +56,7 @@ public class RatingDialogFragment extends DialogFragment {
         }
         if (savedInstanceState != null) {
             // When both are present, the saved state wins over the arguments.
-            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED);
+            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED, mAllowCancelOnTouchOutside);
         }
     }
 
