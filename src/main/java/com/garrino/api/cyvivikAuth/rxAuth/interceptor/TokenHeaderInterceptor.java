@@ -30,7 +30,11 @@ public class TokenHeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response = proceedWithToken(chain);
         // There is only one retry: the second response is returned whatever its code.
-        return response != null && refreshOnRedirect(response) ? proceedWithToken(chain) : response;
+        if (response != null && refreshOnRedirect(response)) {
+            response.close();
+            return proceedWithToken(chain);
+        }
+        return response;
     }
 
     public synchronized void setAccessToken(KeyCloakAccessToken accessToken) {
@@ -43,13 +47,13 @@ public class TokenHeaderInterceptor implements Interceptor {
         if (needRefresh) {
             // Cleared first, so if the refresh fails the retry goes out without an Authorization
             // header.
-            accessToken = null;
+            setAccessToken(null);
             FutureTask<KeyCloakAccessToken> refreshHandler = createRefreshTask();
             // run() executes the refresh on the calling thread, so get() returns as soon as it
             // finishes and this request blocks until then.
             refreshHandler.run();
             try {
-                accessToken = refreshHandler.get();
+                setAccessToken(refreshHandler.get());
             } catch (ExecutionException | InterruptedException e) {
             }
         }
