@@ -43,6 +43,7 @@ import com.google.api.client.auth.oauth2.TokenErrorResponse;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpIOExceptionHandler;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
@@ -243,9 +244,9 @@ public class BottomNativeAuthFragment
     }
 
     /**
-     * Posts a password-reset request for the address. Only a failure to build the request shows
-     * the error snackbar here; the confirmation comes from the response interceptor of the async
-     * call.
+     * Posts a password-reset request for the address. A failure to build the request shows the
+     * error snackbar here; the outcome of the async call comes from its response interceptor and
+     * IO exception handler.
      */
     private void isValidEmail(final String mail)
     {
@@ -255,12 +256,28 @@ public class BottomNativeAuthFragment
         {
             final Registration r = new Registration(mail, null, null);
             HttpRequest req = buildResetRequest(r);
+            req.setIOExceptionHandler(new HttpIOExceptionHandler()
+            {
+                @Override
+                public boolean handleIOException(final HttpRequest request, final boolean supportsRetry) throws IOException
+                {
+                    Snackbar.make(getView(), R.string.errorMsg_cannotResetPassword, Snackbar.LENGTH_LONG).show();
+                    return false;
+                }
+            });
             req.setResponseInterceptor(new HttpResponseInterceptor()
             {
                 @Override
                 public void interceptResponse(final HttpResponse response) throws IOException
                 {
-                    Snackbar.make(getView(), getString(R.string.resetPassword_emailWasSent, mail), Snackbar.LENGTH_LONG).show();
+                    if ( response.isSuccessStatusCode() )
+                    {
+                        Snackbar.make(getView(), getString(R.string.resetPassword_emailWasSent, mail), Snackbar.LENGTH_LONG).show();
+                    }
+                    else
+                    {
+                        Snackbar.make(getView(), R.string.errorMsg_cannotResetPassword, Snackbar.LENGTH_LONG).show();
+                    }
                 }
             }).executeAsync();
         }
