@@ -75,9 +75,18 @@ public class LoaderRevealAnimator {
 
     public void hide() {
         Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                applyColor(0);
+                if (!cancelled) {
+                    applyColor(0);
+                }
             }
         };
         // Without the reveal API the end listener is called directly, so the loader hides at once.
@@ -117,7 +126,7 @@ public class LoaderRevealAnimator {
         if (ViewCompat.isAttachedToWindow(loader)) {
             if (currentAnimator != null && currentAnimator.isRunning()) {
                 // cancel() still calls onAnimationEnd on the old animator's listener. A cancelled
-                // reveal restarts the drawable, and a cancelled hide hides the loader.
+                // reveal restarts the drawable, and a cancelled hide leaves the loader as it is.
                 currentAnimator.cancel();
             }
             currentAnimator = createCircularReveal(revealOrHide);
@@ -152,14 +161,13 @@ public class LoaderRevealAnimator {
     }
 
     /**
-     * Example: a 1080x600 view at (0, 200) in the window gives (540, 500).
+     * Example: a 1080x600 view at (0, 200) in the window gives (540, 300), in view coordinates.
      */
     private int[] getLoaderCenter() {
         final int[] loaderLocation = new int[2]; // compute the center of the
         // view
-        loader.getLocationInWindow(loaderLocation);
-        loaderLocation[0] += loader.getWidth() / 2;
-        loaderLocation[1] += loader.getHeight() / 2;
+        loaderLocation[0] = loader.getWidth() / 2;
+        loaderLocation[1] = loader.getHeight() / 2;
         return loaderLocation;
     }
 
