@@ -50,6 +50,7 @@ public class SocialLoginHelper {
     //fields
     private final SocialLoginCallback callback;
     private GoogleApiClient apiClient;
+    private String apiClientEmail;
     private CallbackManager callbackManager;
     private SignInButton googleButton;
     private String appId;
@@ -102,8 +103,13 @@ public class SocialLoginHelper {
     }
 
     private void launchGoogleSignIn(final GoogleSignInOptions gso, final String email) {
-        // build a new client unless a ready one exists
-        if (apiClient == null || apiClient.isConnecting()) {
+        // build a new client unless a ready one exists for the same email
+        if (apiClient == null || apiClient.isConnecting() || !TextUtils.equals(email, apiClientEmail)) {
+            if (apiClient != null) {
+                // only one client can be auto-managed on the activity at a time
+                apiClient.stopAutoManage(callback.getActivity());
+            }
+            apiClientEmail = email;
 
             GoogleApiClient.OnConnectionFailedListener failedListener =
                     new GoogleApiClient.OnConnectionFailedListener() {
@@ -246,9 +252,10 @@ public class SocialLoginHelper {
         // The SDK is initialized before its application id is read or overridden.
         FacebookSdk.sdkInitialize(callback.getActivity().getApplicationContext());
 
-        // The current id is captured only when there is no saved state; after a restore appId
-        // stays null in this instance.
-        if (savedInstanceState == null) {
+        // The current id is captured when there is no saved state, or after a restore when the
+        // SDK no longer holds the override; otherwise appId stays null in this instance.
+        if (savedInstanceState == null || !TextUtils.equals(FacebookSdk.getApplicationId(),
+                callback.getActivity().getString(R.string.garrinoSSOFacebookAppId))) {
             //get current appId property
             appId = FacebookSdk.getApplicationId();
         }
