@@ -100,7 +100,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     int newScrollY = Math.max(0, oldY + deltaY);
                     deltaY = deltaY - (newScrollY - oldY);
 
-                    if (dispatchNestedScroll(0, newScrollY - deltaY, 0, deltaY, scrollOffset)) {
+                    if (dispatchNestedScroll(0, newScrollY - oldY, 0, deltaY, scrollOffset)) {
                         lastY -= scrollOffset[1];
                         clone.offsetLocation(0, scrollOffset[1]);
                         nestedOffsetY += scrollOffset[1];
