@@ -34,7 +34,13 @@ public class PdfDownloadService extends IntentService {
 
     protected GenericHttpClient mHttpClient;
 
-    protected LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+    protected LocalBroadcastManager mLocalBroadcastManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+    }
 
     public PdfDownloadService() {
         super(TAG);
