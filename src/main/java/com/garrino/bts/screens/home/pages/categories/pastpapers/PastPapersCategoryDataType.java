@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class PastPapersCategoryDataType extends BaseDataType {
     public static final int LOADER_ID = 1738;
     private String categoryIds;
     private SparseArray<List<Document>> categoryData;
+    private Subscription subscription;
 
     @Override
     public void initData(final Bundle bundle) {
@@ -46,7 +48,7 @@ public class PastPapersCategoryDataType extends BaseDataType {
     public void startLoader(final Fragment fragment, final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks) {
         // The fetch runs on the io scheduler, and the results are handled on the main thread,
         // where the fields are written and the loader is restarted.
-        PastPaper.getDocuments()
+        subscription = PastPaper.getDocuments()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PastPaperGetResponse>() {
@@ -96,6 +98,10 @@ public class PastPapersCategoryDataType extends BaseDataType {
 
     @Override
     public void stopLoader(Fragment fragment) {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         // Clearing both fields drops the data from the previous load once loading stops.
         categoryIds = null;
         categoryData = null;
