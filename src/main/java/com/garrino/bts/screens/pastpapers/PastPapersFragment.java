@@ -98,6 +98,18 @@ public class PastPapersFragment extends PageFragment implements PdfDownloadRecei
         }
 
         setHasOptionsMenu(true);
+
+        // The listener is attached before the receiver is registered, so no broadcast reaches it
+        // before it has a listener.
+        mPdfDownloadReceiver.registerListener(this);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPdfDownloadReceiver, PdfDownloadReceiver.getIntentFilter());
+    }
+
+    @Override
+    public void onDestroy() {
+        mPdfDownloadReceiver.unregisterListener(this);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPdfDownloadReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -135,11 +147,6 @@ public class PastPapersFragment extends PageFragment implements PdfDownloadRecei
     public void onStart() {
         super.onStart();
 
-        // The listener is attached before the receiver is registered, so no broadcast reaches it
-        // before it has a listener.
-        mPdfDownloadReceiver.registerListener(this);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPdfDownloadReceiver, PdfDownloadReceiver.getIntentFilter());
-
         // After recreation only the id survives, not the title or the progress. The overlay
         // restarts at 0 and the title is looked up again from the documents.
         if (pdfLoading != -1) {
@@ -147,15 +154,6 @@ public class PastPapersFragment extends PageFragment implements PdfDownloadRecei
             updateLoadingPdfTitle(pdfLoading, null);
         }
 
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        mPdfDownloadReceiver.unregisterListener(this);
-        // Broadcasts sent while the fragment is stopped are not delivered to it.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPdfDownloadReceiver);
     }
 
     /**
