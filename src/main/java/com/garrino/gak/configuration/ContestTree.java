@@ -108,9 +108,10 @@ public class ContestTree
 
     private String getPackageForFlavors(String packageName)
     {
+        DexFile dexFile = null;
         try
         {
-            DexFile dexFile = new DexFile(GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getPackageCodePath());
+            dexFile = new DexFile(GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getPackageCodePath());
 
             Enumeration<String> entryNames = dexFile.entries();
 
@@ -128,6 +129,17 @@ public class ContestTree
             }
         }
         catch (IOException e) { }
+        finally
+        {
+            if (dexFile != null)
+            {
+                try
+                {
+                    dexFile.close();
+                }
+                catch (IOException e) { }
+            }
+        }
 
         return null;
     }
