@@ -57,7 +57,8 @@ public class PageDescription<T extends PageFragment> implements Serializable {
       try {
          // initialize is false, so the class's static initializers do not run until the class is
          // first used.
-         return (Class<T>) Class.forName(fullname, false, GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getClassLoader());
+         return (Class<T>) Class.forName(fullname, false, GAKConfigurator.GAK_CONFIGURATOR.getAppContext().getClassLoader())
+               .asSubclass(PageFragment.class);
       }
       catch (ClassNotFoundException e) {
          throw new ConfigException("Class " + className + " can't be found in classloader");
@@ -109,8 +110,11 @@ public class PageDescription<T extends PageFragment> implements Serializable {
          Method methodBuildDefaultBundle = fragmentClass.getDeclaredMethod("buildDefaultBundle");
          bundle = (Bundle) methodBuildDefaultBundle.invoke(null);
       }
-      catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException ignored) {
+      catch (NoSuchMethodException | IllegalAccessException ignored) {
          bundle = null;
+      }
+      catch (InvocationTargetException e) {
+         throw new RuntimeException("buildDefaultBundle failed for " + fragmentClass.getName(), e.getCause());
       }
       return bundle;
    }
