@@ -27,6 +27,7 @@ public class AboutItem {
 
         result.title = ConfigHelper.needString(a, R.styleable.HomeConfig_PageConfig_AboutConfig_AboutItem_title, "HomeConfig > PageConfig > AboutConfig > AboutItem " + aboutItemName + " > title");
         result.description = ConfigHelper.needString(a, R.styleable.HomeConfig_PageConfig_AboutConfig_AboutItem_description, "HomeConfig > PageConfig > AboutConfig > AboutItem " + aboutItemName + " > description");
+        a.recycle();
 
         return result;
     }
