@@ -30,6 +30,7 @@ public class MediaFolder {
 			// pathEnd falls back to "" when unset, so it is never null. pathBase must be
 			// non-empty.
 			mediaFolder.pathEnd = ConfigHelper.getString(a, R.styleable.LearningConfig_AssetsConfig_MediaFolder_pathEnd, "");
+			a.recycle();
 		
 		return mediaFolder;
 	}
