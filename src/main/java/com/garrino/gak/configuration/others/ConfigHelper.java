@@ -19,7 +19,7 @@ public class ConfigHelper {
 	
 	/**
 	 * Sentinel for both "no style resource given" and "attribute absent". A configured value of -1
-	 * cannot be told apart from a missing one, so needInt, needResourceId and needColor reject it.
+	 * cannot be told apart from a missing one, so needInt and needResourceId reject it.
 	 */
 	public final static int NOT_THEMED_VALUE = -1;
 	
@@ -132,7 +132,7 @@ public class ConfigHelper {
 		
 		int res = a.getColor(index, NOT_THEMED_VALUE);
 		
-		if (res == NOT_THEMED_VALUE) {
+		if (res == NOT_THEMED_VALUE && !a.hasValue(index)) {
 			throw parameterIsRequired(errorLabel, PrefUtils.Global.getCurrentContestNode());
 		}
 		
