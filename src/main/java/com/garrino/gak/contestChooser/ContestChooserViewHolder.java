@@ -43,10 +43,14 @@ public class ContestChooserViewHolder extends RecyclerView.ViewHolder
 		InformationSheet informationSheet = contestNode.getInformationSheet();
 		contestName.setText(informationSheet.getName());
 		contestDescription.setText(informationSheet.getDescription());
-		// An icon id of -1 means no icon, and the image view keeps whatever it already shows.
+		// An icon id of -1 means no icon, and the image view is cleared.
 		if (informationSheet.getIconId() != -1)
 		{
 			contestIcon.setImageResource(informationSheet.getIconId());
+		}
+		else
+		{
+			contestIcon.setImageDrawable(null);
 		}
 	}
 }
