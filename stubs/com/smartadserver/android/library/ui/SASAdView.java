@@ -4,6 +4,7 @@ package com.smartadserver.android.library.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.smartadserver.android.library.model.SASAdElement;
@@ -15,6 +16,7 @@ public class SASAdView extends FrameLayout
 {
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final List<OnStateChangeListener> mStateChangeListeners = new ArrayList<OnStateChangeListener>();
+	private View mLoaderView;
 
 	public SASAdView(Context context)
 	{
@@ -65,6 +67,12 @@ public class SASAdView extends FrameLayout
 		} else {
 			mMainHandler.post(runnable);
 		}
+	}
+
+	public void setLoaderView(View loaderView)
+	{
+		// No ad ever loads here, so the loader view is only kept.
+		mLoaderView = loaderView;
 	}
 
 	public void addStateChangeListener(OnStateChangeListener listener)

@@ -35,6 +35,7 @@ public class SmartAdEngine extends AdsEngine<SASInterstitialView, SASBannerView>
             mInterstitialLayout = new SASInterstitialView(activity);
             View loader = new SASRotatingImageLoader(activity);
             loader.setBackgroundColor(Color.argb(85, 0, 0, 0));
+            mInterstitialLayout.setLoaderView(loader);
             mInterstitialLayout.addStateChangeListener(this);
             // The view stays transparent until an ad loads. The success handler then switches it
             // to black.
@@ -129,9 +130,6 @@ public class SmartAdEngine extends AdsEngine<SASInterstitialView, SASBannerView>
                                     @Override
                                     public void run() {
                                         adView.setVisibility(View.GONE);
-                                        if (interstitialEngineListenerRef != null && interstitialEngineListenerRef.get() != null) {
-                                            interstitialEngineListenerRef.get().onInterstitialFinishDisplayed();
-                                        }
                                     }
                                 });
                             }
