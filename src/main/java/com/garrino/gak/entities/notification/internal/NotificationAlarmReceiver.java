@@ -36,9 +36,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         Context mContext = GAKConfigurator.GAK_CONFIGURATOR.getAppContext();
         Intent intent = new Intent(mContext, NotificationAlarmReceiver.class);
         intent.putExtra(KEY_NOTIFICATION_NAME_ID, description.getIdName());
-        // PendingIntent matching ignores extras but compares the action. Each distinct cron string
-        // therefore gets its own alarm, and reusing a string replaces the earlier one.
+        // PendingIntent matching ignores extras but compares the action and categories. Each
+        // description and cron string pair therefore gets its own alarm, and reusing a pair replaces
+        // the earlier one.
         intent.setAction(cronDefinition);
+        intent.addCategory(description.getIdName());
         return PendingIntent.getBroadcast(mContext, 0, intent, 0);
     }
 
