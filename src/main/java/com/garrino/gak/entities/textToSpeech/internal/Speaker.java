@@ -45,13 +45,21 @@ public class Speaker {
      * A TimerTask can be scheduled only once. After it runs or is cancelled, a fresh timer and
      * task are made and the state goes back to Initialised.
      */
-    public static void initTimerTask() {
+    public static synchronized void initTimerTask() {
+        if (timerToStopSpeaking != null) {
+            timerToStopSpeaking.cancel();
+        }
         timerToStopSpeaking = new Timer();
         stopSpeakingTask = new TimerTask() {
             @Override
             public void run() {
-                stop();
-                initTimerTask();
+                synchronized (Speaker.class) {
+                    if (stopSpeakingTask != this) {
+                        return;
+                    }
+                    stop();
+                    initTimerTask();
+                }
             }
         };
         taskState = TaskState.Initialised;
@@ -86,7 +94,7 @@ public class Speaker {
      * Returns true only when a pending stop was cancelled. Once the 500 ms stop has fired, the
      * state is Stopped and this returns false.
      */
-    public static boolean interruptStopWatchdog() {
+    public static synchronized boolean interruptStopWatchdog() {
         boolean hasBeenInterrupted = false;
         if (speakingState == SpeakingState.Pausing) {
             speakingState = SpeakingState.Speaking;
@@ -101,7 +109,7 @@ public class Speaker {
      * Acts only while Speaking. The engine stops 500 ms later unless interruptStopWatchdog runs
      * first, and repeated calls while Pausing do nothing.
      */
-    public static void launchStopWatchdog() {
+    public static synchronized void launchStopWatchdog() {
         if (speakingState == SpeakingState.Speaking) {
             speakingState = SpeakingState.Pausing;
             scheduleTimer();
