@@ -267,7 +267,7 @@ public class EntityStartTest {
         Intent installer = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, installer.getAction());
         ShadowTextToSpeechVoiceData.installed = true;
-        shadowOf(controller.get()).receiveResult(installer, 1, null);
+        shadowOf(controller.get()).receiveResult(installer, Activity.RESULT_OK, null);
 
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotSame(firstEngine, engine);

@@ -1,5 +1,6 @@
 package com.garrino.gak.entities.textToSpeech.internal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,8 +147,8 @@ public class TTSUtils {
         FragmentResultCatcher.installFor(intent, TTS_INSTALL, new FragmentResultCatcher.Listener() {
             @Override
             public void onResultReceived(int resultCode, Intent data) {
-                // Only result code 1 builds the engine again, with a fresh listener.
-                if (resultCode == 1) {
+                // Only a successful result builds the engine again, with a fresh listener.
+                if (resultCode == Activity.RESULT_OK) {
                     Speaker.release();
                     Speaker.newInstance(getListener());
                 }
