@@ -140,6 +140,11 @@ public final class GoogleMap {
         }
     }
 
+    /** Called by the map view's onDestroy: a destroyed map reports no idle any more. */
+    void onDestroy() {
+        mHandler.removeCallbacks(mIdleRunnable);
+    }
+
     /** Several camera changes in a row give one idle call, after they are done. */
     private void postCameraIdle() {
         if (!mIdlePending) {

@@ -55,6 +55,18 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing to pause either. */
+    public void onPause() {
+    }
+
+    /** Drops a map callback that has not run yet, and the map's pending idle. */
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mMap != null) {
+            mMap.onDestroy();
+        }
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition camera = mMap != null ? mMap.getCameraPosition() : mInitialCamera;
         outState.putDouble(KEY_LATITUDE, camera.target.latitude);

@@ -503,11 +503,24 @@ public final class MapsFragment extends PageFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The map is null until ready; loadMap resumes the map view and asks for location then.
+        if (mapView != null && map != null) {
+            mapView.onResume();
+            askForLocationIfNeeded();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Null in the offline layout, where no delegate is created.
         if (locationDelegate != null) {
             locationDelegate.stopLocationUpdates();
+        }
+        if (mapView != null) {
+            mapView.onPause();
         }
     }
 
@@ -519,6 +532,17 @@ public final class MapsFragment extends PageFragment
         // fragment is destroyed.
         if (bottomSheetsDelegate != null) {
             bottomSheetsDelegate.resetBottomSheetAnchoredFragment();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map view and its map end with the view, also when the retained fragment outlives it;
+        // the next view's map is resumed by loadMap once ready.
+        if (mapView != null) {
+            mapView.onDestroy();
+            map = null;
         }
     }
 
