@@ -194,9 +194,9 @@ public class BottomSheetsDelegate implements SinglePoiCallback  {
         return new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // If hidden, show summary
+                // If hidden, show summary unless the list is being shown
                 if (newState == BottomSheetBehavior.STATE_HIDDEN)
-                    showBottomSheetSummary();
+                    showBottomSheetSummaryIfPossible();
             }
 
             @Override
