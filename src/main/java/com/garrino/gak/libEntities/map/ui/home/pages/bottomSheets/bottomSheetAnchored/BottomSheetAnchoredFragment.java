@@ -387,7 +387,7 @@ public class BottomSheetAnchoredFragment extends Fragment implements FullscreenF
         anchoredBottomSheet.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                int scrollableAreaTopPos = v.getTop();
+                int scrollableAreaTopPos = 0;
                 if (scrollableAreaTopPos == scrollY || scrollableAreaTopPos == oldScrollY) {
                     anchoredBottomSheet.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                 }
