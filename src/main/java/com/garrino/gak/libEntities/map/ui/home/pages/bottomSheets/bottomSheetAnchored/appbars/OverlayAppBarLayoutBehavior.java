@@ -389,7 +389,7 @@ public class OverlayAppBarLayoutBehavior extends AppBarLayout.ScrollingViewBehav
         Parcelable superState = super.onSaveInstanceState(parent, child);
         // Stored by ordinal, so reordering OverlayingVisibility constants changes what restored
         // states mean.
-        return new SavedState(superState, overlayVisibility.ordinal());
+        return new SavedState(superState, (overlayVisibility != null ? overlayVisibility : OverlayingVisibility.Hidden).ordinal());
     }
 
     @Override
