@@ -158,10 +158,10 @@ public class PointOfInterestRenderer extends DefaultClusterRenderer<PointOfInter
 
 	public void onRestoreInstanceState(@Nullable Bundle savedInstanceState)
 	{
-		if (savedInstanceState != null)
+		if (savedInstanceState != null && savedInstanceState.containsKey(ACTIVE_POI_ID))
 		{
-			// getInt yields 0 when the key is missing, so any non-null bundle makes a stub with id
-			// 0 active.
+			// getInt yields 0 when the key is missing, so a stub is only made when an id was
+			// saved.
 			int activePoiId = savedInstanceState.getInt(ACTIVE_POI_ID);
 			// The stub holds only the id until its marker is rendered and the full POI replaces
 			// it.
