@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.util.DiffUtil;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.garrino.api.DigiApi;
@@ -46,7 +47,7 @@ public class PointOfInterestRetriever {
      */
     private static String searchRequest;
     private static boolean isQueryInProgress;
-    private static Subscription poiSubscription, poiListSubscription;
+    private static Subscription poiSubscription, poiListSubscription, poiDiffSubscription;
 
     //api params
     private static SortBy sortBy = null;
@@ -212,14 +213,22 @@ public class PointOfInterestRetriever {
             return DigiApi.WhatsAround.getSchoolsByGeoSelection(geoSelectionQuery, sortBy,
                     noteMin, premiumOnly);
         }
-                }).map(new Func1<SchoolsResponse, List<PointOfInterest>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<SchoolsResponse, Pair<SchoolsResponse, List<PointOfInterest>>>() {
             @Override
-            public List<PointOfInterest> call (SchoolsResponse schoolsResponse){
-                List<School> schools = schoolsResponse.getSchools();
-                // Copies the adapter's retrieved list so merging runs off the main thread without
-                // changing the adapter's own list. New schools accumulate with those already
-                // retrieved as the camera moves.
-                List<PointOfInterest> newPointOfInterests = new ArrayList<>(pointOfInterestAdapter.getPointOfInterestsRetrieved());
+            public Pair<SchoolsResponse, List<PointOfInterest>> call (SchoolsResponse schoolsResponse){
+                return new Pair<SchoolsResponse, List<PointOfInterest>>(schoolsResponse,
+                        new ArrayList<PointOfInterest>(pointOfInterestAdapter.getPointOfInterestsRetrieved()));
+            }
+        }).observeOn(Schedulers.io())
+                .map(new Func1<Pair<SchoolsResponse, List<PointOfInterest>>, List<PointOfInterest>>() {
+            @Override
+            public List<PointOfInterest> call (Pair<SchoolsResponse, List<PointOfInterest>> responseAndRetrieved){
+                List<School> schools = responseAndRetrieved.first.getSchools();
+                // The adapter's retrieved list is copied on the main thread so merging runs off the
+                // main thread without changing the adapter's own list. New schools accumulate with
+                // those already retrieved as the camera moves.
+                List<PointOfInterest> newPointOfInterests = responseAndRetrieved.second;
                 PoiListHelper.mergeSchoolsWithPointOfInterests(schools, newPointOfInterests, userLocation);
                 PoiListHelper.sortBy(newPointOfInterests, sortBy);
 
@@ -241,14 +250,21 @@ public class PointOfInterestRetriever {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        isQueryInProgress = false;
+                        poiCallback.onRetrievedError();
                     }
 
                     @Override
                     public void onNext(final List<PointOfInterest> pointOfInterests) {
 
-                        // This inner subscription is not stored, so unsubscribing
-                        // poiListSubscription does not cancel a diff already running.
-                        Observable.just(pointOfInterests)
+                        // This inner subscription is stored so a newer diff cancels an older one;
+                        // unsubscribing poiListSubscription does not cancel a diff already running.
+                        if (poiDiffSubscription != null) {
+                            poiDiffSubscription.unsubscribe();
+                        }
+                        final List<PointOfInterest> pointOfInterestsShown =
+                                new ArrayList<>(pointOfInterestAdapter.getPointOfInterestsShown());
+                        poiDiffSubscription = Observable.just(pointOfInterests)
                                 .subscribeOn(Schedulers.computation())
                                 .map(new Func1<List<PointOfInterest>, DiffUtil.DiffResult>() {
                                     @Override
@@ -258,7 +274,7 @@ public class PointOfInterestRetriever {
                                         // retrieved, so the result matches the list currently on
                                         // screen.
                                         PointOfInterestDiffCallBack diffCallback =
-                                                new PointOfInterestDiffCallBack(pointOfInterestAdapter.getPointOfInterestsShown(),
+                                                new PointOfInterestDiffCallBack(pointOfInterestsShown,
                                                         newPointOfInterests);
                                         return DiffUtil.calculateDiff(diffCallback);
                                     }
@@ -273,9 +289,9 @@ public class PointOfInterestRetriever {
                                     public void onError(Throwable e) {
                                         e.printStackTrace();
 
-                                        // Only a failure in the diff step reaches
-                                        // onRetrievedError; API errors in the outer subscriber are
-                                        // only printed.
+                                        // A failure in the diff step reaches
+                                        // onRetrievedError, as do API errors in the outer
+                                        // subscriber.
                                         poiCallback.onRetrievedError();
                                     }
 
