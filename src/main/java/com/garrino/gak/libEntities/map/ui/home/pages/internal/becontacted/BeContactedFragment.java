@@ -236,7 +236,7 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
 
     // The first character must be non-whitespace, followed by word characters, each allowed at
     // most one whitespace after it. "Jean Paul" matches. "A", "Jean  Paul" (two spaces),
-    // "Jean-Paul" and "" do not. The comment field uses the same pattern.
+    // "Jean-Paul" and "" do not. The comment field only needs some non-blank text.
     Pattern patternName = Pattern.compile("^\\S(\\w\\s?)+");
     Matcher matcher = patternName.matcher(inputLastName.getText().toString());
     boolean lastNameIsOK = matcher.matches();
@@ -245,8 +245,7 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
     // matches() requires the whole text to be a phone number, not just contain one.
     matcher = Patterns.PHONE.matcher(inputPhoneNumber.getText().toString());
     boolean phoneNumberIsValid = matcher.matches();
-    matcher = patternName.matcher(inputComment.getText().toString());
-    boolean isCommentValid = matcher.matches();
+    boolean isCommentValid = !inputComment.getText().toString().trim().isEmpty();
     return (lastNameIsOK && firstNameIsOk && phoneNumberIsValid && isCommentValid);
   }
 
