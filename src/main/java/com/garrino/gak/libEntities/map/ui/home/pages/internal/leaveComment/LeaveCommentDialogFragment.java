@@ -28,8 +28,10 @@ public class LeaveCommentDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Every dismissal, including a user cancel, aborts the pending post. After that, neither
-        // onPosted nor onError is called.
-        PointOfInterestCommenter.cancelPostComment();
+        // Every dismissal outside a configuration change, including a user cancel, aborts the
+        // pending post. After that, neither onPosted nor onError is called.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            PointOfInterestCommenter.cancelPostComment();
+        }
     }
 }

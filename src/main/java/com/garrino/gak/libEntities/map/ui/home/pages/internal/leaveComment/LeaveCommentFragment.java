@@ -36,6 +36,7 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
      * Argument key: buildBundle writes it and onViewCreated reads it.
      */
     private static final String POINT_OF_INTEREST_ID = "POINT_OF_INTEREST_ID";
+    private static final String TAG_SENDING_DIALOG = "TAG_SENDING_DIALOG";
 
     private Toolbar toolbar;
     private View view;
@@ -100,7 +101,7 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
 
         // Kept in a field so that onPosted and onError can dismiss it.
         dialogFragment = new LeaveCommentDialogFragment();
-        dialogFragment.show(getChildFragmentManager(), null);
+        dialogFragment.show(getChildFragmentManager(), TAG_SENDING_DIALOG);
     }
 
     @Override
@@ -111,9 +112,10 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
         pointOfInterestId = getArguments().getInt(POINT_OF_INTEREST_ID);
         setHasOptionsMenu(true);
 
-        // The instance survives configuration changes, so the callback that posting holds and
-        // dialogFragment keep pointing at live state.
+        // The instance survives configuration changes, so the callback that posting holds keeps
+        // pointing at live state. The sending dialog comes back as a new instance, looked up here.
         setRetainInstance(true);
+        dialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(TAG_SENDING_DIALOG);
         showMenuItemonEdit();
     }
 
