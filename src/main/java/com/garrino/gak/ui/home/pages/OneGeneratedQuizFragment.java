@@ -154,6 +154,7 @@ public class OneGeneratedQuizFragment extends PageFragment implements LoaderMana
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        quizAccessButton.setOnClickListener(null);
     }
 
     protected void onQuizItemClicked(final Cursor cursor, final int quizId) {
