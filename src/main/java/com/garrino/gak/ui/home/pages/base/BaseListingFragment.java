@@ -54,7 +54,7 @@ public abstract class BaseListingFragment<DT extends BaseDataType, SA extends Ba
     {
         @Override public void onBillValidationResult(boolean success)
         {
-            buildItemDescriptionList();
+            initItemDescriptions();
         }
     };
 
