@@ -74,6 +74,12 @@ public class BasePagerAdapter extends PagerAdapter implements CursorSwapper {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt after every data change so they always show the current cursor rows.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Cursor getCursor() {
         return cursor;
     }
