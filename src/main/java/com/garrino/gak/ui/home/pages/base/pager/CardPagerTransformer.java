@@ -96,12 +96,15 @@ public class CardPagerTransformer implements ViewPager.OnPageChangeListener {
         final int previousPosition = position - 1;
         if (previousPosition > -1) {
             CardView previousCard = adapter.getCardViewAt(previousPosition);
-            previousCard.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(previousPosition, true);
-                }
-            });
+            // Null once the pager has destroyed that page, two behind the new current item.
+            if (previousCard != null) {
+                previousCard.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        viewPager.setCurrentItem(previousPosition, true);
+                    }
+                });
+            }
         }
     }
 
