@@ -194,7 +194,7 @@ public class CategoryViewHolder extends BaseCursorViewHolder {
                 // The percentage is added only when there are no subcategories, since their
                 // progress is always 0.
                 if (nbItemsCategory == 0) {
-                    stringDesc +=  " - " + context.getResources().getQuantityString(R.plurals.category_number_subcategory_finished_percent, progress, progress);
+                    stringDesc = (TextUtils.isEmpty(stringDesc) ? "" : stringDesc + " - ") + context.getResources().getQuantityString(R.plurals.category_number_subcategory_finished_percent, progress, progress);
                 }
             }
         }
