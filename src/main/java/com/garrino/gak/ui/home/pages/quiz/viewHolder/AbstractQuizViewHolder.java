@@ -117,8 +117,8 @@ public abstract class AbstractQuizViewHolder extends BaseCursorViewHolder {
     public void setData(Cursor cursor){
         // Level and type are refreshed before super.setData, so any update step triggered there
         // sees this row's quizLevel and quizType. needToShowPremiumAccessState reads both.
-        updateLevel(cursor);
         updateType(cursor);
+        updateLevel(cursor);
         super.setData(cursor);
     }
 
@@ -258,6 +258,7 @@ public abstract class AbstractQuizViewHolder extends BaseCursorViewHolder {
             if(media == null) {
                 imageDecoration.setVisibility(View.GONE);
             } else {
+                imageDecoration.setVisibility(View.VISIBLE);
                 TintUtils.loadThumbnail(media, imageDecoration);
             }
 
