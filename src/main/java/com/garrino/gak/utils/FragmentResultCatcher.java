@@ -45,7 +45,7 @@ public class FragmentResultCatcher extends Fragment {
 
     private static void startFragment(Intent intentToLaunch, int resquestCode) {
         Activity ctx = AppLife.tryGetTopActivity();
-        // With no suitable top activity nothing is launched, but the listener stays stored.
+        // With no suitable top activity nothing is launched, and the stored listener is dropped.
         if (ctx != null && (ctx instanceof FragmentActivity)) {
             FragmentManager fm = ((FragmentActivity) ctx).getSupportFragmentManager();
 
@@ -58,6 +58,8 @@ public class FragmentResultCatcher extends Fragment {
             } else {
                 fragment.launchRequest(intentToLaunch, resquestCode);
             }
+        } else {
+            listeners.remove(resquestCode);
         }
     }
 
