@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -85,13 +86,13 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
 
     /**
      * A contest node named "Math" gives "generator/math/mini_quiz.json". The node name is
-     * lower-cased with the default locale.
+     * lower-cased with the root locale.
      */
     protected String getPathGeneratorJSONFile(){
         ContestNode currentContestNode = PrefUtils.Global.getCurrentContestNode();
         String basePath = "generator/";
         String endPath = "/mini_quiz.json";
-        return basePath + currentContestNode.getName().toLowerCase() + endPath;
+        return basePath + currentContestNode.getName().toLowerCase(Locale.ROOT) + endPath;
     }
 
     public void buildGeneratedQuizWithJSON(final ContentResolver cr, final int generatedQuizId, final int userQuizId, final int nbQuestionToSelect, final String jsonContent, boolean withFullRandomPosition) {
@@ -115,11 +116,11 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
             } else {
                 // take the entry at the generated quiz index, otherwise search it by identifier
                 int positionJSON = Math.max(generatedQuizId - 1, 0);
-                generatedQuizItem = generatedQuizListJson.getJSONObject(positionJSON);
-                // An entry without "identifier" is trusted at its index. Otherwise a mismatch
-                // triggers a linear scan, and if no entry carries the id, nothing is inserted.
-                if (generatedQuizItem.has("identifier")
-                        && generatedQuizItem.getInt("identifier") != generatedQuizId ) {
+                generatedQuizItem = generatedQuizListJson.optJSONObject(positionJSON);
+                // An entry without "identifier" is trusted at its index. Otherwise a missing entry or
+                // a mismatch triggers a linear scan, and if no entry carries the id, nothing is inserted.
+                if (generatedQuizItem == null || (generatedQuizItem.has("identifier")
+                        && generatedQuizItem.getInt("identifier") != generatedQuizId )) {
                     for (int i = 0; i < generatedQuizListJson.length(); i++) {
                         generatedQuizItem = generatedQuizListJson.getJSONObject(i);
                         int id = generatedQuizItem.getInt("identifier");
@@ -361,6 +362,8 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
         // Entries arrive ordered by ascending question count, which the spreading below relies on.
         // The division below needs at least one category.
         LinkedHashMap<Integer, Integer> totalQuestionByCategory = getTotalQuestionByCategory(cr, categoriesSelected);
+        if (totalQuestionByCategory == null)
+            return;
         int nbQuestionForQuizToSelect = getNbQuestionToSelect(cr, generatedQuizId);
         int nbCategoriesSelected = totalQuestionByCategory.size();
         int totalQuestionByCategoryToSelect[] = new int[nbCategoriesSelected];
@@ -422,6 +425,7 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
             if (result != null && result.length != nbQuestionForQuizToSelect) {
             }
         } catch (RemoteException | OperationApplicationException e) {
+            throw new IllegalStateException("fillDatabaseWithBatchOfQuestions() batch insert failed for generatedQuizId=" + generatedQuizId, e);
         }
     }
 
