@@ -21,9 +21,9 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
         computePercentageVisible(verticalOffset);
         if (verticalOffset == 0) {
             if (maxVerticalOffset == -1) {
-                // Set only once, at the first fully expanded offset. A measured height of 200
-                // gives -400.
-                maxVerticalOffset = -appBarLayout.getMeasuredHeight() * 2;
+                // Set only once, at the first fully expanded offset. A total scroll range of 200
+                // gives -200.
+                maxVerticalOffset = -appBarLayout.getTotalScrollRange();
             }
             if (mCurrentState != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED, verticalOffset);
