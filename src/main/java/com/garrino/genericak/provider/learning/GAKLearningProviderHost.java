@@ -66,7 +66,8 @@ public class GAKLearningProviderHost extends GenericAKLearningProvider {
         init();
 
         if (delegatedProvider != null) {
-            return delegatedProvider.onCreate();
+            // The delegate's attachInfo has already run its onCreate.
+            return true;
         } else {
             return super.onCreate();
         }
