@@ -468,6 +468,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                 .mapTo("user_quiz")
                 .where("temp_user_quiz.end_time NOT NULL")
                 .groupBy("temp_user_quiz.quiz_fk_id");
+        addUserClause(userQuizSelectBuilder, "temp_user_quiz.user_fk_id");
 
 
         Join quizQuestionJoinUserQuiz = new Join(quizJoinCategoryQuiz, Join.JoinType.LEFT_JOIN, userQuizSelectBuilder, "user_quiz.quiz_fk_id=category_quiz.quiz_fk_id");
