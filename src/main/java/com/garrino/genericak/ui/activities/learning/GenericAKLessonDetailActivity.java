@@ -17,6 +17,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -236,12 +237,15 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
                     collapsingToolbarLayout.setTitleEnabled(false);
                     youtubeViewPager.setVisibility(View.VISIBLE);
                 }
-                // The title fades out while the video pager fades in. The indicator shows at full
-                // alpha above 80, at half alpha above 50, and is hidden otherwise.
+                // The title fades out while the video pager fades in. With more than one video, the
+                // indicator shows at full alpha above 80, at half alpha above 50, and is hidden
+                // otherwise. With one video or none it stays hidden.
                 float percentageAlpha = percentageVisible/100;
                 toolbarTitle.setAlpha(1f - (2*percentageAlpha));
                 youtubeViewPager.setAlpha(2*percentageAlpha);
-                if (percentageVisible>80) {
+                if (youtubePagerAdapter == null || youtubePagerAdapter.getCount() <= 1) {
+                    circlePageIndicator.setVisibility(View.GONE);
+                } else if (percentageVisible>80) {
                     circlePageIndicator.setAlpha(percentageAlpha);
                     circlePageIndicator.setVisibility(View.VISIBLE);
                 } else if (percentageVisible>50) {
@@ -333,6 +337,12 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
         // Clean trophy
         mGamificationDisplayManager.unregister(this);
 
+        // The lesson on screen is kept before the loader is destroyed, so it can still be saved.
+        Cursor cursor = mAdapter.getCursor();
+        if (cursor != null && cursor.moveToPosition(mPager.getCurrentItem())) {
+            mLessonId = cursor.getInt(0);
+        }
+
         // The loader is destroyed on stop and restarted in onStart through refeshUI.
         Utils.destroyLoader(this, LOADER_LESSON_LIST_ID);
     }
@@ -365,12 +375,11 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
             // Moves the cursor to the page currently shown, so the restored lesson is the one on
             // screen, not the one from the start intent.
             mLessonId = cursor.getInt(0);
-            outState.putInt(STATE_CURRENT_LESSON_ID, mLessonId);
-
-            // This flag is saved only when a cursor exists. Without one, the restore at onCreate
-            // reads false, and an interstitial may be requested again.
-            outState.putBoolean(STATE_ADS_ALREADY_DISPLAYED, adsAlreadyDisplayed);
         }
+        outState.putInt(STATE_CURRENT_LESSON_ID, mLessonId);
+
+        // This flag is saved whether or not a cursor exists, so the restore at onCreate keeps it.
+        outState.putBoolean(STATE_ADS_ALREADY_DISPLAYED, adsAlreadyDisplayed);
 
         super.onSaveInstanceState(outState);
     }
@@ -550,9 +559,8 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
                     mPager.setCurrentItem(pos, false);
 
                 } else {
-                    // A null or empty cursor is treated as fatal. The activity cannot show an
-                    // empty lesson pager.
-                    throw new RuntimeException("No lesson to show for category " + mCategoryId);
+                    // A null or empty cursor leaves the lesson pager empty.
+                    Log.w(TAG, "No lesson to show for category " + mCategoryId);
                 }
                 break;
         }
