@@ -250,6 +250,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mStartOrResumeQuizRunnable);
 
         EntityAds entityAds = GAKConfigurator.GAK_CONFIGURATOR.getEntityConfigured(EntityAds.class);
         if (null != entityAds) entityAds.getEngine().releaseBanner();
