@@ -36,6 +36,8 @@ public class AdvantageLoginAdapter extends RecyclerView.Adapter<AdvantageLoginAd
             // Color.parseColor throws IllegalArgumentException unless the title colour is a
             // parsable colour string, so an item with a title must also carry a valid colour.
             holder.advantageTitle.setTextColor(Color.parseColor(advantageSubscribeItem.getTitleColor()));
+        } else {
+            holder.advantageTitle.setVisibility(View.GONE);
         }
         holder.advantageIcon.setImageResource(advantageSubscribeItem.getIconResId());
         holder.advantageContent.setText(advantageSubscribeItem.getContent());
