@@ -32,8 +32,8 @@ public abstract class GAKPagerSlidingTabFragment extends PageFragment implements
 
     private ContestNode contestNode;
     /**
-     * True only on a fresh creation. After a state restore, the first tab's selection is not
-     * propagated again.
+     * True on a fresh creation until the first tab's selection is propagated. After a state
+     * restore, or when the view comes back from the back stack, it is not propagated again.
      */
     private boolean needFirstTrigger = false;
 
@@ -136,6 +136,7 @@ public abstract class GAKPagerSlidingTabFragment extends PageFragment implements
         // not shown.
         if (needFirstTrigger) {
             ((GAKTabFragmentPagerAdapter) mPager.getAdapter()).propagateSelectionToFragment(0);
+            needFirstTrigger = false;
         }
     }
 
