@@ -302,9 +302,9 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 						updateTextSize();
 					} else if (media.getType() == Media.MediaType.VideoURL){
 						String videoUrlMedia = media.getUrl();
-						int index = videoUrlMedia.indexOf('=') + 1;
-						if (index == 0) index = videoUrlMedia.indexOf(".be/") + 4;
-						String shortVideoUrlMedia = videoUrlMedia.substring(index);
+						Uri videoUri = Uri.parse(videoUrlMedia);
+						String shortVideoUrlMedia = videoUri.isHierarchical() ? videoUri.getQueryParameter("v") : null;
+						if (TextUtils.isEmpty(shortVideoUrlMedia)) shortVideoUrlMedia = videoUri.getLastPathSegment();
 						String thumbnail_url = media.getMetadata("thumbnail_url");
 						if(TextUtils.isEmpty(thumbnail_url)){
 							thumbnail_url = "http://img.youtube.com/vi/" + shortVideoUrlMedia + "/0.jpg";
@@ -361,7 +361,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 
 	private void stopVideoInVideoView() {
 		if(videoView != null){
-			videoView.reset();
+			videoView.pause();
 		}
 	}
 
