@@ -348,6 +348,9 @@ public class GenericAKQuestionFragment extends QuestionFragment {
 	}
 	
 	private void reportContentQuestion() {
+		if (mQuestion == null) {
+			return;
+		}
 		int questionId = mQuestion.getId();
 		Log.i(TAG, "Report Quiz id " + mQuizId + " and Question id " + questionId + " because error");
 		ReporterFragment reporterFragment = ReporterFragment.newInstance(mQuizId, questionId, mIsGeneratedQuiz);
