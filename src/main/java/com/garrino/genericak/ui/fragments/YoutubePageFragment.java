@@ -42,6 +42,7 @@ public class YoutubePageFragment extends Fragment implements YouTubePlayer.OnIni
 
     private boolean isPlaying;
     private boolean isFullscreen;
+    private boolean hasRetriedAfterError;
 
     private FrameLayout containerYoutubeFragment;
     private FrameLayout containerYoutubeThumbnail;
@@ -349,6 +350,7 @@ public class YoutubePageFragment extends Fragment implements YouTubePlayer.OnIni
 
     @Override
     public void onVideoStarted() {
+        hasRetriedAfterError = false;
         if(GAKConfigurator.GAK_CONFIGURATOR.getAppContext() != null) {
             ContestNode contestNode = PrefUtils.Global.getCurrentContestNode();
             GAKConfigurator.GAK_CONFIGURATOR.getAppContext().analyticsTrackView(getString(R.string.appTrackingEventLessonsVideoStart,contestNode.getName(), "" + data.getVideoId()));
@@ -365,12 +367,15 @@ public class YoutubePageFragment extends Fragment implements YouTubePlayer.OnIni
             if(errorReason == YouTubePlayer.ErrorReason.NETWORK_ERROR){
                 Toast.makeText(getContext(), R.string.error_youtube_network, Toast.LENGTH_LONG).show();
                 // Cleared before teardown, so the video is not released here and the last stored
-                // time is kept. Other errors rebuild the player instead.
+                // time is kept. Other errors rebuild the player once, until a video starts.
                 youTubePlayer = null;
                 destroyInnerYoutubeFragment();
             }else{
                 destroyInnerYoutubeFragment();
-                createInnerYoutubeFragment();
+                if (!hasRetriedAfterError) {
+                    hasRetriedAfterError = true;
+                    createInnerYoutubeFragment();
+                }
             }
         }
     }
