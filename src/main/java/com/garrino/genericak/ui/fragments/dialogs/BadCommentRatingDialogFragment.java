@@ -75,6 +75,7 @@ public class BadCommentRatingDialogFragment extends DialogFragment {
 
         ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.comment_dialog_pos_color_btn));
         ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.comment_dialog_neg_color_btn));
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isFormValid());
     }
 
     private void setBtnListeners(AlertDialog.Builder builder) {
