@@ -299,6 +299,9 @@ public class TrophyDetailDialogFragment extends DialogFragment implements Loader
 
     protected void share() {
         // Relies on a cursor kept by onLoadFinished.
+        if (mTrophyCursor == null) {
+            return;
+        }
         String nameId = mTrophyCursor.getString(2);
         String name = TrophyHelper.getNameIdentifierTrophy(getContext(), nameId);
 
