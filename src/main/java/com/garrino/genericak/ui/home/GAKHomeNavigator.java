@@ -198,9 +198,11 @@ public class GAKHomeNavigator implements NavigatorActivity {
     /**
      * The tag is the selected navigation item's id as a decimal string, so id 3 gives "3". The
      * config must hold an item for the selected id, because it is dereferenced without a null
-     * check.
+     * check. With no selected item (no drawer), NO_CHECKED_ITEM gives "-1", which tags no fragment.
      */
     private String getPagerTag() {
+        if (navDelegate.getSelectedItemId() == GAKNavDelegate.NO_CHECKED_ITEM)
+            return String.valueOf(GAKNavDelegate.NO_CHECKED_ITEM);
         NavigationItem navigationItem = GAKConfigurator.GAK_CONFIGURATOR.getHomeConfig().getNavigationItemById(navDelegate.getSelectedItemId());
         return String.valueOf(navigationItem.getId());
     }
