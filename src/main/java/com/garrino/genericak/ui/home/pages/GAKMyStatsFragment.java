@@ -196,6 +196,8 @@ public class GAKMyStatsFragment extends ConfiguredPageFragment implements Loader
                     areDataAvailableForQuizStat = true;
                 } else {
                     areDataAvailableForQuizStat = false;
+                    progressQuizContainer.setVisibility(View.GONE);
+                    if (areDataAvailableForSimulationStat) progressSimulationContainer.setVisibility(View.VISIBLE);
                 }
                 updateDisplayForEmptyView();
                 checkToActivateAnimation();
