@@ -96,6 +96,12 @@ public class ShiftedGridLayoutManager extends RecyclerView.LayoutManager {
 
 		final int count = state.getItemCount();
 
+		// Start again from the top when the data no longer reaches the first laid out position.
+		if (firstPosition > 0 && firstPosition >= count) {
+			firstPosition = 0;
+			scroll = 0;
+		}
+
 		int parentBottom = getHeight() - getPaddingBottom();
 
 		// Place every view and break when an item is out of bound
@@ -187,10 +193,10 @@ public class ShiftedGridLayoutManager extends RecyclerView.LayoutManager {
 	private int clipBottomScroll(int dy) {
 		View bottomView = getChildAt(getChildCount() - 1);
 		int bottomViewBottomScrolled = getDecoratedBottom(bottomView) - dy;
-		int parentBottom = getPaddingTop() + getHeight();
+		int parentBottom = getHeight() - getPaddingBottom();
 
 		if (bottomViewBottomScrolled < parentBottom)
-			dy -= (parentBottom - bottomViewBottomScrolled);
+			dy = Math.max(0, dy - (parentBottom - bottomViewBottomScrolled));
 
 		return dy;
 	}
