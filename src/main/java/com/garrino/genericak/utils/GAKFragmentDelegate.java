@@ -35,6 +35,15 @@ public class GAKFragmentDelegate {
 
     private ToolbarUpdater toolbarUpdater;
 
+    private final FragmentManager.OnBackStackChangedListener backStackListener =
+            new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    toolbarUpdater.onUpdate();
+                }
+            };
+    private FragmentManager listenedChildFragmentManager;
+
     private AppCompatActivity activity;
     private NavigatorActivity navigatorActivity;
     private int fragmentContainerId;
@@ -79,6 +88,10 @@ public class GAKFragmentDelegate {
         if (fullscreenFragment instanceof FullscreenFragment && beloFragment instanceof BelowFullscreenFragment) {
             ((FullscreenFragment) fullscreenFragment).setBelowFragment((BelowFullscreenFragment) beloFragment);
             ((BelowFullscreenFragment) beloFragment).setFullscreenFragment((FullscreenFragment) fullscreenFragment);
+        }
+
+        if (fullscreenFragment.isAdded()) {
+            return;
         }
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -193,25 +206,17 @@ public class GAKFragmentDelegate {
      */
     private void initToolbarUpdater() {
 
-        activity.getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
-                    @Override
-                    public void onBackStackChanged() {
-                        toolbarUpdater.onUpdate();
-                    }
-                }
-        );
+        FragmentManager activityFragmentManager = activity.getSupportFragmentManager();
+        activityFragmentManager.removeOnBackStackChangedListener(backStackListener);
+        activityFragmentManager.addOnBackStackChangedListener(backStackListener);
 
+        if (listenedChildFragmentManager != null) {
+            listenedChildFragmentManager.removeOnBackStackChangedListener(backStackListener);
+        }
         FragmentManager childFragmentManager = getChildFragmentManager();
+        listenedChildFragmentManager = childFragmentManager;
         if (childFragmentManager != null) {
-            childFragmentManager.addOnBackStackChangedListener(
-                    new FragmentManager.OnBackStackChangedListener() {
-                        @Override
-                        public void onBackStackChanged() {
-                            toolbarUpdater.onUpdate();
-                        }
-                    }
-            );
+            childFragmentManager.addOnBackStackChangedListener(backStackListener);
         }
     }
 
