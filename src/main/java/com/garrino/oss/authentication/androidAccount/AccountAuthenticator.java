@@ -100,7 +100,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
     }
 
     @Override
-    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException
+    public synchronized Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException
     {
         Bundle result;
 
@@ -337,7 +337,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
             if (!TextUtils.isEmpty(password))
             {
                 // Request with stored password
-                result = requestWithStoredPassword(response, account, password);
+                result = requestWithStoredPassword(response, account, password, apiConfig, tokenVerifier);
             }
             else
             {
@@ -351,6 +351,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
 
     private Bundle executeTokenRequest(final TokenRequest request, final AccountAuthenticatorResponse response, final Account account)
     {
+        final ApiConfig apiConfig = this.apiConfig;
+        final KeyCloakTokenVerifier tokenVerifier = this.tokenVerifier;
+
         response.onRequestContinued();
 
         // Launch request
@@ -359,7 +362,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
             @Override
             public void onTokenRetrieved(KeyCloakAccessToken credential)
             {
-                finishWithToken(response, account, credential);
+                finishWithToken(response, account, credential, apiConfig, tokenVerifier);
             }
 
             @Override
@@ -380,7 +383,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
                 if (!TextUtils.isEmpty(password))
                 {
                     // Request with stored password
-                    requestWithStoredPassword(response, account, password);
+                    requestWithStoredPassword(response, account, password, apiConfig, tokenVerifier);
                 }
                 else
                 {
@@ -417,7 +420,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
         return request;
     }
 
-    private Bundle requestWithStoredPassword(final AccountAuthenticatorResponse response, final Account account, final String password)
+    private Bundle requestWithStoredPassword(final AccountAuthenticatorResponse response, final Account account, final String password,
+                                             final ApiConfig apiConfig, final KeyCloakTokenVerifier tokenVerifier)
     {
         // Result is delivered asynchronously
         response.onRequestContinued();
@@ -439,7 +443,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
             private void requestToken(String password)
             {
                 // Launch request
-                PasswordTokenRequest request = buildPasswordRequest(account, password);
+                PasswordTokenRequest request = buildPasswordRequest(account, password, apiConfig);
                 request.setClientAuthentication(KeycloakServer.getClientAuthentication(apiConfig.getKeycloakConfig()));
 
                 AsyncTaskCompat.executeParallel(new TokenRequestTask(new TokenRequestTask.Callback()
@@ -447,7 +451,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
                     @Override
                     public void onTokenRetrieved(KeyCloakAccessToken credential)
                     {
-                        finishWithToken(response, account, credential);
+                        finishWithToken(response, account, credential, apiConfig, tokenVerifier);
                     }
 
                     @Override
@@ -475,7 +479,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
     }
 
     @NonNull
-    private PasswordTokenRequest buildPasswordRequest(Account account, String password)
+    private PasswordTokenRequest buildPasswordRequest(Account account, String password, ApiConfig apiConfig)
     {
         // Launch password request
         NetHttpTransport httpTransport = new NetHttpTransport();
@@ -484,7 +488,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
                 new GenericUrl(KeycloakServer.getTokenEndPointUrl(apiConfig.getKeycloakConfig())), account.name, password);
     }
 
-    private void finishWithToken(AccountAuthenticatorResponse response, Account account, KeyCloakAccessToken credential)
+    private void finishWithToken(AccountAuthenticatorResponse response, Account account, KeyCloakAccessToken credential,
+                                 ApiConfig apiConfig, KeyCloakTokenVerifier tokenVerifier)
     {
         // Reset to verify issued at
         tokenVerifier.setIssuedAtCheck(false);
