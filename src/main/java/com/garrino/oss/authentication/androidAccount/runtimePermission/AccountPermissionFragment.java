@@ -210,13 +210,14 @@ public class AccountPermissionFragment extends Fragment
 					}
 				});
 
-		// The fragment is removed on every dismissal, whatever the event.
+		// The fragment is removed on every dismissal except the action, which still awaits an answer.
 		snackBar.setCallback(new Snackbar.Callback()
 		{
 			@Override
 			public void onDismissed(Snackbar snackbar, int event)
 			{
-				removeSelf();
+				if (event != DISMISS_EVENT_ACTION)
+					removeSelf();
 			}
 		});
 		snackBar.show();
