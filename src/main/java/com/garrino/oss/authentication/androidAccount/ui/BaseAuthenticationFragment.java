@@ -62,6 +62,7 @@ public class BaseAuthenticationFragment extends Fragment implements TokenRequest
 		if (pendingToken != null)
 		{
 			Account account = AccountUtils.accountFromToken(pendingToken, this.apiConfig);
+			onAccountRetrieved(AccountManager.get(getActivity()), account);
 			finishWithToken((AuthenticationActivity) getActivity(), pendingToken, account);
 		}
 	}
@@ -70,13 +71,12 @@ public class BaseAuthenticationFragment extends Fragment implements TokenRequest
 	public void onTokenRetrieved(KeyCloakAccessToken token)
 	{
 		Account account = AccountUtils.accountFromToken(token, this.apiConfig);
-		// The account is added before the activity check, so it exists even when finishing is
-		// deferred.
-		onAccountRetrieved(AccountManager.get(getContext()), account);
-
+		// The account is added once an activity is attached; when finishing is deferred it is
+		// added on resume.
 		FragmentActivity activity = getActivity();
 		if (activity != null)
 		{
+			onAccountRetrieved(AccountManager.get(activity), account);
 			pendingToken = null;
 			finishWithToken((AuthenticationActivity) activity, token, account);
 		}
