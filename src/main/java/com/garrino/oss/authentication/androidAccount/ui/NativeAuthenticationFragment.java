@@ -218,6 +218,7 @@ public class NativeAuthenticationFragment extends BaseAuthenticationFragment {
 		// Check for a password
 		if (TextUtils.isEmpty(passwordStr)) {
 			setFieldError(password, getContext().getString(R.string.errorMsg_passwordNeeded));
+			focusView = password;
 		}
 
 		// Check for a valid email address
@@ -237,7 +238,7 @@ public class NativeAuthenticationFragment extends BaseAuthenticationFragment {
 	}
 
 	private boolean isValidEmail(String email) {
-		return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).find();
+		return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	protected void hideKeyboard() {
