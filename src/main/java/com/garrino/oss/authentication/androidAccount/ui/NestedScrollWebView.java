@@ -80,15 +80,15 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     int newY = Math.max(0, newScrollY);
                     final int deltaConsumed = newY - oldY;
                     final int deltaUnconsumed = deltaY - deltaConsumed;
-                    if (dispatchNestedScroll(0, newY - deltaUnconsumed, 0, deltaUnconsumed, scrollOffset)) {
+                    if (dispatchNestedScroll(0, deltaConsumed, 0, deltaUnconsumed, scrollOffset)) {
                         lastMotionY -= scrollOffset[1];
                         vtev.offsetLocation(0, scrollOffset[1]);
                         nestedOffsetY += scrollOffset[1];
                     }
                 }
 
-                vtev.recycle();
                 result = super.onTouchEvent(vtev);
+                vtev.recycle();
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN:
