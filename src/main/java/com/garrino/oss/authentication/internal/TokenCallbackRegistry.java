@@ -18,8 +18,8 @@ public class TokenCallbackRegistry {
     InterruptibleLock lock = new InterruptibleLock();
 
     public void deliverToken(KeyCloakAccessToken accessToken) {
+        lock.lock();
         try {
-            lock.lockInterruptibly();
             notifyCallbacks(accessToken, null);
             callbacks.clear();
         }catch (InterruptedException e){
@@ -30,8 +30,8 @@ public class TokenCallbackRegistry {
     }
 
     public void deliverError(Throwable t) {
+        lock.lock();
         try {
-            lock.lockInterruptibly();
             notifyCallbacks(null, t);
             callbacks.clear();
         }catch (InterruptedException e){
