@@ -60,6 +60,7 @@ public class ContentAdaptation {
 		case CLIP_CONTENT:
 			// clippedBitmap exists only after updateSilhouettesBounds ran in CLIP_CONTENT mode, so
 			// bounds must be set before the first draw.
+			clippedContentRetrieved = false;
 			ensureClippedContentBitmap(baseView, centerSilhouette);
 			
 			canvas.drawBitmap(clippedBitmap, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
@@ -77,6 +78,8 @@ public class ContentAdaptation {
 			break;
 		case ADJUST_VIEW_BOUNDS:
 			if(contentBitmap != null ) {
+				contentBitmap.eraseColor(0);
+				baseView.onDrawSuper(new Canvas(contentBitmap));
 				// Offset by progressWidth so the pre-rendered content sits inside the ring.
 				canvas.drawBitmap(contentBitmap, progressWidth, progressWidth, new Paint( Paint.ANTI_ALIAS_FLAG ));
 			} else { // fallback
@@ -97,8 +100,8 @@ public class ContentAdaptation {
 
 
 	private void ensureClippedContentBitmap(InternalSPV baseView, Silhouette centerSilhouette) {
-		// The content is rendered and clipped once per bounds change; updateBoundsByType resets
-		// the flag.
+		// The content is rendered and clipped while the flag is unset; drawContent and
+		// updateBoundsByType reset the flag.
 		if (!clippedContentRetrieved) {
 			Canvas contentCanvas = new Canvas();
 
@@ -120,6 +123,7 @@ public class ContentAdaptation {
 
 	private void clipContent(Silhouette centerSilhouette, Canvas contentCanvas, Bitmap contentBitmap) {
 		contentCanvas.setBitmap(clippedBitmap);
+		contentCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		// The silhouette is drawn first as a mask: SRC_IN then keeps content pixels only where the
 		// silhouette is opaque.
 		centerSilhouette.draw(contentCanvas);
