@@ -88,7 +88,9 @@ public class SilhouetteProgressViewDelegate<V extends View & SilhouetteProgressV
     public void setProgress(float progressPercent){
         this.progressMask.setProgress(progressPercent);
         // The center uses centerBackgroundColor until progress is filled, then centerColor.
-        centerSilhouette.setColor(this.progressMask.progressIsNotFilled() ? this.viewConfig.centerBackgroundColor : this.viewConfig.centerColor);
+        if (centerSilhouette != null) {
+            centerSilhouette.setColor(this.progressMask.progressIsNotFilled() ? this.viewConfig.centerBackgroundColor : this.viewConfig.centerColor);
+        }
         this.baseView.invalidate();
     }
 
@@ -103,9 +105,9 @@ public class SilhouetteProgressViewDelegate<V extends View & SilhouetteProgressV
     }
 
     private void updateParentClipping(){
-        // Called from onAttachedToWindow, so the parent exists and is cast to ViewGroup. Rotation
-        // or debug output can draw outside the view's bounds.
-        if (this.NEEDDEBUG || viewConfig.needPreventParentClipping()) {
+        // Called from onAttachedToWindow and toggleDebug; before attach there is no parent yet.
+        // Rotation or debug output can draw outside the view's bounds.
+        if ((this.NEEDDEBUG || viewConfig.needPreventParentClipping()) && this.baseView.getParent() != null) {
             ((ViewGroup) this.baseView.getParent()).setClipChildren(false);
         }
     }
@@ -160,11 +162,11 @@ public class SilhouetteProgressViewDelegate<V extends View & SilhouetteProgressV
             double sinA = Math.abs(Math.sin(angle));
             double cosA = Math.abs(Math.cos(angle));
             // Axis-aligned box of the rotated w×h area. For example, w=h=100 at 45° gives about
-            // 141.4 on both sides, a scale of about 1.41. With w=100, h=50 at 90°, newWidth is 50
-            // and newHeight is 100, so the scale is (2, 0.5).
+            // 141.4 on both sides, a scale of about 0.71. With w=100, h=50 at 90°, newWidth is 50
+            // and newHeight is 100, so the scale is (0.5, 2).
             double newWidth = h * sinA + w * cosA;
             double newHeight = h * cosA + w * sinA;
-            canvas.scale((float)(newHeight/h),(float)(newWidth/w), w/2, h/2);
+            canvas.scale((float)(h/newHeight),(float)(w/newWidth), w/2, h/2);
         }
     }
 
