@@ -13,6 +13,8 @@ import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.learning.databases.SQLiteAssetHelper;
 import com.cyvivik.feedget.learning.databases.UserLearningDatabase;
 
+import java.util.Locale;
+
 /**
  * Learning database tied to the currently chosen contest, rebuilt when that choice changes.
  */
@@ -52,7 +54,7 @@ public class GenericAKLearningDatabase extends LearningDatabase {
         // which is then forced as the upgrade version.
         mCurrentLearningDatabaseVersion = GAKConfigurator.GAK_CONFIGURATOR.getLearningConfig().getDatabaseConfig().getVersion()+ DATABASE_LEARNING_VERSION ;
         // A contest named "Alpha" yields the file name learning_alpha.
-        String databaseDbName = "learning_" + currentContestNode.getName().toLowerCase();
+        String databaseDbName = "learning_" + currentContestNode.getName().toLowerCase(Locale.ROOT);
         SQLiteAssetHelper sqlAssetHelper = createSQLiteAssetHelper(ctx, databaseDbName);
 
         sqlAssetHelper.setForcedUpgradeVersion(mCurrentLearningDatabaseVersion);
@@ -133,7 +135,7 @@ public class GenericAKLearningDatabase extends LearningDatabase {
             if(TextUtils.isEmpty(pathEnd))
             {
                 if (PrefUtils.Global.isContestChosen()) {
-                    pathEnd = PrefUtils.Global.getCurrentContestNode().getName().toLowerCase();
+                    pathEnd = PrefUtils.Global.getCurrentContestNode().getName().toLowerCase(Locale.ROOT);
                 }
                 else
                 {
