@@ -12,10 +12,12 @@ import com.cyvivik.feedget.learning.model.Quiz;
 public class GAKQuizMarkEngine extends QuizMarkEngine {
 
     /**
-     * Percentage of the maximum, so 15 out of 20 gives 75.0. This is float division, so a rateMax
-     * of 0 yields Infinity or NaN rather than throwing.
+     * Percentage of the maximum, so 15 out of 20 gives 75.0. A rateMax of 0 gives 0.
      */
     public static float computeRatioMark(float currentMark, float rateMax) {
+        if (rateMax == 0) {
+            return 0;
+        }
         return 100.0f * currentMark / rateMax;
     }
 
