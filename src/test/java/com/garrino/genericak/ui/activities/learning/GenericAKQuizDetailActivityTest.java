@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,8 @@ public class GenericAKQuizDetailActivityTest {
      * The executor of the support loaders (ModernAsyncTask.THREAD_POOL_EXECUTOR, a package class).
      */
     private static final ThreadPoolExecutor BACKGROUND_LOADERS = backgroundLoaders();
+
+    private ActivityController<GenericAKQuizDetailActivity> mController;
 
     private GenericAKQuizDetailActivity mActivity;
 
@@ -260,6 +263,18 @@ public class GenericAKQuizDetailActivityTest {
     }
 
     @Test
+    public void pendingNextQuizRestartedJustBeforeARotationIsErased() {
+        leaveQuizFivePending();
+        finishQuizFourAndAskTheNextQuiz();
+
+        shadowOf(restartDialog()).clickOn(android.R.id.button2);   // start again
+        shadowOf(Looper.getMainLooper()).idle();                    // the erase not yet served
+        mActivity = mController.recreate().get();
+        settle();
+        assertEquals(0, userQuizCount(5));
+    }
+
+    @Test
     public void generatedMockExamIsDrawnAndRunsToItsEndWithoutAnswers() {
         openMockExam();
 
@@ -379,7 +394,8 @@ public class GenericAKQuizDetailActivityTest {
     private void open(int quizId, int categoryId, boolean isCategoryWithExplanation) {
         Intent intent = new GAKQuizAccessDelegate(null, false, categoryId, 1, isCategoryWithExplanation, -1)
                 .getQuizDetailIntent(quizId, -1, false);
-        mActivity = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(GenericAKQuizDetailActivity.class, intent).setup();
+        mActivity = mController.get();
         settle();
     }
 
