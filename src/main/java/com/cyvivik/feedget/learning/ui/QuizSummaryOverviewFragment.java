@@ -53,7 +53,7 @@ public class QuizSummaryOverviewFragment extends GenericFragment  implements Vie
 	
 	
 	/**
-	 * The lesson id is not part of these arguments. It is set only through setLessonId and stays 0
+	 * The lesson id is not part of these arguments. setLessonId adds it to them, and it stays 0
 	 * otherwise.
 	 */
 	public static QuizSummaryOverviewFragment newInstance(int categoryId,
@@ -90,7 +90,7 @@ public class QuizSummaryOverviewFragment extends GenericFragment  implements Vie
 			mUserQuizId = args.getInt(EXTRA_USER_QUIZ_ID, -1);
 			mIsGeneratedQuiz = args.getBoolean(EXTRA_IS_GENERATED_QUIZ, false);
 			mQuizListMode = args.getInt(EXTRA_QUIZ_LIST_MODE, -1);
-			
+			mLessonId = args.getInt(EXTRA_LESSON_ID, mLessonId);
 		}
 	}
 	
@@ -151,6 +151,10 @@ public class QuizSummaryOverviewFragment extends GenericFragment  implements Vie
 	
 	public void setLessonId(int lessonId) {
 		mLessonId = lessonId;
+		Bundle args = getArguments();
+		if (args != null) {
+			args.putInt(EXTRA_LESSON_ID, lessonId);
+		}
 	}
 	/**
 	 * Loader callbacks to load the list of questions
