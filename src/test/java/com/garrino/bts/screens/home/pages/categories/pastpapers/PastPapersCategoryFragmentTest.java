@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 public class PastPapersCategoryFragmentTest {
 
     private final PastPaperServer server = new PastPaperServer();
+    private ActivityController<GAKHomeActivity> homeController;
     private GAKHomeActivity home;
 
     @Before
@@ -58,7 +60,8 @@ public class PastPapersCategoryFragmentTest {
     /** The past-paper page of the contest, once the server's answer is shown or after 5 s. */
     private View openPastPapers(String contest, String expected) throws InterruptedException {
         PrefUtils.Global.saveContest(GAKConfigurator.GAK_CONFIGURATOR.getContestTree().getNode(contest));
-        home = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(GAKHomeActivity.class).setup();
+        home = homeController.get();
         idle();
         tap(home.findViewById(R.id.navigation_view), "Past papers");
         View page = home.findViewById(R.id.fragmentContainer);
@@ -121,6 +124,30 @@ public class PastPapersCategoryFragmentTest {
         assertEquals("application/pdf", viewer.getType());
         assertEquals("content://com.garrino.bts.fileprovider/pdf/sio-algo-2022-sujet.pdf", viewer.getData().toString());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileTheScreenIsAwayNoLongerBlocksItOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View page = openPastPapers("Bts_Sio", "Programmation");
+        tap(page, "Programmation");
+        shadowOf(app).clearStartedServices();
+        shadowOf(home).clearNextStartedActivities();
+        tap(page, "Sujet Algorithmique 2022");
+        Intent download = shadowOf(app).getNextStartedService();
+        assertNotNull(download);
+
+        homeController.pause().stop();
+        Robolectric.buildService(PdfDownloadService.class, download).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        homeController.start().resume();
+        idle();
+
+        assertEquals(View.GONE, home.findViewById(com.garrino.bts.R.id.download_layout).getVisibility());
     }
 
     @Test
