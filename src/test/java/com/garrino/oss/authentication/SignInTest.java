@@ -214,6 +214,17 @@ public class SignInTest {
     }
 
     @Test
+    public void forgottenPasswordForAnAddressWithoutAccountShowsTheError() {
+        Accounts.ndrcLoginScreen().findViewById(com.garrino.genericak.R.id.signIn).performClick();
+        AuthenticationActivity screen = Accounts.openSignIn();
+        ((EditText) screen.findViewById(R.id.email)).setText("inconnu@bts.example");
+        Screens.tap(screen.getWindow().getDecorView(), text(com.garrino.api.cyvivikAuth.R.string.passwordHelperForgot));
+
+        waitForText(screen, text(com.garrino.api.cyvivikAuth.R.string.errorMsg_cannotResetPassword));
+        assertTrue(server.getPasswordResets().isEmpty());
+    }
+
+    @Test
     public void theWebSignInPageRedirectsWithACodeThatTheAppExchangesForTheToken() throws Exception {
         Bundle webConfig = new Bundle(DigiApi.RxAuth.getApiConfig().asBundle());
         webConfig.putBoolean("KEY_useNativeAuthentication", false);
