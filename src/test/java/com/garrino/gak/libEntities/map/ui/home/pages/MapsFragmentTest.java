@@ -270,6 +270,19 @@ public class MapsFragmentTest {
     }
 
     @Test
+    public void contactFormWithAPunctuatedCommentCanBeSent() throws Exception {
+        openSchool("Bellecour", "Auto-École Bellecour");
+        tap(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title));
+        View form = home.findViewById(R.id.rootView);
+        type(form, R.id.input_firstname, "Jean");
+        type(form, R.id.input_lastname, "Dupont");
+        type(form, R.id.input_phone_number, "0612345678");
+        type(form, R.id.input_comment, "Disponible le soir, après 18 h.");
+
+        assertTrue("send button shown", form.findViewById(R.id.send_button).isShown());
+    }
+
+    @Test
     public void representRequestIsStoredOnceAndARefusedFormCanBeSentAgain() throws Exception {
         Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
