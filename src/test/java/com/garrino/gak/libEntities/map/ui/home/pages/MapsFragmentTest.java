@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +77,11 @@ public class MapsFragmentTest {
 
     /** A new home, on the map page: its item is the drawer's last, so the drawer is scrolled to it. */
     private static GAKHomeActivity openDrawerItem() {
-        GAKHomeActivity activity = Robolectric.buildActivity(GAKHomeActivity.class).setup().get();
+        return openDrawerItem(Robolectric.buildActivity(GAKHomeActivity.class).setup());
+    }
+
+    private static GAKHomeActivity openDrawerItem(ActivityController<GAKHomeActivity> controller) {
+        GAKHomeActivity activity = controller.get();
         idle();
         ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.navigation_view);
         RecyclerView items = (RecyclerView) drawer.getChildAt(0);
@@ -214,6 +219,27 @@ public class MapsFragmentTest {
         assertNotNull(shown("Code et conduite bien préparés."));
         assertNotNull(find(home.getWindow().getDecorView(), "student@example.com"));
         assertEquals(20, server.comments(4).get(1).get("vote").getAsInt());
+    }
+
+    @Test
+    public void commentSentAcrossARotationClosesTheForm() throws Exception {
+        Accounts.cachedSignIn();
+        ActivityController<GAKHomeActivity> controller = Robolectric.buildActivity(GAKHomeActivity.class).setup();
+        home = openDrawerItem(controller);
+        page = home.findViewById(R.id.fragmentContainer);
+        idle();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
+        type(home.findViewById(R.id.rootView), R.id.edit_comment, "Bien préparé.");
+        home.findViewById(R.id.send_button).performClick();
+        controller.recreate();
+        home = controller.get();
+        for (int i = 0; i < 100 && home.findViewById(R.id.edit_comment) != null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        assertNull("comment form closed", home.findViewById(R.id.edit_comment));
     }
 
     @Test
