@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,22 @@ public class LessonDetailTest {
         assertEquals(1, pager().getCurrentItem());
         assertTrue(html(1), html(1).contains("L'ADRESSAGE IPV4"));
         assertEquals(1, isRead(2));
+    }
+
+    @Test
+    public void rotationKeepsTheLessonOnScreen() {
+        ActivityController<GenericAKLessonDetailActivity> controller =
+                Robolectric.buildActivity(GenericAKLessonDetailActivity.class, lesson.getIntent()).setup();
+        lesson = controller.get();
+        idle();
+        pager().setCurrentItem(1, true);
+        idle();
+
+        lesson = controller.recreate().get();
+        idle();
+
+        assertEquals(1, pager().getCurrentItem());
+        assertTrue(html(1), html(1).contains("L'ADRESSAGE IPV4"));
     }
 
     @Test
