@@ -45,11 +45,11 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
     public void selectQuestionsForGeneratedQuiz(ContentResolver cr, int generatedQuizId,
                                                 int userQuizId, int quizType, String selection, String[] selectionArgs) {
 
-        // Mode 0 selects by question count and mode 1 by total rate. Any other mode throws, so a
+        // One mode selects by question count and the other by total rate. Any other mode throws, so a
         // new mode needs its own case here.
         int mode = getGeneratorMode();
         switch (mode) {
-            case 0:
+            case GENERATOR_MODE_NB_QUESTION:
                 // quizType is compared to enum ordinals, so reordering QuizGenType changes which
                 // branch each stored type takes.
                 if (quizType == QuizDataType.QuizGenType.MEGA.ordinal())
@@ -59,7 +59,7 @@ public class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
                 else
                     selectQuestionsForGeneratedQuizWithNbQuestion(cr, generatedQuizId, userQuizId, false, quizType);
                 break;
-            case 1:
+            case GENERATOR_MODE_TOTAL_RATE:
                 selectQuestionsForGeneratedQuizWithTotalRate(cr, generatedQuizId, userQuizId);
                 break;
             default:

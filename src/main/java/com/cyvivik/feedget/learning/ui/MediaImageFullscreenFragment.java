@@ -96,7 +96,7 @@ public class MediaImageFullscreenFragment extends MediaFullscreenFragment {
             if (mMediaId > 0) {
                 Bundle args = new Bundle();
                 args.putInt("com.cyvivik.feedget.learning.EXTRA_MEDIA_ID", mMediaId);
-                Utils.restartLoader(this, 1310041741, args, this);
+                Utils.restartLoader(this, LOADER_ID_MEDIA, args, this);
             } else {
                 MediaCache mediaCache = new MediaCache(mImageView.getContext());
                 File internalMediaFile = mediaCache.getInternalFile(mMediaUrl);

@@ -112,7 +112,7 @@ public class OLDLessonRecyclerFragment extends OLDAbstractLessonFragment impleme
         // Only the lesson list loader id is handled; results from any other id are ignored.
         switch(loader.getId()){
             // lesson list loader
-            case 1306141316:
+            case LOADER_LESSON_LIST_ID:
                 setActivityRefreshingState(false);
                 mAdapter.swapCursor(cursor);
                 break;
@@ -123,7 +123,7 @@ public class OLDLessonRecyclerFragment extends OLDAbstractLessonFragment impleme
     public void onLoaderReset(Loader<Cursor> loader) {
         switch(loader.getId()){
             // lesson list loader
-            case 1306141316:
+            case LOADER_LESSON_LIST_ID:
                 setActivityRefreshingState(false);
                 // Dropping the cursor on reset keeps the adapter from reading a cursor the loader
                 // is about to release.

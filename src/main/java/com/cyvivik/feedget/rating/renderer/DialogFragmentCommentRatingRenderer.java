@@ -192,7 +192,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                     }
                     // The not-now code is the same one CommentDialogFragment saves from its close
                     // path.
-                    rating.setUserAction(1301281634, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_NOT_NOW, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                     // Every rate reaches eventListener, but a user action is only recorded from
                     // MIN_TO_RATE upward. For example, 4 records it and 3 records nothing.
                     if (rate >= GenericRatingDialogFragment.MIN_TO_RATE) {
-                        rating.setUserAction(1301281636, DialogFragmentCommentRatingRenderer.this);
+                        rating.setUserAction(KTRating.LAST_ACTION_RATE, DialogFragmentCommentRatingRenderer.this);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                         Log.d(TAG, "OnComentClick()");
                     }
 
-                    rating.setUserAction(1301281637, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_COMMENT, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });

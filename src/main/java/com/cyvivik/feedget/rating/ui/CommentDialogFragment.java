@@ -219,7 +219,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
                 mListener.get().onCloseClick(getTag());
             }
             // Same user-action code the renderer records for "not now".
-            KTRating.saveUserAction(getActivity(), 1301281634);
+            KTRating.saveUserAction(getActivity(), KTRating.LAST_ACTION_NOT_NOW);
         }
         dismiss();
     }

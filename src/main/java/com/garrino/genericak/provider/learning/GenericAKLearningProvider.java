@@ -82,13 +82,13 @@ public class GenericAKLearningProvider extends LearningProvider {
     protected SelectBuilder buildSelectSelection(Uri uri, int match) {
         SelectBuilder selectBuilder = new SelectBuilder();
         switch (match) {
-            case 100:
+            case CATEGORY:
                 return updateCategoriesSelection(uri, selectBuilder);
             case LESSON_BY_LEVEL_ORDER_BY_QUIZ:
                 return selectLessonByLevelOrderByQuiz(uri, selectBuilder);
             case QUESTION_BY_CATEGORIES:
                 return selectQuestionNumberByCategory(uri, selectBuilder);
-            case 501:
+            case GENERATED_QUIZ_ID_QUESTION:
                 String categoryId = GenericAKLearningContract.QuestionTable.getCategoryIdQuestion(uri);
                 String rating = GenericAKLearningContract.QuestionTable.getRatingQuestion(uri);
                 String questionLevel = GenericAKLearningContract.QuestionTable.getLevelQuestion(uri);

@@ -243,7 +243,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 
 		// The loader id is the fixed offset plus the lesson id, e.g. lesson 5 gives 1307031646, so
 		// each lesson page gets its own loader.
-		Utils.restartLoader(this, 1307031641 + mLessonId, null, this);
+		Utils.restartLoader(this, LOADER_LESSON_ID + mLessonId, null, this);
 		return false;
 	}
 
@@ -476,17 +476,17 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 		// Drops a pending display message so displayData never runs after the fragment has
 		// stopped.
 		handler.removeMessages(LOADER_FINISHED);
-		Utils.destroyLoader(this, 1307031641 + mLessonId);
+		Utils.destroyLoader(this, LOADER_LESSON_ID + mLessonId);
 		super.onStop();
 	}
 
 	@Override
 	public Loader<ObjectCursor<Lesson>> onCreateLoader(int id, Bundle args) {
-		// Java int addition wraps, so (1307031641 + mLessonId) - mLessonId is always 1307031641,
+		// Java int addition wraps, so (LOADER_LESSON_ID + mLessonId) - mLessonId is always LOADER_LESSON_ID,
 		// even when the sum overflows; the same offset must be used in refreshUI, onStop and the
 		// other loader callbacks.
 		switch (id - mLessonId) {
-			case 1307031641:
+			case LOADER_LESSON_ID:
 				return new LessonCursorLoader(getActivity(), mLessonId);
 		}
 		return null;
@@ -496,7 +496,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 	public void onLoadFinished(Loader<ObjectCursor<Lesson>> loader,
 							   ObjectCursor<Lesson> data) {
 		switch (loader.getId() - mLessonId) {
-			case 1307031641:
+			case LOADER_LESSON_ID:
 				// onLessonLoaded touches activity views, so a result arriving after detach is
 				// dropped.
 				if (data != null && getActivity() != null && !isDetached()) {
@@ -509,7 +509,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
 	@Override
 	public void onLoaderReset(Loader<ObjectCursor<Lesson>> loader) {
 		switch (loader.getId() - mLessonId) {
-			case 1307031641:
+			case LOADER_LESSON_ID:
 				// With no lesson, displayData does nothing and readText speaks nothing.
 				mLesson = null;
 				break;

@@ -92,8 +92,8 @@ public class GenericRecyclerAdapter extends AbstractRecyclerCursorAdapter implem
     @Override
     public int getItemViewType(int position) {
         int itemType = managerVH.getItemViewType(position);
-        // 404: the position is not handled by the manager, fall back to the cursor type
-        if (itemType == 404) {
+        // the position is not handled by the manager, fall back to the cursor type
+        if (itemType == ManagerViewHolder.VIEW_TYPE_NOT_FOUND) {
             itemType = super.getItemViewType(position);
         }
         return itemType;

@@ -335,7 +335,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements A
         extras.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", mIsGeneratedQuiz);
         // This id differs from the category-name loader id in loadCategoryName, so the two loaders
         // stay separate.
-        Utils.restartLoader(this, 1306241517, extras, this);
+        Utils.restartLoader(this, LOADER_QUIZ_ID, extras, this);
 
         loadLessonLink();
     }
