@@ -232,7 +232,7 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
     }
 
     @Override
-    public Loader<ObjectCursor<Lesson>> onCreateLoader(int id, Bundle arg1) {
+    public Loader<ObjectCursor<Lesson>> onCreateLoader(int id, Bundle args) {
         Loader<ObjectCursor<Lesson>> loader;
 
         switch (id) {
