@@ -99,15 +99,7 @@ public class PastPapersCategoryFragmentTest {
     @Test
     public void downloadedPaperIsStoredAndOpenedInAViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View page = openPastPapers("Bts_Sio", "Programmation");
-        tap(page, "Programmation");
-        shadowOf(app).clearStartedServices();
-        shadowOf(home).clearNextStartedActivities();
-        tap(page, "Sujet Algorithmique 2022");
-
-        Intent download = shadowOf(app).getNextStartedService();
-        assertNotNull(download);
+        Intent download = tapPaperToDownload();
         Robolectric.buildService(PdfDownloadService.class, download).create().startCommand(0, 1);
         File pdf = new File(app.getExternalFilesDir(null), "pdf/sio-algo-2022-sujet.pdf");
         Intent viewer = null;
@@ -128,15 +120,7 @@ public class PastPapersCategoryFragmentTest {
 
     @Test
     public void aDownloadThatEndsWhileTheScreenIsAwayNoLongerBlocksItOnReturn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View page = openPastPapers("Bts_Sio", "Programmation");
-        tap(page, "Programmation");
-        shadowOf(app).clearStartedServices();
-        shadowOf(home).clearNextStartedActivities();
-        tap(page, "Sujet Algorithmique 2022");
-        Intent download = shadowOf(app).getNextStartedService();
-        assertNotNull(download);
+        Intent download = tapPaperToDownload();
 
         homeController.pause().stop();
         Robolectric.buildService(PdfDownloadService.class, download).create().startCommand(0, 1);
@@ -148,6 +132,20 @@ public class PastPapersCategoryFragmentTest {
         idle();
 
         assertEquals(View.GONE, home.findViewById(com.garrino.bts.R.id.download_layout).getVisibility());
+    }
+
+    /** Taps a paper with the storage permission granted; returns the download it starts. */
+    private Intent tapPaperToDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View page = openPastPapers("Bts_Sio", "Programmation");
+        tap(page, "Programmation");
+        shadowOf(app).clearStartedServices();
+        shadowOf(home).clearNextStartedActivities();
+        tap(page, "Sujet Algorithmique 2022");
+        Intent download = shadowOf(app).getNextStartedService();
+        assertNotNull(download);
+        return download;
     }
 
     @Test
