@@ -54,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 public class LessonDetailTest {
 
     private ContentResolver resolver;
+    private ActivityController<GenericAKLessonDetailActivity> controller;
     private GenericAKLessonDetailActivity lesson;
 
     @Before
@@ -68,7 +69,8 @@ public class LessonDetailTest {
         tap(home.findViewById(R.id.fragmentContainer), "Le modèle OSI");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GenericAKLessonDetailActivity.class.getName(), intent.getComponent().getClassName());
-        lesson = Robolectric.buildActivity(GenericAKLessonDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GenericAKLessonDetailActivity.class, intent).setup();
+        lesson = controller.get();
         idle();
     }
 
@@ -133,10 +135,6 @@ public class LessonDetailTest {
 
     @Test
     public void rotationKeepsTheLessonOnScreen() {
-        ActivityController<GenericAKLessonDetailActivity> controller =
-                Robolectric.buildActivity(GenericAKLessonDetailActivity.class, lesson.getIntent()).setup();
-        lesson = controller.get();
-        idle();
         pager().setCurrentItem(1, true);
         idle();
 
