@@ -264,8 +264,8 @@ public class MapsFragmentTest {
         assertTrue("send button tappable again", form.findViewById(R.id.send_button).isClickable());
     }
 
-    @Test
-    public void contactRequestReachesTheServerWithTheChosenLicence() throws Exception {
+    /** Signed in, opens the contact form of a school, waits for its licences and fills the fields. */
+    private View fillContactForm() throws Exception {
         Accounts.cachedSignIn();
         openSchool("Bellecour", "Auto-École Bellecour");
         tap(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title));
@@ -279,6 +279,12 @@ public class MapsFragmentTest {
         type(form, R.id.input_lastname, "Dupont");
         type(form, R.id.input_phone_number, "0612345678");
         type(form, R.id.input_comment, "Disponible le soir");
+        return form;
+    }
+
+    @Test
+    public void contactRequestReachesTheServerWithTheChosenLicence() throws Exception {
+        Spinner licences = fillContactForm().findViewById(R.id.spinner_license);
         send();
         assertNotNull("no licence chosen: refused", shown(home.getString(R.string.sending_form_failed)));
         licences.setSelection(2);
@@ -306,6 +312,22 @@ public class MapsFragmentTest {
         type(form, R.id.input_comment, "Disponible le soir, après 18 h.");
 
         assertTrue("send button shown", form.findViewById(R.id.send_button).isShown());
+    }
+
+    @Test
+    public void contactFormLeftBeforeTheServerAnswersKeepsTheSchoolSheet() throws Exception {
+        View form = fillContactForm();
+        ((Spinner) form.findViewById(R.id.spinner_license)).setSelection(2);
+        form.findViewById(R.id.send_button).performClick();
+        home.onBackPressed();
+        for (int i = 0; i < 40 && server.contacts().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        settle(home);
+
+        assertNull("contact form closed", home.findViewById(R.id.input_firstname));
+        assertNotNull("school sheet still shown", find(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title)));
     }
 
     @Test

@@ -156,6 +156,12 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
     super.onViewCreated(view, savedInstanceState);
   }
 
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // The form is left: a reply arriving later would act on a screen that is gone.
+    PointOfInterestBeContacted.cancelBeContacted();
+  }
+
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Arguments must be set, for example from buildBundle. Bundle.getInt reads a missing key as 0.

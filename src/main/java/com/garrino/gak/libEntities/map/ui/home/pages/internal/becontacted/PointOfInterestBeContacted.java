@@ -49,4 +49,13 @@ public class PointOfInterestBeContacted {
           }
         });
   }
+
+  /**
+   * Cancels the pending contact request, so neither onPosted nor onError is called.
+   */
+  public static void cancelBeContacted() {
+    if (beContactedSubscription != null) {
+      beContactedSubscription.unsubscribe();
+    }
+  }
 }
