@@ -83,10 +83,10 @@ public class MosaicGridLayout extends FrameLayout {
             nbRow = (int) Math.ceil(((float) nbItems / (float) (nbColumnTotal)) * 2f);
 
             /* Explications :
-            *   Si le nombre d'items tombe rond sur nbColumnTotal + nbColumnMax,
+            *   Si les derniers items remplissent tout juste une grande ligne (reste de nbColumnMax),
             *   le calcul précédent compte une ligne de trop : on en enlève une
             */
-            if (nbItems % (nbColumnTotal + nbColumnMax) == 0) {
+            if (nbItems % nbColumnTotal == nbColumnMax) {
                 // With 4 and 3 columns, 11 items give ceil(22 / 7) = 4 rows, but they fill rows of
                 // 4, 3 and 4, so 3 are enough.
                 nbRow--;
