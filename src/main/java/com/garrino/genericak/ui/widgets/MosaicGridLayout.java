@@ -186,8 +186,8 @@ public class MosaicGridLayout extends FrameLayout {
 
         deltaBounds.top = Math.abs(deltaBounds.top);
         deltaBounds.left = Math.abs(deltaBounds.left);
-        deltaBounds.right = Math.abs(deltaBounds.right) - designedHeight;
-        deltaBounds.bottom = Math.abs(deltaBounds.bottom) - designedWidth;
+        deltaBounds.right = Math.abs(deltaBounds.right) - designedWidth;
+        deltaBounds.bottom = Math.abs(deltaBounds.bottom) - designedHeight;
 
         return deltaBounds;
     }
