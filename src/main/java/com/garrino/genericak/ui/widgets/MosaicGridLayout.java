@@ -196,6 +196,8 @@ public class MosaicGridLayout extends FrameLayout {
     public void setNbColumnMax(int nbColumnMax) {
         this.nbColumnMax = nbColumnMax;
         this.nbColumnMin = nbColumnMax - 1;
+        this.nbColumnTotal = this.nbColumnMax + this.nbColumnMin;
+        requestLayout();
         invalidate();
     }
 
