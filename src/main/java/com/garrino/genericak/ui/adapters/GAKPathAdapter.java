@@ -87,10 +87,8 @@ public class GAKPathAdapter extends RecyclerView.Adapter<GAKPathAdapter.PathItem
         }
         Cursor oldCursor = cursor;
         cursor = newCursor;
-        // Setting a null cursor does not notify the view.
-        if (newCursor != null) {
-            this.notifyDataSetChanged();
-        }
+        // A null cursor is notified too, so the view drops the rows it still shows.
+        this.notifyDataSetChanged();
 
         return oldCursor;
     }
