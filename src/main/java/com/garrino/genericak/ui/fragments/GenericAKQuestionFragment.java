@@ -396,18 +396,18 @@ public class GenericAKQuestionFragment extends QuestionFragment {
 	 */
 	public void updateExplanationsButtonsVisibility() {
 		if (getUserVisibleHint()) {
-			// If explanations and/or Empty Explanations are not visible, don't display any option to view them
-			if (!mQuizConfiguration.isExplanationAccessEnabled() || mQuizConfiguration.isEmptyExplanationShown()) {
+			// If explanations are not visible, don't display any option to view them
+			if (!mQuizConfiguration.isExplanationAccessEnabled()) {
 				// Returns without touching explanationAvailable or invalidating the menu, so the
 				// previous menu stays as it was.
 				return;
 			}
 			// Because && binds tighter than ||, a null mQuestion does not hide explanations by
 			// itself; the explanation list alone decides then. Only the first explanation's
-			// content is checked.
+			// content is checked, and only when empty explanations are not shown.
 			if (mQuestion != null && !mQuestion.isValidated() || mExplanations == null || mExplanations.size() == 0) {
 				explanationAvailable = false;
-			} else if(TextUtils.isEmpty(mExplanations.get(0).getContent())) {
+			} else if(!mQuizConfiguration.isEmptyExplanationShown() && TextUtils.isEmpty(mExplanations.get(0).getContent())) {
 				explanationAvailable = false;
 			} else {
 				explanationAvailable = true;
