@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The driving-school map page of home: text and region searches, sort and filters, the school
@@ -89,6 +91,29 @@ public class MapsFragmentTest {
         settle(activity);
         tap(drawer, "Driving schools");
         return activity;
+    }
+
+    /** A new home on the map page, through the controller returned, which can stop and resume it. */
+    private ActivityController<GAKHomeActivity> reopenOnTheMap() {
+        ActivityController<GAKHomeActivity> controller = Robolectric.buildActivity(GAKHomeActivity.class).setup();
+        home = openDrawerItem(controller);
+        page = home.findViewById(R.id.fragmentContainer);
+        idle();
+        return controller;
+    }
+
+    /** Sends the form, leaves the app at once and comes back once the server has the request. */
+    private void sendAndReturnOnceReceived(ActivityController<GAKHomeActivity> controller, View form,
+                                           Callable<Boolean> received) throws Exception {
+        form.findViewById(R.id.send_button).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        for (int i = 0; i < 100 && !received.call(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        idle();
+        controller.start().resume();
+        settle(home);
     }
 
     @After
@@ -224,10 +249,7 @@ public class MapsFragmentTest {
     @Test
     public void commentSentAcrossARotationClosesTheForm() throws Exception {
         Accounts.cachedSignIn();
-        ActivityController<GAKHomeActivity> controller = Robolectric.buildActivity(GAKHomeActivity.class).setup();
-        home = openDrawerItem(controller);
-        page = home.findViewById(R.id.fragmentContainer);
-        idle();
+        ActivityController<GAKHomeActivity> controller = reopenOnTheMap();
         openSchool("Bellecour", "Auto-École Bellecour");
         tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
         type(home.findViewById(R.id.rootView), R.id.edit_comment, "Bien préparé.");
@@ -240,6 +262,25 @@ public class MapsFragmentTest {
         }
 
         assertNull("comment form closed", home.findViewById(R.id.edit_comment));
+    }
+
+    @Test
+    public void commentSentWhileTheAppIsAwayClosesTheFormOnReturn() throws Exception {
+        Accounts.cachedSignIn();
+        ActivityController<GAKHomeActivity> controller = reopenOnTheMap();
+        openSchool("Bellecour", "Auto-École Bellecour");
+        tap(home.getWindow().getDecorView(), home.getString(R.string.leave_comment_title));
+        View form = home.findViewById(R.id.rootView);
+        type(form, R.id.edit_comment, "Bien préparé.");
+        sendAndReturnOnceReceived(controller, form, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.comments(4).size() == 2;
+            }
+        });
+
+        assertNull("comment form closed", home.findViewById(R.id.edit_comment));
+        assertNull("no failure shown", find(home.getWindow().getDecorView(), home.getString(R.string.sending_form_failed)));
     }
 
     @Test
@@ -328,6 +369,22 @@ public class MapsFragmentTest {
 
         assertNull("contact form closed", home.findViewById(R.id.input_firstname));
         assertNotNull("school sheet still shown", find(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title)));
+    }
+
+    @Test
+    public void contactSentWhileTheAppIsAwayClosesTheFormOnReturn() throws Exception {
+        ActivityController<GAKHomeActivity> controller = reopenOnTheMap();
+        View form = fillContactForm();
+        ((Spinner) form.findViewById(R.id.spinner_license)).setSelection(2);
+        sendAndReturnOnceReceived(controller, form, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.contacts().isEmpty();
+            }
+        });
+
+        assertNull("contact form closed", home.findViewById(R.id.input_firstname));
+        assertNotNull("school sheet shown", find(home.getWindow().getDecorView(), home.getString(R.string.be_contacted_title)));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
   private DialogFragment dialogFragment;
   private int pointOfInterestId;
   private int licenseId;
+  private boolean leaveOnResume;
   /**
    * Kept so onError has a view to anchor its Snackbar to.
    */
@@ -267,12 +268,30 @@ public class BeContactedFragment extends Fragment implements BeContactedCallback
   @Override public void onPosted(ContactResponse contactResponse) {
     Toast.makeText(getContext(), getResources().getString(R.string.be_contacted_ok),
         Toast.LENGTH_LONG).show();
-    // On success the screen is left.
-    getActivity().onBackPressed();
+    // On success the screen is left, at once or, if the reply came while it was stopped, once it
+    // is back.
+    if (isResumed()) {
+      getActivity().onBackPressed();
+    } else {
+      leaveOnResume = true;
+    }
+  }
+
+  @Override public void onResume() {
+    super.onResume();
+    if (leaveOnResume) {
+      leaveOnResume = false;
+      // Posted, as the fragments are still being resumed here.
+      view.post(new Runnable() {
+        @Override public void run() {
+          getActivity().onBackPressed();
+        }
+      });
+    }
   }
 
   @Override public void onError() {
-    dialogFragment.dismiss();
+    dialogFragment.dismissAllowingStateLoss();
     // This message is shown for every failure, whatever its cause.
     Snackbar.make(view, getString(R.string.sending_form_failed), Snackbar.LENGTH_LONG)
         .show();

@@ -49,6 +49,7 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
     private FloatingActionButton fabSend;
     private int pointOfInterestId;
     private DialogFragment dialogFragment;
+    private boolean leaveOnResume;
 
     /**
      * Builds a bundle to send to the LeaveCommentFragment.
@@ -238,14 +239,33 @@ public class LeaveCommentFragment extends Fragment implements LeaveCommentCallba
     public void onPosted(Comment comment) {
         Toast.makeText(getContext(), R.string.comment_sent, Toast.LENGTH_LONG).show();
         // dialogFragment is set in initSendClick before posting, so it exists here.
-        dialogFragment.dismiss();
-        // Leaves this screen once the comment is sent.
-        getActivity().onBackPressed();
+        dialogFragment.dismissAllowingStateLoss();
+        // Leaves this screen once the comment is sent, or once it is back if it was stopped.
+        if (isResumed()) {
+            getActivity().onBackPressed();
+        } else {
+            leaveOnResume = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (leaveOnResume) {
+            leaveOnResume = false;
+            // Posted, as the fragments are still being resumed here.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
+        }
     }
 
     @Override
     public void onError() {
-        dialogFragment.dismiss();
+        dialogFragment.dismissAllowingStateLoss();
         fabSend.setClickable(true);
         // Every failure shows this same message, whatever the cause.
         Snackbar.make(view, getString(R.string.sending_form_failed), Snackbar.LENGTH_LONG).show();
