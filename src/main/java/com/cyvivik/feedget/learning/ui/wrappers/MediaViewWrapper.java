@@ -202,23 +202,7 @@ public class MediaViewWrapper implements View.OnClickListener, MediaPlayerManage
 
             }
 
-            if (mQuizConfiguration.isMediaLoadedFromInternet()) {
-                // A cached copy is preferred over downloading again.
-                MediaCache mediaCache = new MediaCache(mMediaView.getContext());
-
-                File internalMediaFile = mediaCache.getInternalFile(mMedia.getUrl());
-
-                if (internalMediaFile.exists()) {
-                    videoView.setSource(Uri.parse(internalMediaFile.getAbsolutePath()));
-                } else {
-                    videoView.setSource(Uri.parse(KTLearningApplication.getInstance().getMediaDownloadEngine().getDownloadBaseUrlSingleQuiz() + mMedia.getUrl()));
-
-                }
-            } else {
-
-                videoView.setSource(Uri.parse("asset://" + KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl() + mMedia.getUrl()));
-
-            }
+            playVideoMedia(-1);
         } else if (type == MediaType.Sound) {
             MediaSoundView soundView = (MediaSoundView) mMediaView;
 
@@ -364,6 +348,7 @@ public class MediaViewWrapper implements View.OnClickListener, MediaPlayerManage
         videoView.setId(id);
 
         if (mQuizConfiguration.isMediaLoadedFromInternet()) {
+            // A cached copy is preferred over downloading again.
             MediaCache mediaCache = new MediaCache(mMediaView.getContext());
             File internalMediaFile = mediaCache.getInternalFile(mMedia.getUrl());
             if (internalMediaFile.exists()) {
