@@ -194,9 +194,7 @@ public class MosaicGridLayout extends FrameLayout {
 
 
     public void setNbColumnMax(int nbColumnMax) {
-        this.nbColumnMax = nbColumnMax;
-        this.nbColumnMin = nbColumnMax - 1;
-        this.nbColumnTotal = this.nbColumnMax + this.nbColumnMin;
+        initAttributes(nbColumnMax);
         requestLayout();
         invalidate();
     }
